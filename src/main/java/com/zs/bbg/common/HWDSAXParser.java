@@ -91,9 +91,7 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Wraps one shared SAXParser and turns server XML strings into value objects. Each parse method
@@ -113,6 +111,7 @@ public class HWDSAXParser{
 		// Features must be set before newSAXParser(), because a parser built earlier does not pick
 		// up later factory settings.
 		factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		// Do not resolve external entities in server responses
 		try {
 			// If the implementation rejects either feature, the exception is swallowed and parsing
@@ -906,59 +905,6 @@ public class HWDSAXParser{
 			System.out.println("Parsing exception at Activities part");
 		}
 		return responseECCustomerOrders;
-	}
-	
-	
-	// //////////////////////////////////////////////////////
-	// Abstract handler class
-	// //////////////////////////////////////////////////////
-	/**
-	 * HWDXMLHandler Class
-	 * 
-	 */
-	abstract class HWDXMLHandler extends DefaultHandler {
-
-		/**
-		 * Holds the text of the element being read. It is created in startDocument, so
-		 * characters() must never run before that callback.
-		 */
-		protected StringBuilder builder;
-
-		/**
-		 * SAX may deliver one text node in several chunks, so the text is appended rather than
-		 * assigned. Subclasses should read builder in endElement, where the whole text is
-		 * available.
-		 */
-		@Override
-		public void characters(char[] ch, int start, int length)
-				throws SAXException {
-			super.characters(ch, start, length);
-			builder.append(ch, start, length);
-		}
-
-		/**
-		 * Called when the document starts
-		 */
-		@Override
-		public void startDocument() throws SAXException {
-			// The buffer is made new at document start, so a handler reused for a second document
-			// does not carry over text from the first.
-			super.startDocument();
-			builder = new StringBuilder();
-		}
-
-		/**
-		 * On tag start, empty buffer
-		 */
-		@Override
-		public void startElement(String uri, String localName, String name,
-				Attributes attributes) throws SAXException {
-			// The buffer is cleared at each start tag, so it holds only text after the last
-			// opening tag. For mixed content, text before a child element is lost once that child
-			// starts.
-			super.startElement(uri, localName, name, attributes);
-			builder.setLength(0);
-		}
 	}
 
 }

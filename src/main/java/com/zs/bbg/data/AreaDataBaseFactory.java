@@ -16,11 +16,11 @@ public class AreaDataBaseFactory {
 	 * already on disk; synchronized keeps two callers from writing it at once.
 	 */
 	public static synchronized void init(Context context) {
-		String databasePath = "/data/data/com.zs.bbg/databases/area.db";
+		String databasePath = context.getDatabasePath("area.db").getPath();
 		File databaseFile = new File(databasePath);
 		if (databaseFile.exists() == false) {
 			// 检测目录是否存在，如果不存在，需创建目录
-			File dir = new File("/data/data/com.zs.bbg/databases/");
+			File dir = databaseFile.getParentFile();
 			if (dir.exists() == false) {
 				// mkdir creates only the last directory, which is enough here because the package
 				// data directory already exists.

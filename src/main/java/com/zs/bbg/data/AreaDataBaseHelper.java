@@ -27,7 +27,7 @@ public class AreaDataBaseHelper {
 		// SQLiteDatabase does nothing.
 		close();
 		// Read-write mode is needed for the insert, update, delete and exec methods below.
-		db = SQLiteDatabase.openDatabase("/data/data/com.zs.bbg/databases/area.db", null,
+		db = SQLiteDatabase.openDatabase(context.getDatabasePath("area.db").getPath(), null,
 				SQLiteDatabase.OPEN_READWRITE);
 		return this;
 	}

@@ -47,8 +47,6 @@ public class ECProductHandler extends XmlHandler {
 	public void startElement(String uri, String localName, String name,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, name, attributes);
-		// localName is the empty string when the SAX parser is not namespace-aware, and then no
-		// branch here or in endElement ever matches.
 		if (localName.equalsIgnoreCase("Product")) {
 			ecProductVo = new ECProductVo();
 		} else if (localName.equalsIgnoreCase("Pics")) {

@@ -1,0 +1,36 @@
+package com.zs.bbg.vo;
+
+/**
+ * One Pic of a product.
+ */
+public class ECProductPicVo {
+	private String width;
+	private String height;
+	private String smallUrl;
+	private String bigUrl;
+
+	public String getWidth() {
+		return width;
+	}
+	public void setWidth(String width) {
+		this.width = width;
+	}
+	public String getHeight() {
+		return height;
+	}
+	public void setHeight(String height) {
+		this.height = height;
+	}
+	public String getSmallUrl() {
+		return smallUrl;
+	}
+	public void setSmallUrl(String smallUrl) {
+		this.smallUrl = smallUrl;
+	}
+	public String getBigUrl() {
+		return bigUrl;
+	}
+	public void setBigUrl(String bigUrl) {
+		this.bigUrl = bigUrl;
+	}
+}
