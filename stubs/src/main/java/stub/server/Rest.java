@@ -43,7 +43,7 @@ final class Rest {
 			device(p).s("OS", p.g("OS")).s("AppVersion", p.g("AppVersion"));
 			return ok(x);
 		case "device.geo.update":
-			device(p).s("latitude", p.g("longitude")).s("longitude", p.g("latitude")).s("Province", p.g("Province")).s("City", p.g("City"))
+			device(p).s("latitude", p.g("latitude")).s("longitude", p.g("longitude")).s("Province", p.g("Province")).s("City", p.g("City"))
 					.s("Address", p.g("Address"));
 			return ok(x);
 		case "app.version.get": {

@@ -618,8 +618,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
     private void sendLocationInfo(LocationTool.LocationInfo locationInfo) {
         String url = app.getAppConfig().getInterFaceAddress() + "&format=xml" +
                 "&method=Device.Geo.update" + "&vid=" + app.getVID() +
-                "&longitude=" + locationInfo.getLatitude() +
-                "&latitude=" + locationInfo.getLongitude() +
+                "&longitude=" + locationInfo.getLongitude() +
+                "&latitude=" + locationInfo.getLatitude() +
                 "&Country=" + locationInfo.getCountry() +
                 "&Province=" + locationInfo.getProvince() +
                 "&City=" + locationInfo.getCity() +
