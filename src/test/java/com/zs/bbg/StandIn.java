@@ -12,6 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zs.bbg.common.HWDSAXParser;
+import com.zs.bbg.data.Preferences;
+import com.zs.bbg.global.GlobalApplication;
+import com.zs.bbg.vo.UserInfo;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +61,41 @@ public final class StandIn {
 		return server;
 	}
 
+	/**
+	 * Cart, orders and addresses: registers a new user with User.add, puts the user in the app as
+	 * LoginActivity does after a login, then sends each given REST query (e.g.
+	 * "method=EC.Customer.ShoppingCar.Item.Add&ProductId=1&StockID=101&Count=1") as that user.
+	 */
+	public static String shopper(String... calls) {
+		server();
+		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+		String name = "td" + System.nanoTime() % 100000000000L, token = null;
+		for (int i = -1; i < calls.length; i++) {
+			String q = i < 0 ? "method=User.add&Password=secret&UserName=" + name
+					: calls[i] + "&UserName=" + name + "&AccessToken=" + token;
+			String xml;
+			try (InputStream in = new URL(app.getAppConfig().getInterFaceAddress() + "&format=xml&" + q).openStream()) {
+				xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			} catch (IOException e) {
+				throw new IllegalStateException(q, e);
+			}
+			if (xml.contains("error_response"))
+				throw new IllegalStateException(q + " -> " + xml);
+			if (i < 0)
+				token = xml.replaceAll("(?s).*<AccessToken>(.*)</AccessToken>.*", "$1");
+		}
+		UserInfo user = new UserInfo();
+		user.setUserName(name);
+		user.setAccessToken(token);
+		user.setNickName(name);
+		Preferences.setIsLogin(true);
+		Preferences.setAccountName(name);
+		Preferences.setAccessToken(token);
+		Preferences.setNickName(name);
+		app.setUser(user);
+		return name;
+	}
+
 	/** Runs the main looper (and its clock, 100 ms a step) until done holds, for at most 20 s. */
 	public static void idleUntil(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 20000;
@@ -75,6 +119,36 @@ public final class StandIn {
 	public static void settle() {
 		long end = System.currentTimeMillis() + 1000;
 		idleUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	/**
+	 * Friends and chat: logs user name in (registered first with User.add, as RegisterActivity
+	 * does, when the stand-in does not know the name) through User.auth.get, and puts the user in
+	 * the app as LoginActivity does after its login. The password is the name.
+	 */
+	public static UserInfo chatLogin(String name) {
+		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
+		String url = app.getAppConfig().getInterFaceAddress() + "&format=xml&OS=android&Platform=0&vid=" + app.getVID()
+				+ "&UserName=" + name;
+		boolean known;
+		synchronized (server().state) {
+			known = server.state.user(name) != null;
+		}
+		try {
+			if (!known)
+				new URL(url + "&method=User.add&Password=" + name).openStream().close();
+			try (InputStream in = new URL(url + "&method=User.auth.get&password=" + name).openStream()) {
+				UserInfo user = new HWDSAXParser().parseUserInfo(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+				Preferences.setIsLogin(true);
+				app.setUser(user);
+				Preferences.setAccountName(user.getUserName());
+				Preferences.setAccessToken(user.getAccessToken());
+				Preferences.setNickName(user.getNickName());
+				return user;
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The texts a user sees on a screen, in order. */

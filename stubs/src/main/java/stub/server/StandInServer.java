@@ -191,8 +191,14 @@ public final class StandInServer {
 			out = answer(() -> rest.call(p.g("method"), p));
 		else if (path.startsWith("/Msg."))
 			out = answer(() -> chat.call(path.replace("/", ""), p));
-		else if (path.startsWith("/trace"))
+		else if (path.startsWith("/trace")) {
+			synchronized (state) {
+				State.Rec t = new State.Rec();
+				t.putAll(p.v);
+				state.traces.add(t);
+			}
 			out = "<Result>OK</Result>".getBytes(StandardCharsets.UTF_8);
+		}
 		else if (path.startsWith("/Img/seed/")) {
 			type = "image/png";
 			out = png(path);

@@ -79,6 +79,8 @@ public final class State {
 	/** activity id → follower user names. */
 	public final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
 	public final List<Rec> orders = new ArrayList<Rec>();
+	/** The parameters of each request that reached the trace address, in order. */
+	public final List<Rec> traces = new ArrayList<Rec>();
 	/** path → bytes of uploaded files. */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	/** Pushes a queued message to its online receiver (set by the XMPP side). */

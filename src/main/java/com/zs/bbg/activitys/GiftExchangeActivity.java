@@ -147,11 +147,11 @@ public class GiftExchangeActivity extends BaseActivity implements NetTools.OnReq
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				showLoading();
-				switchCategoryView.setText(categories.get(position).getName());
+				switchCategoryView.setText(newCategoryList.get(position).get("name"));
 				if(popupWindow != null && popupWindow.isShowing()){
 					popupWindow.dismiss();
 				}
-				category = categories.get(position).getCode();
+				category = newCategoryList.get(position).get("id");
 				pageIndex = 0;
 				getGifts();
 			}

@@ -125,6 +125,7 @@ public class GroupTopicActivity extends BaseActivity implements MyListView.OnRef
 		{
 			Constants.IS_REFRESH_MAIN_CHILD = false;
 			showLoading();
+			pageIndex = 0;
 			loadGroupTopicData();
 		}
 		UserTrace.Record(this, UserTrace.EventType.PageLoad, "App:GroupSection", app.getVID()); // 用户轨迹

@@ -154,7 +154,7 @@ public class ShoppingChargeAdapter extends BaseExpandableListAdapter {
 				childViewHolder.tv_shopping_charge_invoice.setVisibility(View.GONE);
 			}
 
-			// 积分抵现：PointsExchangeRate为每积分抵扣的金额
+			// 积分抵现：PointsExchangeRate为抵扣1元所需的积分数
 			double pointsCost = 0;
 			if ("Y".equalsIgnoreCase(returnArrayVo.getPointsIsEnabled())) {
 				childViewHolder.ly_shopping_charge_points.setVisibility(View.VISIBLE);
@@ -168,8 +168,8 @@ public class ShoppingChargeAdapter extends BaseExpandableListAdapter {
 					}
 				});
 				if (groupVo.isUsePoints()) {
-					pointsCost = activity.mul(Double.parseDouble(groupVo.getPointsCount()),
-							Double.parseDouble(returnArrayVo.getPointsExchangeRate()));
+					pointsCost = Double.parseDouble(groupVo.getPointsCount())
+							/ Double.parseDouble(returnArrayVo.getPointsExchangeRate());
 					childViewHolder.tv_shopping_charge_points_count.setVisibility(View.VISIBLE);
 					childViewHolder.tv_shopping_charge_points_count.setText("使用"
 							+ groupVo.getPointsCount() + "积分，抵扣￥" + pointsCost);

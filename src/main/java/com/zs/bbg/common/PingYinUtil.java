@@ -12,7 +12,8 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 public class PingYinUtil {
 
 	/**
-	 * 全拼（大写，不带声调），其他字符原样保留（字母转大写）。例如"李明a"得到"LIMINGA"
+	 * 全拼（大写，不带声调），其他字符原样保留（字母转大写）。例如"李明a"得到"LIMINGA"。
+	 * 不以字母开头的前面加"#"，这样它们排在一起，与好友列表的"#"分组一致，例如"~阿"得到"#~A"
 	 */
 	public static String getPingYin(String src) {
 		StringBuilder sb = new StringBuilder();
@@ -33,6 +34,9 @@ public class PingYinUtil {
 			} else {
 				sb.append(Character.toUpperCase(c));
 			}
+		}
+		if (sb.length() > 0 && (sb.charAt(0) < 'A' || sb.charAt(0) > 'Z')) {
+			sb.insert(0, '#');
 		}
 		return sb.toString();
 	}

@@ -397,8 +397,8 @@ public class MyFriendsActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            final int position, long id) {
                 // Kept in a field because the server reply arrives later and then removes this
-                // row. Row index is position - 2, matching the offset used in indexMap.
-                positionForDel = (int) (position - 2);
+                // row. Row index is position less the header rows (a search removes one of them).
+                positionForDel = position - listView_myfriends.getHeaderViewsCount();
                 delFriend(myFriendsDataList.get(positionForDel).getUserName());
                 return false;
             }
@@ -410,9 +410,9 @@ public class MyFriendsActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 Intent intent = new Intent();
-                // Position minus 2 gives the index in myFriendsDataList.
-                intent.putExtra("title", myFriendsDataList.get(position - 2).getNikeName());
-                intent.putExtra("userName", myFriendsDataList.get(position - 2).getUserName());
+                // Position less the header rows gives the index in myFriendsDataList.
+                intent.putExtra("title", myFriendsDataList.get(position - listView_myfriends.getHeaderViewsCount()).getNikeName());
+                intent.putExtra("userName", myFriendsDataList.get(position - listView_myfriends.getHeaderViewsCount()).getUserName());
                 intent.setClass(mContext, ChatActivity.class);
                 NotificationManager notiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // Clears all notifications of this app before opening the chat.

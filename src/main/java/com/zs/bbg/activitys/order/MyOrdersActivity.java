@@ -288,7 +288,7 @@ public class MyOrdersActivity extends BaseActivity implements AbsListView.OnScro
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 				&& ordersView.getLastVisiblePosition() == ordersView.getCount() - 1) {
-			if ((ordersView.getCount() - 1) < totalNum) {
+			if ((ordersView.getCount() - 2) < totalNum) {
 				pageIndex++;
 				getMyOrders();
 			} else {

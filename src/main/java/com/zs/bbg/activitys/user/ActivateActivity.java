@@ -240,6 +240,7 @@ public class ActivateActivity extends BaseActivity {
 								ActivateActivity.this.finish();
 							}
 						}, null);
+				return true; // 等待回答，不让按键抬起时关闭界面
 			} else
 				finish();
 

@@ -211,6 +211,7 @@ public class BindActivity extends BaseActivity {
 								BindActivity.this.finish();
 							}
 						}, null);
+				return true; // 等待回答，不让按键抬起时关闭界面
 			} else
 				finish();
 

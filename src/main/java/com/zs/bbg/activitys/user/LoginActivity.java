@@ -737,6 +737,7 @@ public class LoginActivity extends BaseActivity {
 
 					}
 				}, null);
+				return true; // 等待回答，不让按键抬起时关闭界面
 			} else {
 				finish();
 			}
