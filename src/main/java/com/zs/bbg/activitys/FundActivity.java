@@ -362,8 +362,8 @@ public class FundActivity extends BaseActivity implements NetTools.OnRequestResu
 	}
 
 	/**
-	 * Fires when a fling or idle state leaves the last row visible. getCount() - 1 leaves out the
-	 * footer row, so it counts only loaded items.
+	 * Fires when a fling or idle state leaves the last row visible. getCount() - 2 leaves out the
+	 * list's header and footer rows, so it counts only loaded items.
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -371,10 +371,10 @@ public class FundActivity extends BaseActivity implements NetTools.OnRequestResu
 		if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 				&& fundListView.getLastVisiblePosition() == fundListView
 						.getCount() - 1) {
-			// With totalNum = 45 and pageSize = 20, the first page gives getCount() = 21. Since 20
-			// < 45, page 1 is requested. After page 2 the count of 60 is no longer below 45, so no
+			// With totalNum = 45 and pageSize = 20, the first page gives getCount() = 22. Since 20
+			// < 45, page 1 is requested. After page 3 the 45 items are no longer below 45, so no
 			// more requests are sent.
-			if ((fundListView.getCount() - 1) < totalNum  ) {
+			if ((fundListView.getCount() - 2) < totalNum  ) {
 				// pageIndex advances before the request is sent. A failed load-more does not roll
 				// it back, so the next scroll asks for the following page.
 				pageIndex++;

@@ -255,7 +255,7 @@ public class GiftExchangeActivity extends BaseActivity implements NetTools.OnReq
 					//滑动至底部
 					if (giftListView.getLastVisiblePosition() == giftListView.getCount() - 1){
 						//有内容时
-						if((giftListView.getCount() - 1)<totalNum){
+						if((giftListView.getCount() - 2)<totalNum){
 							pageIndex++;
 							footerTextView.setText("正在加载中...");
 							getGifts();

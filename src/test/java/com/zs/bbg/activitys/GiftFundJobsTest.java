@@ -27,6 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import stub.server.State;
+import stub.server.State.Rec;
+
 /** Jobs 61-70 (jobs.md §2 E): gifts for points, the travel fund and the member-card shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -170,6 +173,35 @@ public class GiftFundJobsTest {
 		atEnd(a, R.id.fund_list_view);
 		l.onScrollStateChanged(list, 0);
 		assertTrue(atEnd(a, R.id.fund_list_view).contains("切换门店，查看更多内容"));
+	}
+
+	/** 61, 65: at the end of a full page the next page loads, down to the last of 21 rows. */
+	@Test
+	public void job61And65LoadTheNextPageAtTheEnd() {
+		State st = StandIn.server().state;
+		synchronized (st) {
+			if (st.find("gift", "GiftId", "901") == null) {
+				for (int i = 1; i <= 20; i++) {
+					st.list("gift").add(new Rec().s("GiftId", 900 + i).s("Name", "礼品" + i).s("Point", 10).s("Pic", st.base + "/Img/seed/g1.png").s("CategoryId", 1).s("StoreIds", "99"));
+				}
+				for (int i = 1; i <= 19; i++) {
+					st.list("fund").add(new Rec().s("FundId", 900 + i).s("Name", "基金" + i).s("FundValue", 10).s("Pic", st.base + "/Img/seed/f1.png").s("StoreIds", "99"));
+				}
+			}
+		}
+		GiftExchangeActivity g = gifts("99");
+		scrollToEnd(g, R.id.gift_list);
+		StandIn.idleUntil(() -> atEnd(g, R.id.gift_list).contains("礼品20"));
+		FundActivity f = fund("99");
+		scrollToEnd(f, R.id.fund_list_view);
+		StandIn.idleUntil(() -> atEnd(f, R.id.fund_list_view).contains("基金19"));
+	}
+
+	private static void scrollToEnd(Activity a, int id) {
+		ListView list = a.findViewById(id);
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		atEnd(a, id);
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** 66: the balance header: a login link when logged out, my fund value and history when logged in. */
