@@ -1,37 +1,11 @@
 package com.zs.bbg.xmlHandler;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
-
 /**
- * 发表活动评论的结果: true when the Result text is OK, in any case.
+ * 发表活动评论的结果
  */
-public class PostActivityCommentHandler extends XmlHandler {
-
-	private boolean result;
-
-	@Override
-	public void startDocument() throws SAXException {
-		super.startDocument();
-		result = false;
-	}
-
-	@Override
-	public void startElement(String uri, String localName, String name,
-			Attributes attributes) throws SAXException {
-		super.startElement(uri, localName, name, attributes);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String name)
-			throws SAXException {
-		super.endElement(uri, localName, name);
-		if (localName.equalsIgnoreCase("Result")) {
-			result = builder.toString().equalsIgnoreCase("OK");
-		}
-	}
+public class PostActivityCommentHandler extends ResultOkHandler {
 
 	public boolean getPostActivityCommentResult() {
-		return result;
+		return getResult();
 	}
 }

@@ -1,37 +1,7 @@
 package com.zs.bbg.xmlHandler;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
-
 /**
- * 发表/修改话题的结果: true when the Result text is OK, in any case.
+ * 发表/修改话题的结果
  */
-public class PostGroupTopicHandler extends XmlHandler {
-
-	private boolean result;
-
-	@Override
-	public void startDocument() throws SAXException {
-		super.startDocument();
-		result = false;
-	}
-
-	@Override
-	public void startElement(String uri, String localName, String name,
-			Attributes attributes) throws SAXException {
-		super.startElement(uri, localName, name, attributes);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String name)
-			throws SAXException {
-		super.endElement(uri, localName, name);
-		if (localName.equalsIgnoreCase("Result")) {
-			result = builder.toString().equalsIgnoreCase("OK");
-		}
-	}
-
-	public boolean getResult() {
-		return result;
-	}
+public class PostGroupTopicHandler extends ResultOkHandler {
 }

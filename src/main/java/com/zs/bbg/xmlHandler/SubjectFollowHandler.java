@@ -1,37 +1,11 @@
 package com.zs.bbg.xmlHandler;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
-
 /**
- * 关注/取消关注活动的结果: true when the Result text is OK, in any case.
+ * 关注/取消关注活动的结果
  */
-public class SubjectFollowHandler extends XmlHandler {
-
-	private boolean result;
-
-	@Override
-	public void startDocument() throws SAXException {
-		super.startDocument();
-		result = false;
-	}
-
-	@Override
-	public void startElement(String uri, String localName, String name,
-			Attributes attributes) throws SAXException {
-		super.startElement(uri, localName, name, attributes);
-	}
-
-	@Override
-	public void endElement(String uri, String localName, String name)
-			throws SAXException {
-		super.endElement(uri, localName, name);
-		if (localName.equalsIgnoreCase("Result")) {
-			result = builder.toString().equalsIgnoreCase("OK");
-		}
-	}
+public class SubjectFollowHandler extends ResultOkHandler {
 
 	public boolean getSubjectFollowResult() {
-		return result;
+		return getResult();
 	}
 }
