@@ -74,9 +74,6 @@ public class ActivityVo {
 	public void setMemberCount(String memberCount) {
 		this.memberCount = memberCount;
 	}
-	public String getMaxMemberCount() {
-		return maxMemberCount;
-	}
 	public void setMaxMemberCount(String maxMemberCount) {
 		this.maxMemberCount = maxMemberCount;
 	}
@@ -98,14 +95,8 @@ public class ActivityVo {
 	public void setIsForbidden(String isForbidden) {
 		this.isForbidden = isForbidden;
 	}
-	public boolean isJoin() {
-		return join;
-	}
 	public void setJoin(boolean join) {
 		this.join = join;
-	}
-	public boolean isFollow() {
-		return follow;
 	}
 	public void setFollow(boolean follow) {
 		this.follow = follow;

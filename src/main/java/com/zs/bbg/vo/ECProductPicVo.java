@@ -21,9 +21,6 @@ public class ECProductPicVo {
 	public void setHeight(String height) {
 		this.height = height;
 	}
-	public String getSmallUrl() {
-		return smallUrl;
-	}
 	public void setSmallUrl(String smallUrl) {
 		this.smallUrl = smallUrl;
 	}

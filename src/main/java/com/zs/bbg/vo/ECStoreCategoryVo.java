@@ -29,9 +29,6 @@ public class ECStoreCategoryVo implements Serializable {
 	public void setLogo(String logo) {
 		this.logo = logo;
 	}
-	public String getSubCategories() {
-		return subCategories;
-	}
 	public void setSubCategories(String subCategories) {
 		this.subCategories = subCategories;
 	}

@@ -69,9 +69,6 @@ public class ECStoreDetailVo {
 	public void setGroupId(String groupId) {
 		this.groupId = groupId;
 	}
-	public String getCustomerServiceCode() {
-		return customerServiceCode;
-	}
 	public void setCustomerServiceCode(String customerServiceCode) {
 		this.customerServiceCode = customerServiceCode;
 	}

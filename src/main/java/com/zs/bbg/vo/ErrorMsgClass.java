@@ -29,9 +29,6 @@ public class ErrorMsgClass {
 	public void setMsg(String msg) {
 		this.msg = msg;
 	}
-	public String getSubCode() {
-		return subCode;
-	}
 	public void setSubCode(String subCode) {
 		this.subCode = subCode;
 	}

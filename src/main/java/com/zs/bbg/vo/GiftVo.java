@@ -53,9 +53,6 @@ public class GiftVo {
 	public void setPic(String pic) {
 		this.pic = pic;
 	}
-	public String getCategoryId() {
-		return categoryId;
-	}
 	public void setCategoryId(String categoryId) {
 		this.categoryId = categoryId;
 	}
@@ -71,14 +68,8 @@ public class GiftVo {
 	public void setMark(String mark) {
 		this.mark = mark;
 	}
-	public String getMarkValue() {
-		return markValue;
-	}
 	public void setMarkValue(String markValue) {
 		this.markValue = markValue;
-	}
-	public String getUnits() {
-		return units;
 	}
 	public void setUnits(String units) {
 		this.units = units;

@@ -14,9 +14,6 @@ public class GroupTopicImgVo {
 	public void setUrl(String url) {
 		this.url = url;
 	}
-	public String getSize() {
-		return size;
-	}
 	public void setSize(String size) {
 		this.size = size;
 	}

@@ -52,9 +52,6 @@ public class SituationVo {
 	public void setContent(String content) {
 		this.content = content;
 	}
-	public String getDescript() {
-		return descript;
-	}
 	public void setDescript(String descript) {
 		this.descript = descript;
 	}

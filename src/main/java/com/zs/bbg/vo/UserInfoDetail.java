@@ -71,14 +71,8 @@ public class UserInfoDetail {
 	public void setMiddleAvatar(String middleAvatar) {
 		this.middleAvatar = middleAvatar;
 	}
-	public String getSmallAvatar() {
-		return smallAvatar;
-	}
 	public void setSmallAvatar(String smallAvatar) {
 		this.smallAvatar = smallAvatar;
-	}
-	public String getPointLevel() {
-		return pointLevel;
 	}
 	public void setPointLevel(String pointLevel) {
 		this.pointLevel = pointLevel;
@@ -107,9 +101,6 @@ public class UserInfoDetail {
 	public void setActivitiesCount(int activitiesCount) {
 		this.activitiesCount = activitiesCount;
 	}
-	public int getGroupsCount() {
-		return groupsCount;
-	}
 	public void setGroupsCount(int groupsCount) {
 		this.groupsCount = groupsCount;
 	}
@@ -118,9 +109,6 @@ public class UserInfoDetail {
 	}
 	public void setFriendsCount(int friendsCount) {
 		this.friendsCount = friendsCount;
-	}
-	public String getJid() {
-		return jid;
 	}
 	public void setJid(String jid) {
 		this.jid = jid;

@@ -57,9 +57,6 @@ public class XMPPMessage {
 	public void setMsgID(String msgID) {
 		this.msgID = msgID;
 	}
-	public String getRead() {
-		return read;
-	}
 	public void setRead(String read) {
 		this.read = read;
 	}

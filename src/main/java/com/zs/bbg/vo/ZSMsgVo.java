@@ -58,9 +58,6 @@ public class ZSMsgVo implements Serializable {
 	public void setReceivedEvent(String receivedEvent) {
 		this.receivedEvent = receivedEvent;
 	}
-	public String getReadEvent() {
-		return readEvent;
-	}
 	public void setReadEvent(String readEvent) {
 		this.readEvent = readEvent;
 	}

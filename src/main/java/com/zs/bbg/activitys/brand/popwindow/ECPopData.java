@@ -15,9 +15,6 @@ public class ECPopData {
 	private ArrayList<ECAttribute> product_attributeList;
 	private ArrayList<ECStock> product_stockList;
 
-	public String getProduct_id() {
-		return product_id;
-	}
 	public void setProduct_id(String product_id) {
 		this.product_id = product_id;
 	}
