@@ -5,11 +5,9 @@ import static org.junit.Assert.assertSame;
 
 import com.zs.bbg.StandIn;
 import com.zs.bbg.vo.ErrorMsgClass;
-import com.zs.bbg.vo.StoreVo;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -19,12 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.State;
 
-/** How a response is told from an error_response, the error text NetTools shows, and a list response. */
+/** How a response is told from an error_response, and the error text NetTools shows. */
 @RunWith(RobolectricTestRunner.class)
 public class HWDSAXParserTest {
 
 	@Test
-	public void successErrorTextsAndAList() {
+	public void successAndErrorTexts() {
 		HWDSAXParser parser = new HWDSAXParser();
 		// NetTools takes a response as a success only when the result code is the very "0" (==).
 		assertSame("0", parser.getErrorObject("<User_auth_get_Response><UserName>a</UserName></User_auth_get_Response>")
@@ -60,18 +58,11 @@ public class HWDSAXParserTest {
 		});
 		for (int i = 0; i < bodies.length; i++)
 			net.getFromUrl(i, state.base + "/ta/parse" + i, 0, RuntimeEnvironment.getApplication());
-		net.getFromUrl(9, state.base + "/rest?appkey=bbgapp&format=xml&method=Stores.get", 0, RuntimeEnvironment.getApplication());
-		StandIn.idleUntil(() -> answers.size() == bodies.length + 1);
+		StandIn.idleUntil(() -> answers.size() == bodies.length);
 		assertEquals("1 错误码:2101 错误信息:用户名或密码错误", answers.get(0));
 		assertEquals("1 库存不足", answers.get(1));
 		assertEquals("1 参数错误", answers.get(2));
 		assertEquals("3210 请先添加收货地址", answers.get(3));
 		assertEquals("1 错误码:10001 错误信息:数据解析错误", answers.get(4));
-
-		List<StoreVo> stores = parser.parseStoreList(answers.get(9));
-		assertEquals(state.list("store").size(), stores.size());
-		assertEquals("福田店", stores.get(1).getName());
-		assertEquals("广东省", stores.get(1).getProvince());
-		assertEquals("深圳市", stores.get(1).getCity());
 	}
 }

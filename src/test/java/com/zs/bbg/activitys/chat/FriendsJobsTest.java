@@ -144,18 +144,20 @@ public class FriendsJobsTest {
 		befriend(me, li);
 		befriend(me, anna);
 		befriend(me, zoe);
+		befriend(me, user("~阿"));
 		call(asker, "method=User.friends.request.add&FriendUserName=" + me + "&RequestContent=hi");
 		MyFriendsActivity screen = myFriends();
 		ListView list = screen.findViewById(R.id.listview_myfriends);
 		StandIn.idleUntil(() -> rows(list).contains("Zoe"));
 		String shown = rows(list);
 		assertTrue(shown, shown.indexOf("Anna") < shown.indexOf("李明") && shown.indexOf("李明") < shown.indexOf("Zoe"));
+		assertTrue(shown, shown.contains("# ~阿") && shown.indexOf("~阿") < shown.indexOf("Anna")); // a name not led by a letter: under '#', ahead of the letters
 		assertTrue(texts(screen).startsWith("返回|我的好友"));
 		TextView badge = screen.findViewById(R.id.tv_newfriends_newsize);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("1", badge.getText().toString());
 		GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
-		StandIn.idleUntil(() -> app.chatDataBase.getFrienData(me).size() == 3);
+		StandIn.idleUntil(() -> app.chatDataBase.getFrienData(me).size() == 4);
 		((TextView) screen.findViewById(R.id.et_myfriends_search)).setText("lm");
 		StandIn.settle();
 		shown = rows(list);
