@@ -16,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.zs.bbg.R;
 import com.zs.bbg.StandIn;
 
@@ -150,7 +151,7 @@ public class OrderJobsTest {
 		assertEquals("Finish", o.get(1).g("Status"));
 	}
 
-	/** 59: Alipay answers cancelled: the result is shown and reported, and the order stays unpaid. */
+	/** 59: Alipay answers cancelled, then paid: each result is shown and reported; the order stays unpaid until the provider's notice. */
 	@Test
 	public void paysWithAlipay() {
 		String u = StandIn.shopper(ADDRESS + "Y", buy(1, 101));
@@ -161,6 +162,17 @@ public class OrderJobsTest {
 		assertEquals("用户中途取消支付操作", ShadowToast.getTextOfLatestToast());
 		StandIn.idleUntil(() -> "6001".equals(o.g("PayReport")));
 		assertEquals(List.of("支付宝", "WaitForPay"), List.of(o.g("PayChanel"), o.g("Status")));
+
+		AliPay.setResultForTests("resultStatus={9000};memo={};result={}");
+		try {
+			PayWayActivity paid = Robolectric.buildActivity(PayWayActivity.class, new Intent().putExtra("orderId", o.g("ID"))).setup().get();
+			paid.findViewById(R.id.button1).performClick();
+			StandIn.idleUntil(paid::isFinishing);
+			assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+			StandIn.idleUntil(() -> "9000".equals(o.g("PayReport")));
+		} finally {
+			AliPay.setResultForTests(AliPay.RESULT_CANCELLED);
+		}
 	}
 
 	/** 60: UnionPay's plugin is missing: nothing is paid or reported. */
