@@ -113,6 +113,7 @@ public class WebDirectStartActivity extends BaseActivity implements DispatchLoca
 		initViews();
 		initData();
 		handler.sendMessageDelayed(handler.obtainMessage(REQUEST_LOCATION_SEND_CODE), 1000);
+		handler.sendMessageDelayed(handler.obtainMessage(REQUEST_VESION_CODE), 200);
 	}
 
 	private String time2Str(long time) {

@@ -124,7 +124,7 @@ public class StartJobsTest {
 		}
 	}
 
-	/** Job 4: the second start screen shows the guide once, saves the version answer, swipes on to login. */
+	/** Job 4: the second start screen shows the guide once, saves the version answer, swipes on to login; a newer version is offered on the next start. */
 	@Test
 	public void webDirectStartShowsGuideOnceAndSwipesToLogin() {
 		State state = StandIn.server().state;
@@ -139,8 +139,23 @@ public class StartJobsTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(start.isFinishing());
 
-		WebDirectStartActivity again = Robolectric.buildActivity(WebDirectStartActivity.class).setup().get();
-		assertEquals(View.INVISIBLE, again.findViewById(R.id.viewpager).getVisibility());
+		State.Rec version = state.list("version").get(0);
+		synchronized (state) {
+			version.s("Number", "2.0");
+		}
+		try {
+			WebDirectStartActivity again = Robolectric.buildActivity(WebDirectStartActivity.class).setup().get();
+			assertEquals(View.INVISIBLE, again.findViewById(R.id.viewpager).getVisibility());
+			StandIn.idleUntil(() -> shareFile(again).getBoolean("canUpdate", false));
+			WebDirectStartActivity offered = Robolectric.buildActivity(WebDirectStartActivity.class).setup().get();
+			latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 以后再说
+			StandIn.idleUntil(offered::isFinishing);
+			assertEquals(LoginActivity.class.getName(), shadowOf(offered).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			synchronized (state) {
+				version.s("Number", number);
+			}
+		}
 	}
 
 	/** Swipes until the update check has run and the splash moves on; the screen it opens. */
