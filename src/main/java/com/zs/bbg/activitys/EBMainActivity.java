@@ -66,6 +66,7 @@ public class EBMainActivity extends BaseActivity implements
 	private ImageView toFundView;// 基金跳转
 
 	private boolean isPlayAd; //是否继续播放广告
+	private Thread adTicker; //广告轮播线程
 	
 	private static final int REQUEST_FOR_CMD_GET_ACTIVITY_INFO = 1;
 	private List<ActivityVo> activities; //活动公告
@@ -81,9 +82,9 @@ public class EBMainActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		isPlayAd = true;
-		// A new loop thread starts on every resume; onPause only clears the flag, so an old thread
-		// can still be sleeping when the next one starts and both tick for a while.
-		new Thread(new Runnable() {
+		// One ticker at a time: one still sleeping from before the last pause simply goes on.
+		if (adTicker != null && adTicker.isAlive()) return;
+		(adTicker = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -110,7 +111,7 @@ public class EBMainActivity extends BaseActivity implements
 					}
 				}
 			}
-		}).start();
+		})).start();
 	}
 
 	@Override
@@ -404,7 +405,7 @@ public class EBMainActivity extends BaseActivity implements
 			long id) {// 精品点击
 
 		//少走一步，跳到本卖场
-		if(position>0){
+		if(position>1){
 			 // IsType "N" opens the store's brand page directly; any other value opens its brand
 			 // type list, with the store id passed as typeId.
 			 if ("N"

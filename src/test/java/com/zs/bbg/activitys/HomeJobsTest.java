@@ -235,6 +235,8 @@ public class HomeJobsTest {
 		ListView list = (ListView) home.findViewById(R.id.eb_main_list);
 		StandIn.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 
+		list.performItemClick(null, 1, 0); // the banner and tiles row
+		assertNull(shadowOf(home).getNextStartedActivity());
 		list.performItemClick(null, 2, 0);
 		Intent group = shadowOf(home).getNextStartedActivity();
 		assertEquals(EBBrandTypeListActivity.class.getName(), group.getComponent().getClassName());
@@ -246,15 +248,17 @@ public class HomeJobsTest {
 		assertEquals("4", store.getStringExtra("storeId"));
 	}
 
-	/** 27, 28: the banner shows my stores' promoted activities with a dot each and turns; a tap opens one. Without a store, StoresActivity opens. */
+	/** 27, 28: the banner shows my stores' promoted activities with a dot each and turns, one page a turn after a resume; a tap opens one. Without a store, StoresActivity opens. */
 	@Test
 	public void bannerShowsPromotedActivitiesAndOpensThem() {
 		Preferences.setSubjectStoreIds("2,3");
-		EBMainActivity home = Robolectric.buildActivity(EBMainActivity.class).setup().get();
+		EBMainActivity home = Robolectric.buildActivity(EBMainActivity.class).setup().pause().resume().get(); // 首页 tapped again
 		android.widget.LinearLayout dots = (android.widget.LinearLayout) home.findViewById(R.id.pager_layout);
 		StandIn.idleUntil(() -> dots.getChildCount() == 2 && home.findViewById(R.id.pic) != null);
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.ad_view);
 		StandIn.idleUntil(() -> pager.getCurrentItem() == 1);
+		StandIn.settle();
+		assertEquals("one page a turn", 1, pager.getCurrentItem());
 		home.findViewById(R.id.pic).performClick();
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(SubjectDetailActivity.class.getName(), detail.getComponent().getClassName());
