@@ -119,7 +119,7 @@ public class StoresActivity extends BaseActivity {
 					storesId = storesId+","+storesIdList.get(i).toString();
 				}
 			
-			if(isFromSubject){
+			if(isFromSubject || isFrom == null){
 				Preferences.setSubjectStoreIds(storesId);
 				Preferences.setGroupStoreIds(storesId);
 				Preferences.setGiftStoreIds(storesId);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.zs.bbg.R;
 import com.zs.bbg.StandIn;
@@ -66,6 +67,24 @@ public class StoresJobsTest {
 		assertEquals("1,2,4", Preferences.getGroupStoreIds());
 		assertEquals("1,2,4", Preferences.getFundStoreIds());
 		assertNull(shadowOf(stores).getNextStartedActivity());
+	}
+
+	/** 31: opened from the home tab before any store is chosen, 保存 keeps the choice, so home no longer opens the chooser. */
+	@Test
+	public void firstChoiceFromHomeIsKept() {
+		StandIn.server();
+		EBMainActivity home = Robolectric.buildActivity(EBMainActivity.class).setup().get();
+		StandIn.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+		StoresActivity stores = Robolectric.buildActivity(StoresActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ExpandableListView list = (ExpandableListView) stores.findViewById(R.id.layoutExListView);
+		StandIn.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+		tap(list, 1, 0);
+		stores.findViewById(R.id.right_view).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(stores).getNextStartedActivity().getComponent().getClassName());
+		EBMainActivity again = Robolectric.buildActivity(EBMainActivity.class).setup().get();
+		ListView featured = (ListView) again.findViewById(R.id.eb_main_list);
+		StandIn.idleUntil(() -> featured.getAdapter().getCount() == 5);
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
 	/** 32: single select, my located city first; 完成 saves the store here and on the server, then opens login. */
