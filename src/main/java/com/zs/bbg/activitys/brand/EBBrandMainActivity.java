@@ -174,6 +174,7 @@ public class EBBrandMainActivity extends BaseActivity {
 		brandMainListView
 				.setonRefreshListener(new MyListView.OnRefreshListener() {
 					public void onRefresh() {
+						isNew = true;
 						getECStore();
 					}
 				});
@@ -352,8 +353,8 @@ public class EBBrandMainActivity extends BaseActivity {
 
 	private void getTopTwoProduct() {
 		String url = "";
-		// isNew is true only until the first product reply, so this branch fetches the six newest
-		// items and the other the six best sellers.
+		// isNew is true until the first product reply of each load (a pull-to-refresh sets it
+		// again), so this branch fetches the six newest items and the other the six best sellers.
 		if (isNew) {
 			url = app.getAppConfig().getInterFaceAddress()
 					+ "&format=xml"

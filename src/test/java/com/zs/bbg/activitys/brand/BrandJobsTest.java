@@ -25,6 +25,7 @@ import com.zs.bbg.activitys.MainActivity;
 import com.zs.bbg.activitys.photo.PhotoViewPagerActivity;
 import com.zs.bbg.activitys.shoppingcart.ShoppingChargeActivity;
 import com.zs.bbg.activitys.user.LoginActivity;
+import com.zs.bbg.widgets.MyListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.State;
 import stub.server.State.Rec;
@@ -58,7 +60,7 @@ public class BrandJobsTest {
 		assertEquals("3", next(group, EBBrandMainActivity.class).getStringExtra("storeId"));
 	}
 
-	/** 34, 35: a brand store's menu and its newest and best-selling products; each leads on; an unknown store shows the server's error. */
+	/** 34, 35: a brand store's menu and its newest and best-selling products, both reloaded on a pull; each leads on; an unknown store shows the server's error. */
 	@Test
 	public void brandHomeShowsMenuAndProducts() {
 		StandIn.server();
@@ -83,6 +85,17 @@ public class BrandJobsTest {
 		assertEquals("2", next(home, EBBrandListDetailActivity.class).getStringExtra("productId"));
 		home.findViewById(R.id.right_view).performClick();
 		assertEquals("goshoppingcart", next(home, MainActivity.class).getStringExtra("from"));
+
+		String fresh = store(2, "Y", 1); // a pull-to-refresh reloads 新品 too
+		ListView rows = (ListView) open(EBBrandMainActivity.class, "storeId", fresh).findViewById(R.id.brand_list);
+		StandIn.idleUntil(() -> rows.getAdapter().getCount() == 4);
+		assertEquals("商品01", text(rows.getAdapter().getView(2, null, rows), R.id.left_name));
+		synchronized (StandIn.server().state) {
+			StandIn.server().state.find("product", "ProductID", fresh + "p0").s("Time", "2014-12-01 10:00:00");
+		}
+		StandIn.settle(); // past the cached answers
+		((MyListView.OnRefreshListener) ReflectionHelpers.getField(rows, "refreshListener")).onRefresh();
+		StandIn.idleUntil(() -> "商品00".equals(text(rows.getAdapter().getView(2, null, rows), R.id.left_name)));
 
 		open(EBBrandMainActivity.class, "storeId", "none");
 		StandIn.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("该店铺不存在"));
