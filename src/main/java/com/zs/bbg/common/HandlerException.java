@@ -29,7 +29,7 @@ import org.apache.http.params.HttpParams;
 
 /**
  * Registers itself as the process-wide default handler in the constructor; the previous handler is
- * saved in mDefaultHandler but never called.
+ * saved in mDefaultHandler and takes the errors that come before init has given a screen.
  */
 public class HandlerException implements Thread.UncaughtExceptionHandler {
 
@@ -50,7 +50,8 @@ public class HandlerException implements Thread.UncaughtExceptionHandler {
 
 
 	public void uncaughtException(Thread thread, Throwable ex) {
-		handleException(ex);
+		if (mcontext == null) mDefaultHandler.uncaughtException(thread, ex);
+		else handleException(ex);
 	}
 
 	/**
@@ -89,9 +90,7 @@ public class HandlerException implements Thread.UncaughtExceptionHandler {
 			}
 			String LogContent = new StringBuilder(String.valueOf(ctime.toGMTString())).append(" \n Exception Name:").append(mex.getClass().getName()).append(" \n Message:").append(mex.getMessage()).append(" \n Trace:").append(trace).toString();
 		
-			// Only datetime is URL-encoded; LogContent goes into errMsg raw, so characters such as
-			// & or = in the message split the form field.
-			String errStr = "vid="+global.getVID()+"&ce="+"UTF-8"+"&s="+getDisplayMetrics(mcontext)+"&ct="+UserTrace.getNetworkType(mcontext)+"&events=Error&t="+datetime+"&errMsg="+LogContent;
+			String errStr = "vid="+global.getVID()+"&ce="+"UTF-8"+"&s="+getDisplayMetrics(mcontext)+"&ct="+UserTrace.getNetworkType(mcontext)+"&events=Error&t="+datetime+"&errMsg="+URLEncoder.encode(LogContent,"utf-8");
 			// The body length is taken from getBytes() in the platform default charset, the same
 			// call that produces the bytes.
 			httpPost.setEntity(new InputStreamEntity(new ByteArrayInputStream(errStr.getBytes()),errStr.getBytes().length));

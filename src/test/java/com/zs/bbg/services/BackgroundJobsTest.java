@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -181,12 +182,13 @@ public class BackgroundJobsTest {
 	@Test
 	public void job150_crashReportIsSentToTheTraceServerThenTheAppEnds() throws Exception {
 		StandIn.server();
+		List<Throwable> system = new ArrayList<Throwable>();
+		ReflectionHelpers.setField(app.handlerError, "mDefaultHandler", (Thread.UncaughtExceptionHandler) (t, e) -> system.add(e));
+		crash("未开主界面"); // no screen for the dialog yet: the system's handler takes it
+		assertEquals("未开主界面", system.get(0).getMessage());
 		Robolectric.buildActivity(MainActivity.class).setup();
-		Thread crash = new Thread(() -> {
-			throw new IllegalStateException("崩溃" + System.nanoTime());
-		});
-		crash.start();
-		crash.join();
+		String message = "崩溃&at=" + System.nanoTime();
+		crash(message);
 		String sorry = "很抱歉，程序发生意外错误，发送错误报告将帮助我们提升产品质量。";
 		StandIn.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& sorry.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -195,6 +197,14 @@ public class BackgroundJobsTest {
 		StandIn.idleUntil(() -> ShadowProcess.wasKilled(Process.myPid()));
 		List<Rec> errors = traces(r -> r.g("events").equals("Error"));
 		assertFalse(errors.isEmpty());
-		assertTrue(errors.get(errors.size() - 1).g("errMsg"), errors.get(errors.size() - 1).g("errMsg").contains("IllegalStateException"));
+		assertTrue(errors.get(errors.size() - 1).g("errMsg"), errors.get(errors.size() - 1).g("errMsg").contains("IllegalStateException \n Message:" + message));
+	}
+
+	private static void crash(String message) throws InterruptedException {
+		Thread crash = new Thread(() -> {
+			throw new IllegalStateException(message);
+		});
+		crash.start();
+		crash.join();
 	}
 }
