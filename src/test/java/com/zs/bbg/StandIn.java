@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zs.bbg.common.HWDSAXParser;
+import com.zs.bbg.common.LocationTool;
 import com.zs.bbg.data.Preferences;
 import com.zs.bbg.global.GlobalApplication;
 import com.zs.bbg.vo.UserInfo;
@@ -40,7 +43,7 @@ public final class StandIn {
 	}
 
 	/**
-	 * The server, and the device as the app expects it: on line over wifi,.
+	 * The server, and the device as the app expects it: on line over wifi, no location client left from an earlier test.
 	 */
 	public static synchronized StandInServer server() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -51,6 +54,8 @@ public final class StandIn {
 		shadowOf(connectivity).clearAllNetworks();
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(connectivity).setActiveNetworkInfo(wifi);
+		// LocationTool's static client outlives a test's app, with that app's location service
+		ReflectionHelpers.setStaticField(LocationTool.class, "baiduLocationClient", null);
 		if (server == null) {
 			try {
 				server = StandInServer.start();
@@ -94,6 +99,15 @@ public final class StandIn {
 		Preferences.setNickName(name);
 		app.setUser(user);
 		return name;
+	}
+
+	/** Feeds the device a location fix (from GPS, also its last known fix), as the user's place. */
+	public static void locate(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	/** Runs the main looper (and its clock, 100 ms a step) until done holds, for at most 20 s. */

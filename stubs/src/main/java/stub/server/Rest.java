@@ -44,7 +44,7 @@ final class Rest {
 			return ok(x);
 		case "device.geo.update":
 			device(p).s("latitude", p.g("latitude")).s("longitude", p.g("longitude")).s("Province", p.g("Province")).s("City", p.g("City"))
-					.s("Address", p.g("Address"));
+					.s("District", p.g("District")).s("Address", p.g("Address"));
 			return ok(x);
 		case "app.version.get": {
 			Rec v = st.list("version").get(0);

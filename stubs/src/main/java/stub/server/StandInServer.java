@@ -32,6 +32,8 @@ import javax.imageio.ImageIO;
  * answers the REST address (/rest, routed on method), the multipart post address (/post), the
  * chat addresses (/Msg.get/, /Msg.Flag.update/, /Msg.send/, /Msg.Pic.add/, /Msg.Voice.add/), the
  * trace address, the files it serves and a plain page for each web page address; XMPP on 5222.
+ * It also answers the two geocoders the app asks (api.map.baidu.com and maps.google.com, which
+ * stubs/hosts resolves to 127.0.0.1).
  * The app sends some text raw in its URLs, which com.sun.net.httpserver refuses, so the HTTP
  * port is a small front that percent-encodes the request line and hands the request on.
  */
@@ -199,7 +201,10 @@ public final class StandInServer {
 			}
 			out = "<Result>OK</Result>".getBytes(StandardCharsets.UTF_8);
 		}
-		else if (path.startsWith("/Img/seed/")) {
+		else if (path.equals("/geocoder") || path.equals("/maps/api/geocode/json")) {
+			type = "application/json; charset=utf-8";
+			out = geocode(path, p);
+		} else if (path.startsWith("/Img/seed/")) {
 			type = "image/png";
 			out = png(path);
 		} else if (path.startsWith("/apk/")) {
@@ -239,6 +244,38 @@ public final class StandInServer {
 			}
 		}
 		return xml.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * A reverse geocoding of the asked point (location= or latlng= lat,lng) to the nearest seeded
+	 * place: /geocoder as api.map.baidu.com answers (result.addressComponent), else as
+	 * maps.google.com does (results[0].address_components); null for no point.
+	 */
+	private byte[] geocode(String path, P p) {
+		String[] at = p.g("location", "latlng").split(",");
+		double lat, lng;
+		try {
+			lat = Double.parseDouble(at[0]);
+			lng = Double.parseDouble(at[1]);
+		} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+			return null;
+		}
+		State.Rec pl;
+		synchronized (state) {
+			pl = state.place(lat, lng);
+		}
+		String prov = pl.g("Province"), city = pl.g("City"), dist = pl.g("District"), where = prov + city + dist;
+		String json = path.equals("/geocoder")
+				? "{\"status\":\"OK\",\"result\":{\"location\":{\"lat\":" + lat + ",\"lng\":" + lng + "},\"formatted_address\":\"" + where
+						+ "\",\"addressComponent\":{\"province\":\"" + prov + "\",\"city\":\"" + city + "\",\"district\":\"" + dist
+						+ "\",\"street\":\"\",\"street_number\":\"\"}}}"
+				: "{\"status\":\"OK\",\"results\":[{\"formatted_address\":\"" + where + "\",\"address_components\":[" + part(dist, "sublocality")
+						+ "," + part(city, "locality") + "," + part(prov, "administrative_area_level_1") + "," + part("中国", "country") + "]}]}";
+		return json.getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static String part(String name, String type) {
+		return "{\"long_name\":\"" + name + "\",\"short_name\":\"" + name + "\",\"types\":[\"" + type + "\",\"political\"]}";
 	}
 
 	/** A page standing for the server's web page at path: names the page and its query. */

@@ -64,7 +64,7 @@ public final class State {
 
 	/** http://127.0.0.1 plus the port when it is not 80. */
 	public final String base;
-	/** Seeded catalogue by kind: version, launch, store, prov, city, zone, card, gcat, group, activity, ecstore, ecat, product, attr, stock, giftcat, gift, fund. */
+	/** Seeded catalogue by kind: version, launch, store, place, prov, city, zone, card, gcat, group, activity, ecstore, ecat, product, attr, stock, giftcat, gift, fund. */
 	public final Map<String, List<Rec>> seed = new LinkedHashMap<String, List<Rec>>();
 	public final Map<String, Rec> users = new TreeMap<String, Rec>(String.CASE_INSENSITIVE_ORDER);
 	/** third-party open id → user name. */
@@ -179,5 +179,18 @@ public final class State {
 			b.append(r == null ? "" : r.g("Name"));
 		}
 		return b.toString();
+	}
+
+	/** The seeded place (Province, City, District) nearest to lat, lng. */
+	Rec place(double lat, double lng) {
+		Rec near = null;
+		for (Rec p : list("place"))
+			if (near == null || far(p, lat, lng) < far(near, lat, lng))
+				near = p;
+		return near;
+	}
+
+	private static double far(Rec p, double lat, double lng) {
+		return Math.pow(p.d("Lat") - lat, 2) + Math.pow((p.d("Lng") - lng) * Math.cos(Math.toRadians(lat)), 2);
 	}
 }

@@ -176,7 +176,10 @@ public class HomeJobsTest {
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof ShoppingCartActivity);
 	}
 
-	/** 24: on resume after an hour: Device.update, the version check with its dialog (not again within 6 h), and after a login the friend list. */
+	/**
+	 * 24: on resume after an hour: Device.update, the located place (Device.Geo.update), the version check with its
+	 * dialog (not again within 6 h), and after a login the friend list.
+	 */
 	@Test
 	public void refreshesDeviceVersionAndFriends() {
 		String friend = StandIn.shopper(), me = StandIn.shopper();
@@ -189,9 +192,10 @@ public class HomeJobsTest {
 			number = version.g("Number");
 			version.s("Number", "1.1");
 		}
+		StandIn.locate(28.23, 112.94);
 		try {
 			Robolectric.buildActivity(MainActivity.class).setup();
-			StandIn.idleUntil(() -> app.chatDataBase.getIsFriendData(me, friend) > 0 && updateDialogs() == 1);
+			StandIn.idleUntil(() -> app.chatDataBase.getIsFriendData(me, friend) > 0 && updateDialogs() == 1 && !geo().isEmpty());
 			Preferences.setLastUpdateTime(0);
 			Robolectric.buildActivity(MainActivity.class).setup();
 			StandIn.idleUntil(() -> Preferences.getLastUpdateTime() > 0);
@@ -206,6 +210,14 @@ public class HomeJobsTest {
 		assertTrue(Preferences.getLastUpdateTime() > 0);
 		synchronized (state) {
 			assertEquals("android", state.devices.get(app.getVID()).g("OS"));
+		}
+		assertEquals("28.23 112.94 湖南省 长沙市 岳麓区", geo());
+	}
+
+	private String geo() {
+		synchronized (state) {
+			Rec d = state.devices.get(app.getVID());
+			return d == null || d.g("Province").isEmpty() ? "" : String.join(" ", d.g("latitude"), d.g("longitude"), d.g("Province"), d.g("City"), d.g("District"));
 		}
 	}
 

@@ -65,12 +65,19 @@ public class StartJobsTest {
 		assertEquals(1, app.chatDataBase.getSystemMsgData(null, 0, 10).size());
 	}
 
-	/** Job 3: after the first run the swipe leads to login, or for a logged-in user to the stores (fromSplash). */
+	/**
+	 * Job 3: the splash saves the located place (the geocoder's answer for the fix); after the first run the
+	 * swipe leads to login, or for a logged-in user to the stores (fromSplash).
+	 */
 	@Test
 	public void swipeLeadsByLoginState() {
 		StandIn.server();
 		Preferences.setFirstRun(false);
 		SplashActivity guest = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		StandIn.locate(22.54, 114.06);
+		StandIn.idleUntil(() -> "福田区".equals(Preferences.getLocationDistrict()));
+		assertEquals(List.of("广东省", "深圳市", "22.54", "114.06"), List.of(Preferences.getLocationProvince(),
+				Preferences.getLocationCity(), Preferences.getLocationLat(), Preferences.getLocationLong()));
 		assertEquals(LoginActivity.class.getName(), swipeOn(guest).getComponent().getClassName());
 		Preferences.setAccountName("ta_routing");
 		SplashActivity member = Robolectric.buildActivity(SplashActivity.class).setup().get();

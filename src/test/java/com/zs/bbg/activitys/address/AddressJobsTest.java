@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zs.bbg.R;
 import com.zs.bbg.StandIn;
+import com.zs.bbg.activitys.SplashActivity;
 import com.zs.bbg.data.Preferences;
 import com.zs.bbg.global.GlobalApplication;
 
@@ -88,7 +89,7 @@ public class AddressJobsTest {
 		assertEquals(1, StandIn.server().state.user(u).sub("Addresses").size());
 	}
 
-	/** 140: add (area from the location, else 北京市北京市东城区) and edit, with the fields check. */
+	/** 140: add (area from the place located from the launcher, else 北京市北京市东城区) and edit, with the fields check. */
 	@Test
 	public void addsAndEditsAnAddress() {
 		String u = StandIn.shopper();
@@ -104,9 +105,9 @@ public class AddressJobsTest {
 		assertEquals(List.of("王五", "长安街1号", "北京市北京市东城区", "Y"),
 				List.of(address(u, 0).g("Name"), address(u, 0).g("Street"), address(u, 0).g("Zone"), address(u, 0).g("isDefault")));
 
-		Preferences.setLocationProvince("广东省");
-		Preferences.setLocationCity("深圳市");
-		Preferences.setLocationDistrict("南山区");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		StandIn.locate(22.53, 113.93);
+		StandIn.idleUntil(() -> "南山区".equals(Preferences.getLocationDistrict()));
 		EditAddressActivity located = Robolectric.buildActivity(EditAddressActivity.class, new Intent().putExtra("type", "add")).setup().get();
 		assertEquals("广东省深圳市南山区", text(located, R.id.tv_addressedit_area));
 		located.findViewById(R.id.ry_addressedit_area).performClick();
