@@ -109,7 +109,7 @@ final class Chat {
 	private Rec me(P p, int code) {
 		Rec u = st.user(p.g("UserName"));
 		String t = p.g("AccessToken", "Access_Token");
-		if (u == null || !t.isEmpty() && !t.equals(u.g("AccessToken")))
+		if (u == null || !t.equals(u.g("AccessToken")))
 			throw new Err(code, code == 2102 ? "登录已失效,请重新登录" : "请先登录");
 		return u;
 	}

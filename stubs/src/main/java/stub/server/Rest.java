@@ -351,10 +351,13 @@ final class Rest {
 			boolean has = false;
 			for (Rec g : st.list("group"))
 				has |= u != null && member(g.g("ID"), u);
+			List<String> stores = p.list("storeIds");
 			List<Rec> l = new ArrayList<Rec>();
-			for (Rec t : st.topics)
-				if (!has || member(t.g("GroupId"), u))
+			for (Rec t : st.topics) {
+				String at = st.find("group", "ID", t.g("GroupId")).g("StoreIds");
+				if ((!has || member(t.g("GroupId"), u)) && (at.isEmpty() || stores.isEmpty() || !Collections.disjoint(stores, List.of(at.split(",")))))
 					l.add(0, t);
+			}
 			x.e("Count", l.size()).e("HasMyGroup", has ? "Y" : "N").o("Topics");
 			for (Rec t : page(l, p))
 				topic(x, t);
@@ -717,11 +720,11 @@ final class Rest {
 
 	// ---- users ----
 
-	/** The acting user; a wrong token or no user is an error (2102 only where the screen can take it). */
+	/** The acting user; a missing or wrong token or no user is an error (2102 only where the screen can take it). */
 	private Rec me(P p, boolean relogin) {
 		Rec u = st.user(p.g("UserName"));
 		String t = p.g("AccessToken", "Access_Token");
-		if (u == null || !t.isEmpty() && !t.equals(u.g("AccessToken")))
+		if (u == null || !t.equals(u.g("AccessToken")))
 			throw relogin ? new Err(2102, "登录已失效,请重新登录") : new Err(3102, "请先登录");
 		return u;
 	}
@@ -803,6 +806,9 @@ final class Rest {
 		if (u == null)
 			throw new Err(2102, "登录已失效,请重新登录");
 		String viewer = p.g("VisitorUserName");
+		Rec v = st.user(viewer);
+		if (!viewer.isEmpty() && (v == null || !p.g("AccessToken", "Access_Token").equals(v.g("AccessToken"))))
+			throw new Err(2102, "登录已失效,请重新登录");
 		int acts = 0, groups = 0;
 		for (Rec a : st.list("activity"))
 			acts += follows(a).contains(u.g("UserName")) || commented(a, u.g("UserName")) ? 1 : 0;
@@ -814,7 +820,7 @@ final class Rest {
 			x.e(k, u.g("Avatar"));
 		x.f(u, "PointLevel,Points,FundValue").e("TrendsCount", u.sub("Dynamics").size()).e("ActivitysCount", acts).e("GroupsCount", groups);
 		x.e("FriendsCount", st.friendsOf(u.g("UserName")).size()).e("jid", "bbg_" + u.g("UserName"));
-		return x.e("relation", viewer.isEmpty() || viewer.equalsIgnoreCase(u.g("UserName")) ? "self" : st.isFriend(viewer, u.g("UserName")) ? "Friend" : "Visitor")
+		return x.e("relation", viewer.equalsIgnoreCase(u.g("UserName")) ? "self" : v != null && st.isFriend(viewer, u.g("UserName")) ? "Friend" : "Visitor")
 				.end();
 	}
 

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -17,11 +19,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's backend: everything the stand-in server holds. The catalogue comes from
- * seed.txt; users, friends, messages, topics, carts, orders, addresses and uploads are made by
- * the requests. Callers hold the lock on this object.
+ * seed.txt, the area names from tools/area.sql; users, friends, messages, topics, carts, orders,
+ * addresses and uploads are made by the requests. Callers hold the lock on this object.
  */
 public final class State {
 
@@ -64,7 +68,10 @@ public final class State {
 
 	/** http://127.0.0.1 plus the port when it is not 80. */
 	public final String base;
-	/** Seeded catalogue by kind: version, launch, store, place, prov, city, zone, card, gcat, group, activity, ecstore, ecat, product, attr, stock, giftcat, gift, fund. */
+	/**
+	 * Seeded catalogue by kind: version, launch, store, place, card, gcat, group, activity, ecstore, ecat, product, attr, stock,
+	 * giftcat, gift, fund; and prov, city, zone (ID, Name) read from tools/area.sql, the source of the app's area database.
+	 */
 	public final Map<String, List<Rec>> seed = new LinkedHashMap<String, List<Rec>>();
 	public final Map<String, Rec> users = new TreeMap<String, Rec>(String.CASE_INSENSITIVE_ORDER);
 	/** third-party open id → user name. */
@@ -90,6 +97,7 @@ public final class State {
 	State(String base) throws IOException {
 		this.base = base;
 		load();
+		areas();
 		for (Rec g : list("group"))
 			members.put(g.g("ID"), new LinkedHashSet<String>());
 	}
@@ -111,6 +119,16 @@ public final class State {
 				}
 				list(f[0]).add(rec);
 			}
+		}
+	}
+
+	/** The area rows of tools/area.sql (system property stub.area), from the working folder. */
+	private void areas() throws IOException {
+		Pattern row = Pattern.compile("INSERT INTO T_(Province|City|Zone) VALUES \\((\\d+), '([^']*)'.*");
+		for (String line : Files.readAllLines(Paths.get(System.getProperty("stub.area", "tools/area.sql")), StandardCharsets.UTF_8)) {
+			Matcher m = row.matcher(line);
+			if (m.matches())
+				list(m.group(1).equals("Province") ? "prov" : m.group(1).toLowerCase()).add(new Rec().s("ID", m.group(2)).s("Name", m.group(3)));
 		}
 	}
 
@@ -170,7 +188,7 @@ public final class State {
 		return base + path;
 	}
 
-	/** The area text of three area ids, from the seeded prov/city/zone names. */
+	/** The area text of three area ids, from the area names of tools/area.sql. */
 	String zone(String p, String c, String d) {
 		StringBuilder b = new StringBuilder();
 		String[][] parts = { { "prov", p }, { "city", c }, { "zone", d } };

@@ -83,16 +83,20 @@ public class GroupJobsTest {
 		return c;
 	}
 
-	/** 73: the newest topics of my groups, a second page on scrolling to the end, then the store hint. */
+	/**
+	 * 73: the newest topics of my groups, a second page on scrolling to the end, then the store hint; another store
+	 * shows only the topics of groups there (宝贝成长 at 南山店, 美食天地 not).
+	 */
 	@Test
 	public void job73ReadsLatestTopicsPageByPage() {
-		String me = StandIn.shopper("method=User.group.add&GroupId=2");
+		String me = StandIn.shopper("method=User.group.add&GroupId=2", "method=User.group.add&GroupId=1");
 		String tag = me.substring(2, 8);
 		for (int i = 1; i <= 16; i++)
 			topic(me, "2", "话题" + i + "-" + tag, now(0));
+		topic(me, "1", "福田-" + tag, now(0));
 		ActivityController<GroupTopicActivity> c = topics("话题16-" + tag);
 		GroupTopicActivity a = c.get();
-		assertTrue(seen(a).contains("宝贝成长"));
+		assertTrue(seen(a).contains("宝贝成长") && seen(a).contains("福田-" + tag));
 		ListView list = a.findViewById(R.id.group_topic_listview);
 		assertFalse(atEnd(a, R.id.group_topic_listview).contains("话题1-" + tag));
 		a.onScrollStateChanged(list, 0);
@@ -108,6 +112,9 @@ public class GroupJobsTest {
 		assertEquals(17, list.getCount());
 		String end = atEnd(a, R.id.group_topic_listview);
 		assertTrue(end, end.contains("话题2-" + tag) && !end.contains("话题1-" + tag));
+		list.setSelection(0);
+		StandIn.settle();
+		assertFalse(seen(a).contains("福田-" + tag));
 	}
 
 	/** 74: a topic opens its page (one more like on return), its group avatar the group page, a picture the viewer. */

@@ -63,11 +63,16 @@ public class PersonalZoneJobsTest {
 		assertEquals("", text(screen, R.id.wait_receive_product_count));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.top_login_layout).getVisibility());
 
-		// a token the server no longer takes: the server's error text, and the loading dialog closes
+		// a token the server no longer takes: the login dialog (2102), whose 登录 logs out and opens the login screen
 		Preferences.setAccessToken("stale");
 		app().setUser(null);
-		Robolectric.buildActivity(MeActivity.class).setup();
-		StandIn.idleUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()) && !dialogShowing());
+		MeActivity stale = Robolectric.buildActivity(MeActivity.class).setup().get();
+		StandIn.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("2102"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StandIn.idleUntil(() -> shadowOf(stale).peekNextStartedActivity() != null);
+		assertEquals("com.zs.bbg.activitys.user.LoginActivity", next(stale).getComponent().getClassName());
+		assertNull(app().getUser_2());
 	}
 
 	@Test
@@ -208,11 +213,13 @@ public class PersonalZoneJobsTest {
 			assertEquals(me + ">" + stranger + ":你好,我是小蓝", request.g("From") + ">" + request.g("To") + ":" + request.g("RequestContent"));
 		}
 
-		// logged out meanwhile: the button leads to the login screen
+		// a logged-out visitor: the page offers the request, which leads to the login screen
 		app().setUser(null);
 		Preferences.setAccountName("");
-		visit.findViewById(R.id.add_friend).performClick();
-		assertEquals("com.zs.bbg.activitys.user.LoginActivity", next(visit).getComponent().getClassName());
+		PersonalNewZoneActivity guest = zone(stranger);
+		assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.GONE), buttons(guest));
+		guest.findViewById(R.id.add_friend).performClick();
+		assertEquals("com.zs.bbg.activitys.user.LoginActivity", next(guest).getComponent().getClassName());
 		assertFalse(dialogShowing());
 	}
 

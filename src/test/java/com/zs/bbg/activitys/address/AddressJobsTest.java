@@ -106,16 +106,16 @@ public class AddressJobsTest {
 				List.of(address(u, 0).g("Name"), address(u, 0).g("Street"), address(u, 0).g("Zone"), address(u, 0).g("isDefault")));
 
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		StandIn.locate(22.53, 113.93);
-		StandIn.idleUntil(() -> "南山区".equals(Preferences.getLocationDistrict()));
+		StandIn.locate(28.23, 112.94);
+		StandIn.idleUntil(() -> "岳麓区".equals(Preferences.getLocationDistrict()));
 		EditAddressActivity located = Robolectric.buildActivity(EditAddressActivity.class, new Intent().putExtra("type", "add")).setup().get();
-		assertEquals("广东省深圳市南山区", text(located, R.id.tv_addressedit_area));
+		assertEquals("湖南省长沙市岳麓区", text(located, R.id.tv_addressedit_area));
 		located.findViewById(R.id.ry_addressedit_area).performClick();
 		next(located, AreaSelectActivity.class);
 		fill(located, "Sun", "13600000000", "Road3", "518000");
 		located.findViewById(R.id.right_view).performClick();
 		StandIn.idleUntil(located::isFinishing);
-		assertEquals("广东省深圳市南山区", address(u, 1).g("Zone"));
+		assertEquals("湖南省长沙市岳麓区", address(u, 1).g("Zone"));
 
 		Intent in = new Intent().putExtra("type", "edit").putExtra("addressId", address(u, 1).g("ID")).putExtra("name", "Sun")
 				.putExtra("contact", "13600000000").putExtra("address", "Road3").putExtra("postcode", "518000").putExtra("ProvinceID", "3")
