@@ -43,7 +43,8 @@ public final class StandIn {
 	}
 
 	/**
-	 * The server, and the device as the app expects it: on line over wifi, no location client left from an earlier test.
+	 * The server, and the device as the app expects it: on line over wifi, no location client
+	 * or crash handler left from an earlier test.
 	 */
 	public static synchronized StandInServer server() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -56,6 +57,10 @@ public final class StandIn {
 		shadowOf(connectivity).setActiveNetworkInfo(wifi);
 		// LocationTool's static client outlives a test's app, with that app's location service
 		ReflectionHelpers.setStaticField(LocationTool.class, "baiduLocationClient", null);
+		// each test's app puts its crash handler over the last test's, which a device's new process never has:
+		// it hands on to the JVM's printout, not to an earlier test's screen
+		ReflectionHelpers.setField(((GlobalApplication) app).handlerError, "mDefaultHandler",
+				(Thread.UncaughtExceptionHandler) (t, e) -> e.printStackTrace());
 		if (server == null) {
 			try {
 				server = StandInServer.start();
