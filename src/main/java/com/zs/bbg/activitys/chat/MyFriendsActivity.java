@@ -319,12 +319,14 @@ public class MyFriendsActivity extends BaseActivity {
                 imm.hideSoftInputFromWindow(et_myfriends_search.getWindowToken(), 0);
                 break;
 
+            case R.id.tv_head_newfriends:
             case R.id.ly_myfriends_to_newfriends:
                 isGetNewFriendsSize = true;
                 intent = new Intent(this, NewFriendsActivity.class);
                 startActivity(intent);
                 break;
 
+            case R.id.tv_head_add_newfriends:
             case R.id.ly_myfriends_to_addfriends:
                 intent = new Intent(this, AddFriendsActivity.class);
                 startActivity(intent);
@@ -353,8 +355,10 @@ public class MyFriendsActivity extends BaseActivity {
         tv_newfriends_newsize = (TextView) listview_head.findViewById(R.id.tv_newfriends_newsize);
         TextView tv_head_newfriends = (TextView) listview_head.findViewById(R.id.tv_head_newfriends);
         tv_head_newfriends.getPaint().setFakeBoldText(true);
+        tv_head_newfriends.setOnClickListener(this);
         TextView tv_head_add_newfriends = (TextView) listview_head.findViewById(R.id.tv_head_add_newfriends);
         tv_head_add_newfriends.getPaint().setFakeBoldText(true);
+        tv_head_add_newfriends.setOnClickListener(this);
         ly_myfriends_index = (LinearLayout) findViewById(R.id.ly_myfriends_index);
         new DisplayMetrics();
         density = getResources().getDisplayMetrics().density;
@@ -448,7 +452,7 @@ public class MyFriendsActivity extends BaseActivity {
         });
 
         // Added before setAdapter, so the friend rows follow this header.
-        listView_myfriends.addHeaderView(listview_head);
+        listView_myfriends.addHeaderView(listview_head, null, false);
         listView_myfriends.setAdapter(myFriendsAdapter);
         findViewById(R.id.ly_myfriends_to_newfriends).setOnClickListener(this);
         findViewById(R.id.ly_myfriends_to_addfriends).setOnClickListener(this);
@@ -486,7 +490,7 @@ public class MyFriendsActivity extends BaseActivity {
                 // is cleared more than once.
                 if (listView_myfriends.getHeaderViewsCount() > 0)
                     listView_myfriends.removeHeaderView(listview_head);
-                listView_myfriends.addHeaderView(listview_head);
+                listView_myfriends.addHeaderView(listview_head, null, false);
                 listView_myfriends.setRefreshable(true); // 设置可刷新
                 state_list = 0;
                 myFriendsDataList.clear();

@@ -2,6 +2,7 @@ package com.zs.bbg.activitys.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -128,6 +131,13 @@ public class FriendsJobsTest {
 		return out;
 	}
 
+	/** A finger put down and lifted at x, y of the screen's window. */
+	static void tap(Activity screen, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			screen.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
 	static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -185,6 +195,17 @@ public class FriendsJobsTest {
 		screen.findViewById(R.id.ly_myfriends_to_newfriends).performClick();
 		assertEquals(NewFriendsActivity.class.getName(), next(screen).getComponent().getClassName());
 		screen.findViewById(R.id.ly_myfriends_to_addfriends).performClick();
+		assertEquals(AddFriendsActivity.class.getName(), next(screen).getComponent().getClassName());
+		// the list's own header is no row: a finger beside its words opens nothing, its words open as those above
+		View word = screen.findViewById(R.id.tv_head_newfriends);
+		int[] at = new int[2];
+		((View) word.getParent()).getLocationInWindow(at);
+		tap(screen, at[0] + 2, at[1] + 2);
+		StandIn.settle();
+		assertNull(next(screen));
+		word.performClick();
+		assertEquals(NewFriendsActivity.class.getName(), next(screen).getComponent().getClassName());
+		screen.findViewById(R.id.tv_head_add_newfriends).performClick();
 		assertEquals(AddFriendsActivity.class.getName(), next(screen).getComponent().getClassName());
 		// the only match of a search is the friend tapped
 		((TextView) screen.findViewById(R.id.et_myfriends_search)).setText("zo");
