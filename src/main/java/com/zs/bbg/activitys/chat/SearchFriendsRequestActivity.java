@@ -1118,7 +1118,6 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The request content goes into the URL without encoding.
 						String url = app.getAppConfig().getInterFaceAddress()
 								+ "&format=xml"
 								+ "&method=User.friends.request.add"
@@ -1129,7 +1128,7 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 								+ "&UserName="
 								+ app.getUser_2().getUserName()
 								+ "&RequestContent="
-								+ quest_content.getText().toString();
+								+ Uri.encode(quest_content.getText().toString());
 						netTool.postToUrl(REQUEST_FOR_PERSON_ADD_FRIEND, url,
 								new ArrayList<>());
 					}

@@ -380,12 +380,12 @@ public class FriendsJobsTest {
 		row(list, pos).findViewById(R.id.bt_searchfriends_state).performClick();
 		AlertDialog ask = dialog();
 		assertEquals("请输入好友验证信息", shadowOf(ask).getTitle().toString());
-		((TextView) ask.findViewById(R.id.request_content)).setText("我是小明 hi");
+		((TextView) ask.findViewById(R.id.request_content)).setText("我是小明 hi&交个朋友");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.idleUntil(() -> "发送添加好友请求成功。".equals(ShadowToast.getTextOfLatestToast()));
 		synchronized (StandIn.server().state) {
 			assertTrue(StandIn.server().state.requests.stream().anyMatch(r -> r.g("From").equals(me) && r.g("To").equals(other)
-					&& r.g("RequestContent").equals("我是小明 hi")));
+					&& r.g("RequestContent").equals("我是小明 hi&交个朋友")));
 		}
 		// nothing found: the empty-result image
 		SearchFriendsRequestActivity none = open(SearchFriendsRequestActivity.class,
