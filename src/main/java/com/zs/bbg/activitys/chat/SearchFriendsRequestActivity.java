@@ -406,6 +406,11 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 				// newFriendsList is replaced with a new list object. The adapter reads the field
 				// on every call, so it picks up the new list.
 				newFriendsList = (List<NewFriendsVo>) msg.obj;
+				for (int i = 0; i < newFriendsList.size(); i++) {
+					String catalog = converterToFirstSpell(newFriendsList.get(i).getNickName()).substring(0, 1);
+					if (!indexMap.containsKey(catalog))
+						indexMap.put(catalog, String.valueOf(i + 1));
+				}
 				// The backup list is appended to and never cleared, so the text filter sees every
 				// batch that has arrived.
 				tempDataList.addAll(newFriendsList);
@@ -1232,6 +1237,13 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 				String catalog = converterToFirstSpell(
 						newFriendsList.get(position).getNickName()).substring(
 						0, 1);
+				if (position > 0 && catalog.equals(converterToFirstSpell(
+						newFriendsList.get(position - 1).getNickName()).substring(0, 1))) {
+					holder.tvCatalog.setVisibility(View.GONE);
+				} else {
+					holder.tvCatalog.setVisibility(View.VISIBLE);
+					holder.tvCatalog.setText(catalog);
+				}
 			}
 
 			else {

@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.State;
 
@@ -347,8 +348,14 @@ public class FriendsJobsTest {
 		ListView list = found.findViewById(R.id.listview_searchfriends_request);
 		StandIn.idleUntil(() -> rows(list).contains("王五"));
 		assertEquals("通讯录好友", ((TextView) found.findViewById(R.id.center_view)).getText().toString());
-		assertTrue(rows(list), rows(list).endsWith("|添 加 张三 男 " + n + "|邀 请 王五 " + (n + 2) + "|已添加 李四 男 " + (n + 1) + "|"));
+		assertTrue(rows(list), rows(list).endsWith("|Z 添 加 张三 男 " + n + "|W 邀 请 王五 " + (n + 2) + "|L 已添加 李四 男 " + (n + 1) + "|"));
 		int first = list.getHeaderViewsCount();
+		// the letter strip (27 bands below the title and status bars): a finger on L scrolls the list down to 李四's row, the last
+		int top = found.findViewById(R.id.ly_tyitle).getHeight() + (int) ReflectionHelpers.getField(found, "statusBarHeight");
+		int band = (found.getResources().getDisplayMetrics().heightPixels - top) / 27;
+		tap(found, found.findViewById(R.id.ly_addfriends_index).getLeft() + 4, top + band * 11 + 1);
+		StandIn.settle();
+		assertEquals(first + 1, list.getFirstVisiblePosition());
 		row(list, first + 1).findViewById(R.id.bt_searchfriends_state).performClick();
 		Intent sms = next(found);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
