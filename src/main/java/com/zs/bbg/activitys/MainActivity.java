@@ -253,6 +253,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
                                 vo = data.getZsMsgVos().get(i);
                                 ImMsgVo imMsgVo = new ImMsgVo();
                                 imMsgVo.setFrom(vo.getFrom());
+                                imMsgVo.setMsgCode(vo.getMsgCode());
+                                imMsgVo.setMsgState("unread");
                                 imMsgVo.setTo(app.getUser_2().getUserName());
                                 imMsgVo.setLastUpdateTime(vo.getTime());
                                 imMsgVo.setMsg(vo.getBody());

@@ -193,6 +193,7 @@ public class ChatJobsTest {
 		ListView bubbles = read.findViewById(R.id.chat_list);
 		assertEquals("在吗", ((TextView) bubble(bubbles, 0).findViewById(R.id.friend_message_label)).getText().toString());
 		assertEquals(View.GONE, bubble(bubbles, 0).findViewById(R.id.my_message_layout).getVisibility());
+		StandIn.idleUntil(() -> queue(yi).stream().anyMatch(m -> m.g("Body").equals("在吗") && m.containsKey("Read")));
 		tab.pause().resume();
 		assertEquals("", unread(list, friendRow));
 		// the system notice: read-only, its click event opens the friend requests
@@ -204,6 +205,7 @@ public class ChatJobsTest {
 		ListView n = notices.findViewById(R.id.chat_list);
 		bubble(n, 0).findViewById(R.id.friend_message_layout).performClick();
 		assertEquals(NewFriendsActivity.class.getName(), next(notices).getComponent().getClassName());
+		StandIn.idleUntil(() -> queue(yi).stream().anyMatch(m -> m.containsKey("Clicked")));
 		bubble(n, 1).findViewById(R.id.friend_message_layout).performClick();
 		Intent subject = next(notices);
 		assertEquals(SubjectDetailActivity.class.getName(), subject.getComponent().getClassName());
