@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zs.bbg.R;
 import com.zs.bbg.activitys.GroupActivity;
@@ -60,6 +61,7 @@ public class MeAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		loadData(position);
+		((TextView) convertView.findViewById(R.id.app_name)).setText(data.get(position));
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -62,6 +62,7 @@ public class PersonalNewZoneAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         loadData(position);
+        viewHolder.appNameView.setText(data.get(position));
         return convertView;
     }
 

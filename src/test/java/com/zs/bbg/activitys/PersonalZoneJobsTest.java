@@ -23,6 +23,7 @@ import com.zs.bbg.data.Preferences;
 import com.zs.bbg.global.GlobalApplication;
 import com.zs.bbg.vo.MyFriendsVo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -119,6 +120,8 @@ public class PersonalZoneJobsTest {
 		String me = StandIn.shopper();
 		MeActivity screen = Robolectric.buildActivity(MeActivity.class).setup().get();
 		StandIn.settle();
+		assertEquals("个人资料 我的订单 收货地址 我的会员卡 积分兑礼 旅游基金 我的好友 邀请好友 我的门店 我的圈子 我的观点 签到 日历 天气 节气",
+				words(screen, R.id.me_grid));
 		String[][] cells = { { "1", "order.MyOrdersActivity" }, { "2", "address.AddressActivity" },
 				{ "6", "chat.MyFriendsActivity" }, { "7", "chat.AddFriendsActivity" }, { "8", "SingleStoresActivity" },
 				{ "9", "GroupActivity" } };
@@ -179,7 +182,7 @@ public class PersonalZoneJobsTest {
 
 		PersonalNewZoneActivity theirs = zone(friend);
 		assertEquals("TA", text(theirs, R.id.center_view));
-		assertEquals(3, grid(theirs).getAdapter().getCount());
+		assertEquals("日历 圈子 观点", words(theirs, R.id.personal_new_zone_app));
 		assertEquals(Arrays.asList(View.GONE, View.VISIBLE, View.VISIBLE), buttons(theirs));
 		// the pages open the shown user's data, not the visitor's
 		item(theirs, 0);
@@ -190,7 +193,7 @@ public class PersonalZoneJobsTest {
 		web(theirs, "观点", "/wap/pages/opinion/list.aspx?type=Zoom&username=" + friend);
 
 		PersonalNewZoneActivity visit = zone(stranger);
-		assertEquals(1, grid(visit).getAdapter().getCount());
+		assertEquals("日历", words(visit, R.id.personal_new_zone_app));
 		assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.GONE), buttons(visit));
 		visit.findViewById(R.id.left_view).performClick();
 		assertTrue(visit.isFinishing());
@@ -287,12 +290,25 @@ public class PersonalZoneJobsTest {
 		((GridView) screen.findViewById(grid)).getChildAt(position).performClick();
 	}
 
+	/** The word under each cell of a grid. */
+	private static String words(Activity screen, int grid) {
+		GridView cells = (GridView) screen.findViewById(grid);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < cells.getChildCount(); i++)
+			out.add(text(cells.getChildAt(i), R.id.app_name));
+		return String.join(" ", out);
+	}
+
 	private static boolean dialogShowing() {
 		return ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing);
 	}
 
 	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static Intent next(Activity screen) {
