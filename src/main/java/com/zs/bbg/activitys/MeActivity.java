@@ -359,6 +359,12 @@ public class MeActivity extends BaseActivity {
 					.append("&Access_Token=").append(app.getUser_2().getAccessToken())
 					.append("&VisitorUserName=").append(app.getUser_2().getUserName()).toString();
 			netTool.getFromUrl(GET_USER_INFO, url, 1, this);
+		} else {
+			loginLayout.setVisibility(View.INVISIBLE);
+			unLoginLayout.setVisibility(View.VISIBLE);
+			waitPayCountView.setText("");
+			waitProductCountView.setText("");
+			waitReceiveProductCountView.setText("");
 		}
 	}
 

@@ -55,7 +55,8 @@ public class PersonalZoneJobsTest {
 			paid = st.orders.get(st.orders.size() - 1).g("ID");
 		}
 		StandIn.server().paid(paid, "支付宝");
-		MeActivity screen = Robolectric.buildActivity(MeActivity.class).setup().get();
+		ActivityController<MeActivity> controller = Robolectric.buildActivity(MeActivity.class).setup();
+		MeActivity screen = controller.get();
 		StandIn.idleUntil(() -> "1".equals(text(screen, R.id.wait_product_count)) && !dialogShowing());
 		assertEquals("小蓝", text(screen, R.id.name));
 		assertEquals("女", text(screen, R.id.gender));
@@ -74,6 +75,14 @@ public class PersonalZoneJobsTest {
 		StandIn.idleUntil(() -> shadowOf(stale).peekNextStartedActivity() != null);
 		assertEquals("com.zs.bbg.activitys.user.LoginActivity", next(stale).getComponent().getClassName());
 		assertNull(app().getUser_2());
+
+		// logged out (注销 in 设置), back on the tab: the login label and no order counts
+		app().setUser(null);
+		Preferences.setAccountName("");
+		controller.pause().resume();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.top_unlogin_layout).getVisibility());
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.top_login_layout).getVisibility());
+		assertEquals("", text(screen, R.id.wait_pay_count) + text(screen, R.id.wait_product_count));
 	}
 
 	@Test
