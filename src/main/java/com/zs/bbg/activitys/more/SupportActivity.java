@@ -105,15 +105,13 @@ public class SupportActivity extends BaseActivity {
 		{
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 			alertDialog.setTitle("确认信息");
-			// This number uses a full-width dash, unlike the ASCII hyphen in the service_telephone
-			// case, and the same text goes into the tel: URI.
-			alertDialog.setMessage("您现在要拨打电话  " + "0000—22222222" + " 吗？");
+			alertDialog.setMessage("您现在要拨打电话  " + "0000-22222222" + " 吗？");
 			alertDialog.setPositiveButton("拨打",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent myIntentDial = new Intent(Intent.ACTION_CALL,
-							Uri.parse("tel:" + "0000—22222222"));
+							Uri.parse("tel:" + "0000-22222222"));
 							startActivity(myIntentDial);
 						}
 					});

@@ -151,7 +151,7 @@ public class MoreJobsTest {
 		support.findViewById(R.id.rlSiteContainer).performClick();
 		Intent site = next(support);
 		assertEquals(Intent.ACTION_VIEW + " http://www.vendor.example", site.getAction() + " " + site.getData());
-		String[][] phones = { { "0000-11111111", "" + R.id.service_telephone }, { "0000—22222222", "" + R.id.rlTelephone } };
+		String[][] phones = { { "0000-11111111", "" + R.id.service_telephone }, { "0000-22222222", "" + R.id.rlTelephone } };
 		for (String[] phone : phones) {
 			support.findViewById(Integer.parseInt(phone[1])).performClick();
 			assertEquals("您现在要拨打电话  " + phone[0] + " 吗？", press(DialogInterface.BUTTON_POSITIVE));
