@@ -48,6 +48,8 @@ public class MoreJobsTest {
 		assertEquals("点击此处登录", text(more, R.id.member_logintag_phone));
 		assertEquals("未登录", text(more, R.id.member_logintag_state));
 		assertEquals(View.GONE, more.findViewById(R.id.btn_logout).getVisibility());
+		// 购物清单 names no screen to open, so it is not offered
+		assertFalse(StandIn.texts(more).contains("购物清单"));
 		more.findViewById(R.id.member_logintag_layout).performClick();
 		assertEquals(LOGIN, next(more).getComponent().getClassName());
 
