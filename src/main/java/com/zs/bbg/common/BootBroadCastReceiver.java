@@ -16,6 +16,9 @@ public class BootBroadCastReceiver extends BroadcastReceiver{
 		app=(GlobalApplication)context.getApplicationContext();
 		// Starts the service by its action string, so the service must declare that action in its
 		// intent filter.
-		app.startService(new Intent("com.zs.bbg.MsgService"));//启动消息服务
+		XMPPParamersSetting setting = new XMPPParamersSetting(app);
+		setting.getSettingParamers();
+		if (setting.iniParamers.IsAutoRun)
+			app.startService(new Intent("com.zs.bbg.MsgService"));//启动消息服务
 	}
 }

@@ -4,6 +4,7 @@ import static com.zs.bbg.activitys.chat.FriendsJobsTest.call;
 import static com.zs.bbg.activitys.chat.FriendsJobsTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,11 @@ public class BackgroundJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(MsgService.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
+		// 开机自动运行 turned off in 程序设置: a boot starts nothing
+		app.getSharedPreferences("bbg_pref", Context.MODE_PRIVATE).edit().putBoolean("IsAutoRun", false).commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test
