@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zs.bbg.R;
 import com.zs.bbg.StandIn;
+import com.zs.bbg.activitys.zone.ZoneCardActivity;
 import com.zs.bbg.common.CommonWebViewActivity;
 import com.zs.bbg.data.Preferences;
 import com.zs.bbg.global.GlobalApplication;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State;
 
-/** Jobs 107–116: the 我的 tab (MeActivity) and a user's page (PersonalNewZoneActivity). */
+/** Jobs 107–116 and 119: the 我的 tab (MeActivity), a user's page (PersonalNewZoneActivity) and card (ZoneCardActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalZoneJobsTest {
 	private static final String ORDER = "method=EC.Customer.Orders.Add&ProductId=1&StockID=101&Count=1";
@@ -258,6 +259,26 @@ public class PersonalZoneJobsTest {
 		assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.GONE), buttons(theirs));
 		assertFalse(StandIn.server().state.isFriend(me, friend));
 		assertFalse(app().chatDataBase.isFriend(me, friend));
+	}
+
+	@Test
+	public void job119_zoneCardFollowLogsInFirstAndOnOwnCardThenHidesItsButtons() {
+		String owner = StandIn.shopper();
+		StandIn.shopper();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZoneCardActivity.class).putExtra("user_name", owner);
+		ZoneCardActivity card = Robolectric.buildActivity(ZoneCardActivity.class, intent).setup().get();
+		StandIn.idleUntil(() -> owner.equals(text(card, R.id.tv_userName)) && !dialogShowing());
+		assertEquals(View.VISIBLE, card.findViewById(R.id.img_follow).getVisibility());
+		// logged out meanwhile: 关注 asks to log in first, and the card's own user logs in there
+		app().setUser(null);
+		Preferences.setAccountName("");
+		card.findViewById(R.id.img_follow).performClick();
+		Intent login = shadowOf(card).getNextStartedActivityForResult().intent;
+		assertEquals("com.zs.bbg.activitys.user.LoginActivity", login.getComponent().getClassName());
+		Preferences.setAccountName(owner);
+		shadowOf(card).receiveResult(login, Activity.RESULT_OK, null);
+		assertEquals(Arrays.asList(View.INVISIBLE, View.INVISIBLE),
+				Arrays.asList(card.findViewById(R.id.img_follow).getVisibility(), card.findViewById(R.id.img_visit_zone).getVisibility()));
 	}
 
 	private static GlobalApplication app() {

@@ -320,9 +320,7 @@ public class ZoneCardActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Switches on resultCode, not requestCode, so this branch only runs if the login screen
-		// returns result code 10.
-		switch (resultCode) {
+		switch (requestCode) {
 		// 登录完成
 		case RESULT_FOR_LOGIN:
 			// If the user who just logged in owns this card, both buttons are hidden as in the
