@@ -53,6 +53,7 @@ public class FundActivity extends BaseActivity implements NetTools.OnRequestResu
 	private View footerView;
 	private TextView footerTextView;
 	private int totalNum;
+	private boolean isLoadingMore;
 	public static String fundTotalValue;
 
 	private static final int REQUEST_FOR_CMD_FUND_LIST = 1;
@@ -221,8 +222,8 @@ public class FundActivity extends BaseActivity implements NetTools.OnRequestResu
 		} else {
 			userName = "";
 		}
-		if (!StringUtil.isEmpty(fundListUrl)
-				&& StringUtil.isCellphone(fundListUrl)) {
+		if (!StringUtil.isEmpty(userName)
+				&& StringUtil.isCellphone(userName)) {
 			fundListUrl = app.getAppConfig().getInterFaceAddress()
 					+ "&method=Fund.Products.get" + "&format=xml" + "&vid="
 					+ app.getVID() + "&PageIndex=" + pageIndex + "&PageSize="
@@ -258,6 +259,12 @@ public class FundActivity extends BaseActivity implements NetTools.OnRequestResu
 	@Override
 	public void onSuccess(int requestcode, String respondStr) {
 		nullDataBg.setVisibility(View.GONE);
+		if (requestcode == REQUEST_FOR_CMD_FUND_LIST_MORE) {
+			isLoadingMore = false;
+			if (respondStr == null && pageIndex > 0) {
+				pageIndex--;
+			}
+		}
 		if (respondStr != null) {
 			ArrayList<FundVo> tempFunds;
 			switch (requestcode) {
@@ -315,6 +322,12 @@ public class FundActivity extends BaseActivity implements NetTools.OnRequestResu
 	public void onTimeOut(int requestcode) {
 		nullDataBg.setVisibility(View.VISIBLE);
 		showToast("请求超时...");
+		if (requestcode == REQUEST_FOR_CMD_FUND_LIST_MORE) {
+			isLoadingMore = false;
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
+		}
 		fundListView.onRefreshComplete();
 		closeLoading();
 	}
@@ -322,6 +335,12 @@ public class FundActivity extends BaseActivity implements NetTools.OnRequestResu
 	@Override
 	public void onError(int requestcode, int code, String errStr) {
 		showToast("网络连接超时,请稍候重试.");
+		if (requestcode == REQUEST_FOR_CMD_FUND_LIST_MORE) {
+			isLoadingMore = false;
+			if (pageIndex > 0) {
+				pageIndex--;
+			}
+		}
 		nullDataBg.setVisibility(View.VISIBLE);
 		fundListView.onRefreshComplete();
 		closeLoading();
@@ -374,9 +393,13 @@ public class FundActivity extends BaseActivity implements NetTools.OnRequestResu
 			// With totalNum = 45 and pageSize = 20, the first page gives getCount() = 22. Since 20
 			// < 45, page 1 is requested. After page 3 the 45 items are no longer below 45, so no
 			// more requests are sent.
+			if (isLoadingMore) {
+				return;
+			}
 			if ((fundListView.getCount() - 2) < totalNum  ) {
-				// pageIndex advances before the request is sent. A failed load-more does not roll
-				// it back, so the next scroll asks for the following page.
+				// pageIndex advances before the request is sent. A failed load-more rolls it
+				// back, so the next scroll asks for the same page again.
+				isLoadingMore = true;
 				pageIndex++;
 				fundListUrl = this.getCurrentFundListUrl(pageIndex);
 				netTool.getFromUrl(REQUEST_FOR_CMD_FUND_LIST_MORE, fundListUrl,
