@@ -50,6 +50,7 @@ public class GiftExchangeActivity extends BaseActivity implements NetTools.OnReq
 	private  int pageCount = 20;
 	private int pageIndex;//当前页
 	private int totalNum;//总条数
+	private boolean isLoadingMore;//正在加载更多
 	private String storeIds;//统一使用商家门店id
 	private NetTools netTools;
 	private ImageView nullBg;
@@ -253,9 +254,10 @@ public class GiftExchangeActivity extends BaseActivity implements NetTools.OnReq
 				//上滑动
 				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING || scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){ 
 					//滑动至底部
-					if (giftListView.getLastVisiblePosition() == giftListView.getCount() - 1){
+					if (!isLoadingMore && giftListView.getLastVisiblePosition() == giftListView.getCount() - 1){
 						//有内容时
 						if((giftListView.getCount() - 2)<totalNum){
+							isLoadingMore = true;
 							pageIndex++;
 							footerTextView.setText("正在加载中...");
 							getGifts();
@@ -330,6 +332,7 @@ public class GiftExchangeActivity extends BaseActivity implements NetTools.OnReq
 				// The dialog is closed on every gift-list outcome, including timeouts and errors,
 				// so showLoading is always paired with a later closeLoading.
 				closeLoading();
+				isLoadingMore = false;
 				hwdsaxParser = new HWDSAXParser();
 				// Page 0 replaces the list and later pages append to it. Every path that restarts
 				// loading (refresh, category switch, store change) sets pageIndex to 0 before
@@ -375,6 +378,9 @@ public class GiftExchangeActivity extends BaseActivity implements NetTools.OnReq
 	@Override
 	public void onTimeOut(int requestcode) {
 		closeLoading();
+		if(requestcode == REQUEST_GIFT_LIST){
+			isLoadingMore = false;
+		}
 		switch (requestcode) {
 		case REQUEST_CATEGORY:
 			showToast("请求超时");
@@ -395,6 +401,9 @@ public class GiftExchangeActivity extends BaseActivity implements NetTools.OnReq
 	@Override
 	public void onError(int requestcode, int code, String errStr) {
 		closeLoading();
+		if(requestcode == REQUEST_GIFT_LIST){
+			isLoadingMore = false;
+		}
 		switch (requestcode) {
 		case REQUEST_CATEGORY:
 			showToast(errStr);
