@@ -202,8 +202,8 @@ public class GroupActivity extends BaseActivity {
 									footer_view.setVisibility(View.VISIBLE);
 								}
 
-								// Set even when a load is already running; it is cleared only when
-								// a page request succeeds.
+								// Set even when a load is already running; it is cleared when a
+								// page request succeeds, fails or times out.
 								isLoading = true;
 							}
 						}
@@ -299,6 +299,7 @@ public class GroupActivity extends BaseActivity {
 					titleLabelView.setText("我的圈子");
 				orderBy = "owner";
 				userName = app.getUser_2().getUserName();
+				pageIndex = 0;
 				listData.clear();
 				showLoading();
 				loadListData();
@@ -576,6 +577,8 @@ public class GroupActivity extends BaseActivity {
 				switch (requestcode) {
 				case REQUEST_FOR_CMD_INITDATA:
 					showToast("网络连接超时,请稍候重试.");
+					isLoading = false;
+					if (pageIndex > 0) pageIndex--;
 					listView.onRefreshComplete();
 					closeLoading();
 					break;
@@ -593,6 +596,8 @@ public class GroupActivity extends BaseActivity {
 				footView_textView.setText("");
 				switch (requestcode) {
 				case REQUEST_FOR_CMD_INITDATA:
+					isLoading = false;
+					if (pageIndex > 0) pageIndex--;
 					listView.onRefreshComplete();
 					closeLoading();
 					showToast(errStr);
