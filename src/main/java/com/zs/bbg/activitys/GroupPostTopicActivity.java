@@ -80,6 +80,15 @@ public class GroupPostTopicActivity extends BaseActivity {
 		setContentView(R.layout.activity_group_post_topic);
 		initViews();
 		initData();
+		if (savedInstanceState != null) {
+			fileName = savedInstanceState.getString("fileName");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName);
 	}
 
 	@Override
@@ -106,10 +115,19 @@ public class GroupPostTopicActivity extends BaseActivity {
 	private String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			int column_index = cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index < 0 || !cursor.moveToFirst()) {
+				return null;
+			}
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	@Override
@@ -125,7 +143,11 @@ public class GroupPostTopicActivity extends BaseActivity {
 						selectedContentPath = uri.toString().substring(
 								uri.toString().indexOf(":") + 3);
 					}
-					savePicture(selectedContentPath, "");
+					if (selectedContentPath != null) {
+						savePicture(selectedContentPath, "");
+					} else {
+						showToast("读取照片出错");
+					}
 				}
 				break;
 			case TAKE_IMAGE_FOR_CAMERA:
