@@ -794,6 +794,10 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
         GlobalApplication.isShowMsgNotification = true;
         unregisterReceiver(mBroadcastReceiver);
         unregisterReceiver(mChangeTabBroadcastReceiver);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         super.onDestroy();
     }
 
