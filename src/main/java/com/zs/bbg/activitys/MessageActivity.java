@@ -95,10 +95,11 @@ public class MessageActivity extends BaseActivity {
 		// uses the current table size.
 		tableNums = app.dbHelp.getTableNums("tblXMPPMsg");
 		Log.v("info", "table count" + tableNums);
-		// The offset is pageIndex * pageSize and the count is at most pageSize. For example, page
-		// 2 gives "limit 20,10", and a table of 4 rows gives "limit 0,4" on page 0.
+		// The offset is the number of rows already held (pageIndex * pageSize when nothing was
+		// deleted) and the count is at most pageSize. For example, page 2 gives "limit 20,10",
+		// and a table of 4 rows gives "limit 0,4" on page 0.
 		String sSql = "select * from tblXMPPMsg ORDER BY key DESC limit "
-				+ (pageIndex) * pageSize + ","
+				+ dataList.size() + ","
 				+ (pageSize > tableNums ? tableNums : pageSize);
 		Cursor cs = app.dbHelp.queryData(sSql, null);
 		if (cs != null && cs.getCount() > 0) {
@@ -272,6 +273,7 @@ public class MessageActivity extends BaseActivity {
 							// tableNums is decremented locally so the end-of-list check stays in
 							// step without another count query.
 							tableNums = tableNums - 1;
+							preListSize = dataList.size();
 							handler.sendEmptyMessage(DELETE_SUCCESS);
 						} else {
 							handler.sendEmptyMessage(DELETE_FAILED);
