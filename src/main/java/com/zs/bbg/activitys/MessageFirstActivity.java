@@ -74,6 +74,7 @@ public class MessageFirstActivity extends BaseActivity {
 		String sSql = "select * from tblXMPPMsg ORDER BY key DESC limit "
 				+ (pageIndex) + ","
 				+ (pageSize > tableNums ? tableNums : pageSize);
+		final ArrayList<XMPPMessage> rows = new ArrayList<XMPPMessage>();
 		Cursor cs = app.dbHelp.queryData(sSql, null);
 		if (cs != null && cs.getCount() > 0) {
 			if (cs.moveToFirst()) {
@@ -91,12 +92,19 @@ public class MessageFirstActivity extends BaseActivity {
 					msg.setRead(cs.getString(cs.getColumnIndex("Read")));
 					msg.setMsgID(cs.getString(cs.getColumnIndex("MsgID")));
 					Log.v("info", "key:" + cs.getInt(cs.getColumnIndex("key")));
-					dataList.add(msg);
+					rows.add(msg);
 				} while (cs.moveToNext());
 			}
 		}
 		int tableNums = dataList.size();
 		cs.close();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				dataList.addAll(rows);
+				listAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	@Override
