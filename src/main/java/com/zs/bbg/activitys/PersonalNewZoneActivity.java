@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -266,8 +267,8 @@ public class PersonalNewZoneActivity extends BaseActivity {
 											+ "&UserName="
 											+ app.getUser_2().getUserName()
 											+ "&RequestContent="
-											+ quest_content.getText()
-													.toString();
+											+ Uri.encode(quest_content.getText()
+													.toString());
 									netTool.postToUrl(REQUEST_FOR_PERSON_ADD_FRIEND,
 											url, new ArrayList<>());
 								}
