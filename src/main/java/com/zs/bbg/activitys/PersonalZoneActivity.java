@@ -81,6 +81,8 @@ public class PersonalZoneActivity extends BaseActivity {
 	private PersonalIntegralAdapter integralAdapter;
 	private View footer_view;// 加载更多
 	private TextView footView_textView;
+	private View activitiesFooter_view;// 动态列表加载更多
+	private TextView activitiesFootView_textView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +149,7 @@ public class PersonalZoneActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
 				// 第一项为header，本页第一条为banner所以偏移量为2
-				if (position > 0) {
+				if (position > 1) {
 					// The list view adds a header row and the adapter a banner row ahead of the
 					// data, so list position 2 maps to situationList index 0; positions 0 and 1
 					// are skipped by these checks.
@@ -221,6 +223,7 @@ public class PersonalZoneActivity extends BaseActivity {
 		activitiesList_lvView.setonRefreshListener(new MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				activityPageIndex = 0;
 				isReload = true;
 				getUserInfo();
 			}
@@ -231,7 +234,7 @@ public class PersonalZoneActivity extends BaseActivity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// 第一项为header，位置偏移量为2
-						if (position > 0) {
+						if (position > 1) {
 							// The same two-row offset as the situation list applies here, so
 							// position 2 is activityList index 0.
 							position = position - 2;
@@ -262,8 +265,7 @@ public class PersonalZoneActivity extends BaseActivity {
 				.findViewById(R.id.textview_fotter_text);
 		footer_view.setVisibility(View.GONE);
 
-		// One footer view is added to both the situation and activity lists, so its text and
-		// visibility reflect whichever list last scrolled to the end.
+		// The situation and activity lists each get their own footer view from the same layout.
 		situationList_lvView.addFooterView(footer_view);// 加载footer_View
 		situationList_lvView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
@@ -305,7 +307,11 @@ public class PersonalZoneActivity extends BaseActivity {
 			}
 		});
 
-		activitiesList_lvView.addFooterView(footer_view);
+		activitiesFooter_view = getLayoutInflater().inflate(R.layout.list_footer, null);
+		activitiesFootView_textView = (TextView) activitiesFooter_view
+				.findViewById(R.id.textview_fotter_text);
+		activitiesFooter_view.setVisibility(View.GONE);
+		activitiesList_lvView.addFooterView(activitiesFooter_view);
 		activitiesList_lvView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -319,14 +325,14 @@ public class PersonalZoneActivity extends BaseActivity {
 						// otherwise request the next zero-based page unless a request is already
 						// running.
 						if (activityList.size() >= activityCount) {// 如果列表中数据数量大于返回的条目数则不再向下滑
-							footView_textView.setText("数据全部加载完毕");
-							footer_view.setVisibility(View.VISIBLE);
+							activitiesFootView_textView.setText("数据全部加载完毕");
+							activitiesFooter_view.setVisibility(View.VISIBLE);
 						} else {
 							if (!isLoading) {
 								activityPageIndex += 1;
 								getActivities(activityPageIndex);
-								footView_textView.setText("数据正在加载……");
-								footer_view.setVisibility(View.VISIBLE);
+								activitiesFootView_textView.setText("数据正在加载……");
+								activitiesFooter_view.setVisibility(View.VISIBLE);
 							}
 							// isLoading stays true until an activity response arrives in
 							// onSuccess; timeouts and errors do not reset it.
@@ -419,6 +425,9 @@ public class PersonalZoneActivity extends BaseActivity {
 
 	// 获取会员卡信息
 	private void getMemberCardInfo() {
+		if (app.getUser_2() == null) {
+			return;
+		}
 		String url = app.getAppConfig().getInterFaceAddress()
 				+ "&format=xml" + "&method=User.MemberCard.Get" + "&vid=" + app.getVID()
 				+ "&UserName=" + app.getUser_2().getUserName()
