@@ -122,6 +122,8 @@ public class SubjectActivity extends BaseActivity {
 					// reload fails. The list is then empty and only the null-data image remains,
 					// and tapping it retries.
 					activities.clear();
+					myListViewAdapter.notifyDataSetChanged();
+					nullData_imgView.setVisibility(View.VISIBLE);
 					isRefresh = false;
 				}
 				if (progressDialog != null && progressDialog.isShowing()) {
@@ -181,6 +183,8 @@ public class SubjectActivity extends BaseActivity {
 				if (isRefresh) {
 					listview_subject.onRefreshComplete();
 					activities.clear();
+					myListViewAdapter.notifyDataSetChanged();
+					nullData_imgView.setVisibility(View.VISIBLE);
 					isRefresh = false;
 				}
 				nullData_imgView.setImageResource(R.drawable.null_data_1);
@@ -567,6 +571,7 @@ public class SubjectActivity extends BaseActivity {
 			isFromSubject = false;
 			listview_subject.setSelection(0);// listView返回顶部
 			activities.clear();// 清除listview的数据
+			myListViewAdapter.notifyDataSetChanged();
 			// 从门店界面返回，需要重新加载门店数据
 			if (progressDialog == null) {
 				progressDialog = ProgressDialog.show(this, "Loading...",
