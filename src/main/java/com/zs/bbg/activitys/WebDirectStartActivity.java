@@ -663,6 +663,9 @@ public class WebDirectStartActivity extends BaseActivity implements DispatchLoca
 			switch (msg.what) {
 			case REQUEST_VESION_CODE:
 
+				if (vp.getVisibility() == View.VISIBLE) {
+					break;
+				}
 				if (!showUpdateVessionDialog()) {
 					goHome();
 				}
