@@ -13,6 +13,8 @@ import com.zs.bbg.common.NetTools;
 import com.zs.bbg.global.BaseActivity;
 import com.zs.bbg.vo.AddressVo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +96,9 @@ public class AddressDetailActivity extends BaseActivity {
 			break;
 		case R.id.bt_adresstail_address:
 			// 设置地址为默认地址
+			if (addressVo == null) {
+				break;
+			}
 			if ("Y".equals(addressVo.getIsDefault())) {
 				showToast("当前地址已为默认地址");
 			} else {
@@ -252,8 +257,8 @@ public class AddressDetailActivity extends BaseActivity {
 			}
 
 			// Making an address the default re-sends every current field with isDefault=Y as a
-			// full update. The values are joined into the query unencoded, and the POST body is
-			// empty.
+			// full update. The user-entered values are URL-encoded into the query, and the POST
+			// body is empty.
 			String url = app.getAppConfig().getInterFaceAddress()
 					+ "&format=xml"
 					+ "&method=EC.Customer.DeliveryAddress.Update" + "&vid="
@@ -261,11 +266,20 @@ public class AddressDetailActivity extends BaseActivity {
 					+ app.getUser_2().getAccessToken() + "&UserName="
 					+ app.getUser_2().getUserName() + "&ProvinceID="
 					+ ProvinceID + "&CityID=" + CityID + "&DistrictID="
-					+ DistrictID + "&ReceiverName=" + name + "&Contact="
-					+ contact + "&Address=" + address + "&isDefault=Y"
-					+ "&AddressID=" + addressId + "&postCode=" + postcode;
+					+ DistrictID + "&ReceiverName=" + encodeParam(name) + "&Contact="
+					+ encodeParam(contact) + "&Address=" + encodeParam(address) + "&isDefault=Y"
+					+ "&AddressID=" + addressId + "&postCode=" + encodeParam(postcode);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			netTools.postToUrl(REQUEST_SET_DEFAULT_ADDRESS, url, params);
+		}
+	}
+
+	private static String encodeParam(String value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
 		}
 	}
 
