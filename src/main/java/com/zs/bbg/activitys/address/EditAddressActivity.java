@@ -2,6 +2,7 @@ package com.zs.bbg.activitys.address;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -242,9 +243,8 @@ public class EditAddressActivity extends BaseActivity {
             } else {
                 progressDialog.show();
             }
-            // All values go into the URL as plain concatenation without encoding, and the POST
-            // body list is empty. For example, an address containing '&' would be split into an
-            // extra parameter.
+            // All values go into the URL as query parameters, with the user-entered fields
+            // percent-encoded, and the POST body list is empty.
             String url = app.getAppConfig().getInterFaceAddress() + "&format=xml"
                     + "&method=" + method
                     + "&vid=" + app.getVID()
@@ -253,10 +253,10 @@ public class EditAddressActivity extends BaseActivity {
                     + "&ProvinceID=" + ProvinceID
                     + "&CityID=" + CityID
                     + "&DistrictID=" + DistrictID
-                    + "&ReceiverName=" + name
-                    + "&Contact=" + contact
-                    + "&Address=" + address
-                    + "&postCode=" + postcode
+                    + "&ReceiverName=" + Uri.encode(name)
+                    + "&Contact=" + Uri.encode(contact)
+                    + "&Address=" + Uri.encode(address)
+                    + "&postCode=" + Uri.encode(postcode)
                     + "&isDefault=" + isDefault;
             if ("edit".equals(type)) {
                 url += "&AddressID=" + addressId;
