@@ -185,17 +185,18 @@ public class EBBrandListDetailActivity extends BaseActivity implements  OnScroll
 			
 			@Override
 			public void onTimeOut(int requestcode) {
-				if(progressDialog.isShowing())
+				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.cancel();
 				showToast("请求超时");
 			}
 			
 			@Override
 			public void onSuccess(int requestcode, String respondStr) {
-				// Only this callback checks progressDialog for null. The timeout and error
-				// callbacks call isShowing on it directly.
+				// Each callback checks progressDialog for null before calling isShowing on it.
 				if (progressDialog != null && progressDialog.isShowing()) 
 					progressDialog.cancel();
+				if (hwdSaxParser == null)
+					return;
 				switch (requestcode) {
 				case GET_EC_PRODUCT_DETAIL:
 					ecProductVo = hwdSaxParser.parseECProductVo(respondStr);
@@ -215,7 +216,7 @@ public class EBBrandListDetailActivity extends BaseActivity implements  OnScroll
 			
 			@Override
 			public void onError(int requestcode, int code, String errStr) {
-				if(progressDialog.isShowing())
+				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.cancel();
 				showToast(errStr);
 			}
