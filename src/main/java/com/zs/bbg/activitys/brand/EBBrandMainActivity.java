@@ -289,12 +289,18 @@ public class EBBrandMainActivity extends BaseActivity {
 		netTools.setOnRequestResult(new NetTools.OnRequestResult() {
 			@Override
 			public void onTimeOut(int requestCode) {
+				if (brandMainListView != null) {
+					brandMainListView.onRefreshComplete();
+				}
 				stopLoading();
 				showToast("请求超时");
 			}
 
 			@Override
 			public void onSuccess(int reqCode, String result) {
+				if (brandMainListView == null) {
+					return;
+				}
 				switch (reqCode) {
 				// Also runs after a pull-to-refresh, which reloads the categories and products
 				// too.
@@ -343,6 +349,9 @@ public class EBBrandMainActivity extends BaseActivity {
 
 			@Override
 			public void onError(int requestCode, int code, String result) {
+				if (brandMainListView != null) {
+					brandMainListView.onRefreshComplete();
+				}
 				stopLoading();
 				showToast(result);
 			}
