@@ -2,6 +2,7 @@ package com.zs.bbg.activitys.brand;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -82,6 +83,7 @@ public class EBListActivity extends BaseActivity {
 	 */
 	private boolean isDialog = true;
 	private boolean isChangeTable = false;
+	private boolean isLoading = false;
 	/**
 	 * -1 means no tab has been chosen yet, so the first setTabBg call always sorts Desc. Tapping
 	 * the current tab again flips SortType.
@@ -160,7 +162,7 @@ public class EBListActivity extends BaseActivity {
 		url += "&StoreId=" + this.StoreId;
 		url += "&SortBy=" + this.SortBy;
 		url += "&SortType=" + this.SortType;
-		url += "&SeachKey=" + this.SeachKey;
+		url += "&SeachKey=" + Uri.encode(this.SeachKey);
 		url += "&PageIndex=" + this.PageIndex;
 		url += "&PageSize=" + this.PageSize;
 		// initData sets categoryCode to "" when it is absent, so it must run first; otherwise the
@@ -171,9 +173,10 @@ public class EBListActivity extends BaseActivity {
 			url = url + "&AccessToken=" + "&UserName=";
 		} else {
 			url = url + "&AccessToken=" + this.app.getUser_2().getAccessToken()
-					+ "&UserName=" + this.app.getUser_2().getUserName();
+					+ "&UserName=" + Uri.encode(this.app.getUser_2().getUserName());
 		}
 		// The reply arrives in onRequestResult under REQUEST_GET_EB_LIST.
+		isLoading = true;
 		netTools.getFromUrl(REQUEST_GET_EB_LIST, url, 0, getApplicationContext());
 	}
 
@@ -297,11 +300,11 @@ public class EBListActivity extends BaseActivity {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING
 						|| scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (lv_eblist.getLastVisiblePosition() == (lv_eblist
-							.getCount() - 1)) {
+							.getCount() - 1) && ebList != null) {
 						footer_view.setVisibility(View.VISIBLE);
 						if (ebListData.size() == ebList.getCount()) {
 							textview_fotter_text.setText("数据已加载完毕");
-						} else {
+						} else if (!isLoading) {
 							textview_fotter_text.setText("正在加载数据……");
 							PageIndex = PageIndex + 1;
 							getData();
@@ -326,6 +329,11 @@ public class EBListActivity extends BaseActivity {
 			@Override // 超时处理
 			public void onTimeOut(int requestcode) {
 				// isDialog is left as it is, so the next request shows the dialog again.
+				isLoading = false;
+				lv_eblist.onRefreshComplete();
+				if (PageIndex > 0) {
+					PageIndex = PageIndex - 1;
+				}
 				if (progressDialog.isShowing()) {
 					progressDialog.cancel();
 				}
@@ -336,6 +344,7 @@ public class EBListActivity extends BaseActivity {
 			public void onSuccess(int requestcode, String respondStr) {
 				// Only the first reply after a refresh or tab change closes the dialog. Replies
 				// for later pages skip this.
+				isLoading = false;
 				if (isDialog) {
 					progressDialog.cancel();
 					isDialog = false;
@@ -356,6 +365,11 @@ public class EBListActivity extends BaseActivity {
 
 			@Override
 			public void onError(int requestcode, int code, String errStr) {
+				isLoading = false;
+				lv_eblist.onRefreshComplete();
+				if (PageIndex > 0) {
+					PageIndex = PageIndex - 1;
+				}
 				if (progressDialog.isShowing()) {
 					progressDialog.cancel();
 				}
