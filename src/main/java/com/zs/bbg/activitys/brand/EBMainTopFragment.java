@@ -38,7 +38,7 @@ public class EBMainTopFragment extends Fragment implements View.OnClickListener 
 	}
 
 	/**
-	 * activity and activityVo are set only through this constructor.
+	 * activityVo is set only through this constructor.
 	 */
 	public EBMainTopFragment(EBMainActivity activity, ActivityVo activityVo) {
 		this.activity = activity;
@@ -59,11 +59,16 @@ public class EBMainTopFragment extends Fragment implements View.OnClickListener 
 	}
 
 	private void initView() {
+		if (activity == null) {
+			activity = (EBMainActivity) getActivity();
+		}
 		imageLoader = new AsyncImageLoader(activity); // 定义异步处理图片的对象
 		picView = (ImageView) rootView.findViewById(R.id.pic); // 广告图片
-		asynLoadImage(imageLoader, picView, picView, activityVo.getCoverUrl(),
-				R.drawable.default_picture);
-		picView.setOnClickListener(this);
+		if (activityVo != null) {
+			asynLoadImage(imageLoader, picView, picView, activityVo.getCoverUrl(),
+					R.drawable.default_picture);
+			picView.setOnClickListener(this);
+		}
 	}
 
 	private void asynLoadImage(AsyncImageLoader imageLoader,
