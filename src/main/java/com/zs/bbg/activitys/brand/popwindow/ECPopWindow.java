@@ -19,6 +19,7 @@ import com.zs.bbg.R;
 import com.zs.bbg.common.AsyncImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Bottom-anchored popup for picking product options, stock and quantity. Each option view's tag
@@ -178,7 +179,7 @@ public class ECPopWindow {
 						}
 						selected_stock_id = getStockId(selectedAttribute);
 
-						if (selected_stock_id.length() > 0) {
+						if (selected_stock_id.length() > 0 && buyCount > 0) {
 							dismiss();
 							if (onConfirmPop != null) {
 								onConfirmPop.confirmOrder(selected_stock_id + ":" + buyCount);
@@ -281,8 +282,8 @@ public class ECPopWindow {
 		if (data != null) {
 			this.ecData = data;
 
-			// If there are no attributes to choose from, the first stock entry is preselected,
-			// along with its count.
+			// If there are no attributes to choose from, the first stock entry's count is taken,
+			// and the entry is preselected only when it has stock.
 			if ((this.ecData.getProduct_attributeList().size() == 0) && (this.ecData.getProduct_stockList().size() > 0)) {
 				this.selected_stock_id = this.ecData.getProduct_stockList().get(0).getStock_id();
 				this.stockCount = this.ecData.getProduct_stockList().get(0).getStock_count();
@@ -296,6 +297,7 @@ public class ECPopWindow {
 						this.buyCount++;
 					}
 				} else {
+					this.selected_stock_id = "";
 					this.stock_tv.setVisibility(View.INVISIBLE);
 				}
 
@@ -671,14 +673,16 @@ public class ECPopWindow {
 	}
 
 	/**
-	 * Returns true when every ";"-separated part of selectedStr occurs as a substring of stockStr.
-	 * An empty selectedStr splits into one empty string, which every stockStr contains.
+	 * Returns true when every ";"-separated part of selectedStr equals a ";"-separated part of
+	 * stockStr. An empty selectedStr splits into one empty string, which is skipped, so every
+	 * stockStr matches.
 	 */
 	private boolean stockCoutainAttribute(String stockStr, String selectedStr) {
 		String[] selects = selectedStr.split(";");
+		String[] stocks = stockStr.split(";");
 		boolean result = true;
 		for (int i = 0; i < selects.length; i++) {
-			if (!stockStr.contains(selects[i])) {
+			if (selects[i].length() > 0 && !Arrays.asList(stocks).contains(selects[i])) {
 				result = false;
 				break;
 			}
@@ -724,7 +728,7 @@ public class ECPopWindow {
 
 			for (int j = 0; j < stocks.length; j++) {
 				if (b) {
-					if (selectedStr.contains(stocks[j])) {
+					if (Arrays.asList(selectedStr.split(";")).contains(stocks[j])) {
 						b = true;
 					} else {
 						b = false;
