@@ -173,8 +173,10 @@ public class AddFriendsActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The QQ SDK receives its login result through this callback; mTencent is set only in
-		// qqLogin, so any result arriving before that point reaches a null field.
-		mTencent.onActivityResult(requestCode, resultCode, data);
+		// qqLogin, so results arriving before that point are not passed to it.
+		if (mTencent != null) {
+			mTencent.onActivityResult(requestCode, resultCode, data);
+		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
