@@ -203,7 +203,7 @@ public class MyFriendsActivity extends BaseActivity {
                     if (first > 1) {
                         String sss1 = myFriendsDataList.get(first - 2).getNikeName();
                         sss1 = converterToFirstSpell(sss1);
-                        sss1 = sss1.substring(0, 1);
+                        sss1 = sss1.length() > 0 ? sss1.substring(0, 1) : "#";
                         // currentCatalog keeps the strip from being restyled on every move event
                         // while the top initial stays the same.
                         if (!currentCatalog.equalsIgnoreCase(sss1)) {
@@ -404,7 +404,7 @@ public class MyFriendsActivity extends BaseActivity {
                 // row. Row index is position less the header rows (a search removes one of them).
                 positionForDel = position - listView_myfriends.getHeaderViewsCount();
                 delFriend(myFriendsDataList.get(positionForDel).getUserName());
-                return false;
+                return true;
             }
         });
 
@@ -517,14 +517,15 @@ public class MyFriendsActivity extends BaseActivity {
     };
 
     /**
-     * Replaces the shown list with the given list, sorts it by full pinyin, rebuilds indexMap and
-     * snapshots the result into tempDataList for search. On an empty list, only the refresh
-     * indicator is stopped.
+     * Copies the given list into the shown list, sorts it by full pinyin, rebuilds indexMap and
+     * snapshots the result into tempDataList for search. On an empty list, indexMap is left as it
+     * was.
      */
     private void setMyFriendsAdapter(List<MyFriendsVo> friendsDataList) {
         myFriendsDataList.clear();
-        myFriendsDataList = friendsDataList;
-        if (myFriendsDataList != null && myFriendsDataList.size() > 0) {
+        if (friendsDataList != null)
+            myFriendsDataList.addAll(friendsDataList);
+        if (myFriendsDataList.size() > 0) {
             // Sorts by the full pinyin spelling, so friends with the same initial appear together.
             // The index and catalog headers depend on that grouping.
             Collections.sort(myFriendsDataList, new Comparator<MyFriendsVo>() {
@@ -542,19 +543,19 @@ public class MyFriendsActivity extends BaseActivity {
             for (int i = 0; i < myFriendsDataList.size(); i++) {
                 String sss1 = myFriendsDataList.get(i).getNikeName();
                 sss1 = converterToFirstSpell(sss1);
-                sss1 = sss1.substring(0, 1);
+                sss1 = sss1.length() > 0 ? sss1.substring(0, 1) : "#";
                 if (i == 0)
                     indexMap.put(sss1, String.valueOf(i + 2));
                 else if (!indexMap.containsKey(sss1))
                     indexMap.put(sss1, String.valueOf(i + 2));
             }
 
-            // Copies the sorted list, because the search filter removes rows from
-            // myFriendsDataList in place.
-            tempDataList.clear();
-            tempDataList.addAll(myFriendsDataList);
-            myFriendsAdapter.notifyDataSetChanged();
         }
+        // Copies the sorted list, because the search filter removes rows from
+        // myFriendsDataList in place.
+        tempDataList.clear();
+        tempDataList.addAll(myFriendsDataList);
+        myFriendsAdapter.notifyDataSetChanged();
         listView_myfriends.onRefreshComplete();
     }
 
@@ -735,9 +736,9 @@ public class MyFriendsActivity extends BaseActivity {
             } else {
                 viewHolder = (NewFriendsViewHolder) convertView.getTag();
             }
-            // substring(0, 1) needs a nickname that yields at least one character.
+            // An empty nickname falls under '#', like other non-letter names.
             String sss = converterToFirstSpell(myFriendsDataList.get(position).getNikeName());
-            sss = sss.substring(0, 1);
+            sss = sss.length() > 0 ? sss.substring(0, 1) : "#";
             // The first row always shows its letter, because there is no previous row to compare
             // against.
             if (position == 0) {
@@ -747,7 +748,7 @@ public class MyFriendsActivity extends BaseActivity {
                 String prevStr = myFriendsDataList.get(position - 1).getNikeName();
 
                 prevStr = converterToFirstSpell(prevStr);
-                prevStr = prevStr.substring(0, 1);
+                prevStr = prevStr.length() > 0 ? prevStr.substring(0, 1) : "#";
                 if (sss.equals(prevStr)) {
                     viewHolder.tvCatalog.setVisibility(View.GONE);
                 } else {
@@ -795,7 +796,7 @@ public class MyFriendsActivity extends BaseActivity {
             for (int i = 0; i < myFriendsDataList.size(); i++) {
                 String l = myFriendsDataList.get(i).getNikeName();
                 l = converterToFirstSpell(l);
-                l = l.substring(0, 1);
+                l = l.length() > 0 ? l.substring(0, 1) : "#";
                 char firstChar = l.toUpperCase().charAt(0);
                 if (firstChar == sectionIndex) {
                     return i;
