@@ -420,8 +420,9 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				newFriendsList = (List<NewFriendsVo>) msg.obj;
-				tempDataList.addAll(newFriendsList);
+				List<NewFriendsVo> pageFriendsList = (List<NewFriendsVo>) msg.obj;
+				newFriendsList.addAll(pageFriendsList);
+				tempDataList.addAll(pageFriendsList);
 				searchFriendsAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -485,9 +486,10 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 							if (listview_searchfriends.getLastVisiblePosition() == (listview_searchfriends
 									.getCount() - 1)) {// 是否滚动到底部
 								if (type == 0) {
-									// This assumes searchReturnArrayVo has been set by an earlier
-									// search response. If none has arrived, it is null.
-									if (searchReturnArrayVo.getCount() - 1 == newFriendsList
+									// searchReturnArrayVo is set by an earlier search response. If
+									// none has arrived, it is null and the search is requested again.
+									if (searchReturnArrayVo != null
+											&& searchReturnArrayVo.getCount() - 1 == newFriendsList
 											.size()) {
 										footer_view.setVisibility(View.VISIBLE);
 										footView_textView.setText("数据全部加载完毕");
