@@ -187,6 +187,7 @@ public class MyOrdersActivity extends BaseActivity implements AbsListView.OnScro
 					getMyOrders();
 					break;
 				case UPDATE_PAYMENT:
+					pageIndex = 0;
 					getMyOrders();
 					break;
 				default:
