@@ -147,8 +147,8 @@ public class ShoppingChargeActivity extends BaseActivity{
 			
 			@Override
 			public void onTimeOut(int requestcode) {
-				// For the per-group flow a timeout is only reported on the last group. Earlier
-				// groups are re-sent through the handler with the same position.
+				// For the per-group flow a timeout on any group stops the submission and is
+				// reported.
 				if (requestcode == REQUEST_SET_ORDERS_ADD_LIST) {
 					if(position == group.size()-1){
 						if(progressDialog.isShowing()){
@@ -156,7 +156,10 @@ public class ShoppingChargeActivity extends BaseActivity{
 						}
 						showToast("请求超时");
 					}else{
-						handler.sendEmptyMessage(REQUEST_SET_ORDERS_ADD_LIST);
+						if(progressDialog.isShowing()){
+							progressDialog.cancel();
+						}
+						showToast("请求超时");
 					}
 				}else {
 					if(progressDialog.isShowing()){
@@ -226,9 +229,8 @@ public class ShoppingChargeActivity extends BaseActivity{
 						startActivity(intent);
 						finish();
 					}else{
-						// Advance only on success. On timeout or error the message is re-posted
-						// with position unchanged, so the same group is sent again; the loop only
-						// stops on the last group or on success.
+						// Advance only on success. On timeout or error the submission stops and
+						// is reported; the loop only continues on success.
 						position++;
 						handler.sendEmptyMessage(REQUEST_SET_ORDERS_ADD_LIST);
 					}
@@ -240,8 +242,8 @@ public class ShoppingChargeActivity extends BaseActivity{
 			
 			@Override
 			public void onError(int requestcode, int code, String errStr) {
-				// Same rule as the timeout path: errors on groups before the last one retry the
-				// current group silently, and only the last group shows the error text.
+				// Same rule as the timeout path: an error on any group stops the submission
+				// and shows the error text.
 				if(requestcode == REQUEST_SET_ORDERS_ADD_LIST){
 					if(position == group.size()-1){
 						if(progressDialog.isShowing()){
@@ -249,7 +251,10 @@ public class ShoppingChargeActivity extends BaseActivity{
 						}
 						showToast(errStr);
 					}else{
-						handler.sendEmptyMessage(REQUEST_SET_ORDERS_ADD_LIST);
+						if(progressDialog.isShowing()){
+							progressDialog.cancel();
+						}
+						showToast(errStr);
 					}	
 				}else{
 					// Code 3210 is handled as "no default delivery address". The list and bottom
@@ -382,7 +387,7 @@ public class ShoppingChargeActivity extends BaseActivity{
 					if(app.getUser_2() == null){
 						break;
 					}else{
-					// Groups are submitted one at a time: each success, timeout or error for
+					// Groups are submitted one at a time: each success for
 					// REQUEST_SET_ORDERS_ADD_LIST posts this message again until position reaches
 					// the last group. With an empty group list, size()-1 is -1, so nothing is sent
 					// and the progress dialog stays open.
