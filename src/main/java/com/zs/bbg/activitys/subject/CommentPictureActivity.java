@@ -46,6 +46,22 @@ public class CommentPictureActivity extends BaseActivity {
 		setContentView(R.layout.activity_comment_picture);
 		initViews();
 		initData();
+		if (savedInstanceState != null) {
+			takePhotoFileUri = savedInstanceState.getParcelable("takePhotoFileUri");
+			ArrayList<String> savedPics = savedInstanceState.getStringArrayList("pics");
+			if (savedPics != null) {
+				pics.addAll(savedPics);
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("takePhotoFileUri", takePhotoFileUri);
+		outState.putStringArrayList("pics", new ArrayList<String>(pics));
 	}
 
 	@Override
@@ -165,16 +181,21 @@ public class CommentPictureActivity extends BaseActivity {
 						Cursor actualimagecursor = managedQuery(
 								takePhotoFileUri, proj, null, null, null);
 
-						int actual_image_column_index = actualimagecursor
-								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+						img_path = null;
+						if (actualimagecursor != null) {
+							int actual_image_column_index = actualimagecursor
+									.getColumnIndex(MediaStore.Images.Media.DATA);
 
-						actualimagecursor.moveToFirst();
-						img_path = actualimagecursor
-								.getString(actual_image_column_index);
+							if (actual_image_column_index >= 0
+									&& actualimagecursor.moveToFirst()) {
+								img_path = actualimagecursor
+										.getString(actual_image_column_index);
+							}
+						}
 					} else {
 						img_path = takePhotoFileUri.getPath();
 					}
-					String tmp = img_path.toLowerCase();
+					String tmp = img_path == null ? "" : img_path.toLowerCase();
 					if (tmp.endsWith(".jpg") || tmp.endsWith(".png")
 							|| tmp.endsWith(".gif") || tmp.endsWith(".jpeg")) {
 						// Only paths ending in jpg, jpeg, png or gif, in any letter case, reach
