@@ -121,6 +121,7 @@ public class PostSubjectCommentActivity extends BaseActivity implements
 
 	private Uri pictureFileUri;
 	private String pictureFileName = "";
+	private String previousPictureFileName = "";
 	private String descPictrueFileName;
 	private static final int EXPRESSIONNUM = 30;
 
@@ -208,6 +209,7 @@ public class PostSubjectCommentActivity extends BaseActivity implements
 		File f = new File(pictureFileName);
 		if (!f.exists()) {
 			showToast("拍照失败，文件名：" + pictureFileName);
+			pictureFileName = previousPictureFileName;
 		} else {
 			int degree = ImageUtil.readPictureDegree(pictureFileName);
 			Bitmap bmp = null;
@@ -246,6 +248,7 @@ public class PostSubjectCommentActivity extends BaseActivity implements
 
 			if (bmp == null) {
 				showToast("读取照片出错");
+				pictureFileName = previousPictureFileName;
 			} else {
 				Bitmap bmp1 = ImageUtil.rotaingImageView(degree, bmp);
 
@@ -432,6 +435,7 @@ public class PostSubjectCommentActivity extends BaseActivity implements
 					// Gallery results come as content URIs and need a media query for the file
 					// path; camera results are file URIs pointing at the path chosen before
 					// launch.
+					previousPictureFileName = pictureFileName;
 					if (pictureFileUri.toString().startsWith("content")) {
 						String[] proj = { MediaStore.Images.Media.DATA };
 						Cursor actualimagecursor = managedQuery(
@@ -454,6 +458,7 @@ public class PostSubjectCommentActivity extends BaseActivity implements
 					} else {
 						Toast.makeText(this, "不是有效的图片文件", Toast.LENGTH_LONG)
 								.show();
+						pictureFileName = previousPictureFileName;
 					}
 				}
 			default:
