@@ -47,6 +47,8 @@ public class SubjectDetailActivity extends BaseActivity{
     private String activityName;
     private ImageView follow_imgView;
     private MediaPlayer mediaPlayer;
+    private final Object playerLock = new Object();
+    private volatile boolean isStopped;
     private MyWebView webview_View;
     private String videoPath;
     public ProgressBar downloadProgressBar;
@@ -403,10 +405,12 @@ public class SubjectDetailActivity extends BaseActivity{
     }
     
     private void mediaStop() {
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
-            mediaPlayer = null;
+        synchronized (playerLock) {
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
@@ -441,6 +445,10 @@ public class SubjectDetailActivity extends BaseActivity{
 										downloadTextView.setVisibility(View.GONE);
 									}
 								});
+								synchronized (playerLock) {
+								if (isStopped) {
+									return;
+								}
 								if (mediaPlayer == null) {
 									mediaPlayer = new MediaPlayer();
 									// When a clip finishes, the page is told playback ended and
@@ -462,6 +470,7 @@ public class SubjectDetailActivity extends BaseActivity{
 	                            mediaPlayer.setLooping(false);
 	                            mediaPlayer.prepare();
 	                            mediaPlayer.start();
+								}
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
 							} catch (IllegalStateException e) {
@@ -487,9 +496,16 @@ public class SubjectDetailActivity extends BaseActivity{
     };
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        isStopped = false;
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Playback is stopped and the player released whenever the screen is no longer visible.
+        isStopped = true;
         mediaStop();
     }
     
