@@ -213,6 +213,9 @@ public class ActivateActivity extends BaseActivity {
 
 			@Override
 			public void onTimeOut(int requestcode) {
+				if (progressDialog != null && progressDialog.isShowing())
+					progressDialog.dismiss();
+				showToast("网络连接超时，请稍后重试");
 			}
 
 			@Override
