@@ -184,6 +184,8 @@ public class BindActivity extends BaseActivity {
 
 			@Override
 			public void onTimeOut(int requestcode) {
+				if (progressDialog != null && progressDialog.isShowing())
+					progressDialog.dismiss();
 			
 			}
 
