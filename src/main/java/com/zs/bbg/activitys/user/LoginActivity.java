@@ -555,6 +555,7 @@ public class LoginActivity extends BaseActivity {
 		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		url += "&Timestamp=" + timeFormat.format(new Date());
 		url += "&Platform=" + (currentTab == 0 ? "4" : "0");
+		authType = -1;
 		netTool.getFromUrl(REQUEST_FOR_CMD_LOGIN, url, 0, this);
 		progressDialog = ProgressDialog.show(this, "Loading...", "正在处理...",
 				true, false);
@@ -657,12 +658,19 @@ public class LoginActivity extends BaseActivity {
 							getQQInfo();
 						} else if (authType == 1) {
 							getWeiboInfo();
+						} else {
+							showToast("登录失败");
 						}
 					}
 					break;
 				case REQUEST_FOR_CMD_REG:
 					UserInfo user = parser.parseUserInfo(respondStr);
 					progressDialog.dismiss();
+					if (StringUtil.isEmpty(user.getUserName())
+							&& StringUtil.isEmpty(user.getOpenId())) {
+						showToast("注册失败");
+						break;
+					}
 					app.setUser(user);
 					Preferences.setAccountName(user.getUserName());
 					Preferences.setAccessToken(user.getAccessToken());
