@@ -485,7 +485,8 @@ public class RegisterActivity extends BaseActivity {
 
 			@Override
 			public void onTimeOut(int requestcode) {
-
+				if (progressDialog != null && progressDialog.isShowing())
+					progressDialog.dismiss();
 			}
 
 			@Override
