@@ -249,9 +249,10 @@ public class ZoneCardActivity extends BaseActivity {
 	 */
 	private void openZone() {
 		Intent intent = new Intent(this, PersonalNewZoneActivity.class);
-		// Reads userInfo, which is set only after the info request succeeds; a click before then
-		// would throw.
-		intent.putExtra("user_name", userInfo.getUserName());
+		// Reads userInfo, which is set only after the info request succeeds; before then the
+		// "user_name" extra is used.
+		intent.putExtra("user_name", userInfo != null ? userInfo.getUserName()
+				: getIntent().getStringExtra("user_name"));
 		startActivity(intent);
 	}
 
@@ -324,8 +325,8 @@ public class ZoneCardActivity extends BaseActivity {
 		// 登录完成
 		case RESULT_FOR_LOGIN:
 			// If the user who just logged in owns this card, both buttons are hidden as in the
-			// "self" case. Relies on userInfo having loaded already.
-			if (app.getUser_2() != null
+			// "self" case. Skipped while userInfo has not loaded.
+			if (app.getUser_2() != null && userInfo != null
 					&& app.getUser_2().getUserName()
 							.equals(userInfo.getUserName())) {
 				fllow_imgView.setVisibility(View.INVISIBLE);
