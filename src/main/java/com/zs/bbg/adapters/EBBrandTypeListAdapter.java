@@ -108,8 +108,12 @@ public class EBBrandTypeListAdapter extends BaseAdapter {
 				imageView.setImageResource(drawId);
 			}
 		} else {
-			// A cached image keeps the view's current layout size and is not rescaled as in the
+			// A cached image is scaled to full screen width keeping the aspect ratio, as in the
 			// callback.
+			Bitmap b = ((BitmapDrawable)cachedImage).getBitmap();
+			if (b.getWidth() != 0){
+				imageView.setLayoutParams(new RelativeLayout.LayoutParams(activity.screenWidth, activity.screenWidth * b.getHeight() / b.getWidth()));
+			}
 			imageView.setImageDrawable(cachedImage);
 		}
 	}
