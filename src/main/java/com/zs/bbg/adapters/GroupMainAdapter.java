@@ -569,6 +569,7 @@ public class GroupMainAdapter extends BaseAdapter {
 				// other sections the whole row collapses with GONE.
 				if (groupMainVo.isMine()) {
 					hiddenLeft();
+					viewHolder2.leftLayout.setVisibility(View.VISIBLE);
 					viewHolder2.leftLayout
 							.setBackgroundResource(R.drawable.group_main_add);
 					viewHolder2.middleLayout.setVisibility(View.INVISIBLE);
