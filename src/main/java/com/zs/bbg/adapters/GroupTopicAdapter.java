@@ -150,6 +150,7 @@ public class GroupTopicAdapter extends BaseAdapter {
 		viewHolder.group_topic_like.setText(data.get(position).getLikeCount());
 		/** 判断点赞状态 */
 		boolean likeFlag = "N".equalsIgnoreCase(data.get(position).getLikeState())?false:true;
+		viewHolder.iv_group_topic_like.setImageResource(likeFlag ? R.drawable.followed : R.drawable.follow);
 		
 		// head img
 		asynLoadImage(imageLoader, parentView, viewHolder.groupHeadView, data.get(position).getGroupHead(),R.drawable.default_picture);
