@@ -48,7 +48,7 @@ public class PersonalIntegralAdapter extends BaseAdapter {
      */
     @Override
     public int getCount() {
-        Double s = Math.ceil(data.size() / 3);
+        Double s = Math.ceil(data.size() / 3.0);
         return s.intValue() + 2;
     }
 
@@ -291,26 +291,36 @@ public class PersonalIntegralAdapter extends BaseAdapter {
             //列表部分
             int w = parentActivity.get().screenWidth / 3;
             // Row 2 maps to gifts 0, 1 and 2, row 3 to gifts 3, 4 and 5, and so on. Each row reads
-            // pos, pos+1 and pos+2, so a gift row needs three entries in data.
+            // pos, pos+1 and pos+2; a cell past the end of data is hidden.
             int pos = (position - 2) * 3;
 
             parentActivity.get().asynLoadImage(imageLoader, convertView, holderView3.img_item1,
                     data.get(pos).getPicture(), R.drawable.gift_bg, w);
 
-            parentActivity.get().asynLoadImage(imageLoader, convertView, holderView3.img_item2,
-                    data.get(pos + 1).getPicture(), R.drawable.gift_bg, w);
-
-            parentActivity.get().asynLoadImage(imageLoader, convertView, holderView3.img_item3,
-                    data.get(pos + 2).getPicture(), R.drawable.gift_bg, w);
-
             // A new listener is created on every bind, so each tap carries the code and name of
             // the gift the cell currently shows.
             holderView3.img_item1.setOnClickListener(new GiftOnClickListener(data.get(pos).getCode(),
                     data.get(pos).getName()));
-            holderView3.img_item2.setOnClickListener(new GiftOnClickListener(data.get(pos + 1).getCode(),
-                    data.get(pos + 1).getName()));
-            holderView3.img_item3.setOnClickListener(new GiftOnClickListener(data.get(pos + 2).getCode(),
-                    data.get(pos + 2).getName()));
+
+            if (pos + 1 < data.size()) {
+                holderView3.img_item2.setVisibility(View.VISIBLE);
+                parentActivity.get().asynLoadImage(imageLoader, convertView, holderView3.img_item2,
+                        data.get(pos + 1).getPicture(), R.drawable.gift_bg, w);
+                holderView3.img_item2.setOnClickListener(new GiftOnClickListener(data.get(pos + 1).getCode(),
+                        data.get(pos + 1).getName()));
+            } else {
+                holderView3.img_item2.setVisibility(View.INVISIBLE);
+            }
+
+            if (pos + 2 < data.size()) {
+                holderView3.img_item3.setVisibility(View.VISIBLE);
+                parentActivity.get().asynLoadImage(imageLoader, convertView, holderView3.img_item3,
+                        data.get(pos + 2).getPicture(), R.drawable.gift_bg, w);
+                holderView3.img_item3.setOnClickListener(new GiftOnClickListener(data.get(pos + 2).getCode(),
+                        data.get(pos + 2).getName()));
+            } else {
+                holderView3.img_item3.setVisibility(View.INVISIBLE);
+            }
 
             return convertView;
         }
