@@ -30,7 +30,7 @@ public class AsyncImageLoader {
 		AsyncImageLoader.mContext = context;
 	}
 
-	public void ClearCache() {
+	public synchronized void ClearCache() {
 		for (String key : imageCache.keySet()) {
 			SoftReference<Drawable> softReference = imageCache.get(key);
 			Log.v("info", "recycle drawable");
@@ -77,9 +77,13 @@ public class AsyncImageLoader {
 				if (imageUrl != null) {
 					Drawable drawable = loadImageFromUrl(imageUrl);
 					if (drawable != null) {
-						// Written from the worker thread without holding the lock used for reads.
-						imageCache.put(imageUrl,
-								new SoftReference<Drawable>(drawable));
+						// Written from the worker thread while holding the lock used for reads.
+						synchronized (AsyncImageLoader.this) {
+							if (imageCache != null) {
+								imageCache.put(imageUrl,
+										new SoftReference<Drawable>(drawable));
+							}
+						}
 					}
 					Message message = handler.obtainMessage(0, drawable);
 					handler.sendMessage(message);
