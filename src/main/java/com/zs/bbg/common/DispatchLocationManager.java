@@ -108,6 +108,7 @@ public class DispatchLocationManager {
 
     // 当前Activity结束时要停止对位置的监听
     public void destoryLocationManager() {
+        instance = null;
         gpsLocationManager.removeUpdates(locationListener);
 		if(networkLocationManager.isProviderEnabled("network"))
 		networkLocationManager.removeUpdates(locationListener);
