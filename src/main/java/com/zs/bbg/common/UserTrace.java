@@ -212,18 +212,21 @@ public class UserTrace {
 			initDisplayMetrics(con);
 			initUserAgent(con);
 			initHttpClient();
-			// requestUrl is a static field, and the thread reads it when it runs, so it sends
-			// whatever URL was stored there last.
-			requestUrl = getWebRequestUrl(con, type, code);
+			// The URL is captured in a local copy here, so each thread sends the URL of its own
+			// event.
+			final String url = requestUrl = getWebRequestUrl(con, type, code);
 			new Thread() {
 				@Override
 				public void run() {
 					setName("AppMobileTrace");
 					try {
-						HttpGet method = new HttpGet(requestUrl);
+						HttpGet method = new HttpGet(url);
 						method.addHeader("User-Agent", userAgent);
 
 						HttpResponse resp = httpClient.execute(method);
+						if (resp.getEntity() != null) {
+							resp.getEntity().consumeContent();
+						}
 						boolean success = false;
 
 						if (resp.getStatusLine().getStatusCode() == 200) {
@@ -255,16 +258,19 @@ public class UserTrace {
 			initDisplayMetrics(con);
 			initUserAgent(con);
 			initHttpClient();
-			requestUrl = getRequestUrl(con, type, code);
+			final String url = requestUrl = getRequestUrl(con, type, code);
 			new Thread() {
 				@Override
 				public void run() {
 					setName("AppMobileTrace");
 					try {
-						HttpGet method = new HttpGet(requestUrl);
+						HttpGet method = new HttpGet(url);
 						method.addHeader("User-Agent", userAgent);
 
 						HttpResponse resp = httpClient.execute(method);
+						if (resp.getEntity() != null) {
+							resp.getEntity().consumeContent();
+						}
 						boolean success = false;
 
 						if (resp.getStatusLine().getStatusCode() == 200) {
