@@ -47,7 +47,7 @@ public class XMPPParamersSetting {
 	 */
 	public void AddNotifyIcon(String msg, Class<?> obj, boolean NeedSound,
 							  String url) {
-		// Every notification method uses request code 0 with FLAG_UPDATE_CURRENT. Intents for the
+		// The AddNotifyIcon methods use request code 0 with FLAG_UPDATE_CURRENT. Intents for the
 		// same target class therefore share one PendingIntent, and its extras are replaced by
 		// those of the latest notification.
 		Notification mNotification = new Notification(R.drawable.ic_launcher,
@@ -112,7 +112,7 @@ public class XMPPParamersSetting {
 		mIntent.putExtra("title", title);
 		mIntent.putExtra("userName", friendUserName);
 		mIntent.setFlags(flag);
-		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent mContentIntent = PendingIntent.getActivity(context, id,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.setLatestEventInfo(context, "示例百货", msg,
 				mContentIntent);
