@@ -42,9 +42,9 @@ public class AreaDataBaseFactory {
 					outputStream.write(buffer, 0, bytesRead);
 				}
 			} catch (Exception e) {
-				// A failed copy can leave a partial area.db, and the exists check then skips the
-				// copy on later calls.
+				// A failed copy removes the partial area.db so that a later call copies it again.
 				e.printStackTrace();
+				databaseFile.delete();
 			} finally {
 				if (outputStream != null) {
 					try {
