@@ -167,6 +167,9 @@ public class MsgService extends Service {
 		handler.sendEmptyMessage(XMPP_START_SERVER_MSG);
 		onReceiver = new PacketListener() {
 			public void processPacket(Packet packet) {
+				if (!(packet instanceof org.jivesoftware.smack.packet.Message)) {
+					return;
+				}
 				org.jivesoftware.smack.packet.Message message = (org.jivesoftware.smack.packet.Message) packet;
 				if (message.getType() == org.jivesoftware.smack.packet.Message.Type.chat) {
 					String from = message.getTo();
@@ -228,8 +231,9 @@ public class MsgService extends Service {
 				Log.v("abcsys", "system run self");
 				globalClass.getVID();
 				paramersSetting.getSettingParamers();
-				if (paramersSetting.iniParamers.IsAcceptXMPP) {
+				if (isStartReconnect && paramersSetting.iniParamers.IsAcceptXMPP) {
 					if (!IsConnecting && !IsConnected) {
+						IsConnecting = true;
 						xmppTool = new XMPPTool();
 						new Thread(new DoConnectXMPP()).start();
 					}
@@ -254,7 +258,7 @@ public class MsgService extends Service {
 							MsgFlagUtil.sendReceived(msgCodes, globalClass, netTool, "");
 						}
 						vo.setTime(date);
-						if ("Chat".equalsIgnoreCase(vo.getMsgType())) {
+						if ("Chat".equalsIgnoreCase(vo.getMsgType()) && globalClass.getUser_2() != null) {
 							// 刷新聊天界面的
 							Intent mIntent = new Intent("bbg_msg_broad_cast");
 							mIntent.putExtra("bbg_msg_chat_content", vo);
