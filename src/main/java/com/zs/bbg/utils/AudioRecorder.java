@@ -156,6 +156,8 @@ public class AudioRecorder {
 			isRecording = true;
 			isSuccess = true;
 		} catch (IOException e) {
+			mediaRecorder.release();
+			mediaRecorder = null;
 			isSuccess = false;
 		}
 		return isSuccess;
