@@ -20,8 +20,8 @@ import java.net.URL;
  */
 public class DownloadManager{
 	/**
-	 * Single shared instance. Every startDownload call overwrites mUrlString, and the worker
-	 * thread reads that field rather than its argument.
+	 * Single shared instance. Every startDownload call overwrites mUrlString, but the worker
+	 * thread reads its own argument rather than that field.
 	 */
 	private static DownloadManager instance = new DownloadManager();
 	
@@ -43,12 +43,13 @@ public class DownloadManager{
 	 * @param urlSting 下载路径
 	 * @param downloadHandler 异步下载回调消息处理
 	 */
-	public void startDownload(String urlSting, final Handler downloadHandler){
+	public void startDownload(final String urlSting, final Handler downloadHandler){
 		mUrlString = urlSting;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if(!mUrlString.startsWith("http://")){
+				String mUrlString = urlSting;
+				if(!mUrlString.startsWith("http://") && !mUrlString.startsWith("https://")){
 					mUrlString = "http://"+mUrlString;
 				}
 				
@@ -78,10 +79,16 @@ public class DownloadManager{
 		            	OutputStream os = new FileOutputStream(file);
 		           	    byte[] bytes = new byte[1024];
 		           	    int len;
+		           	    try {
 						while ((len = is.read(bytes)) != -1) {
 							os.write(bytes, 0, len);		
 						}
 						os.flush();
+		           	    } catch (IOException e) {
+		           	    	os.close();
+		           	    	file.delete();
+		           	    	throw e;
+		           	    }
 						os.close();
 						is.close();
 					   	}
