@@ -37,8 +37,8 @@ public class EmotionForChatUtil {
 			   int lastindex = 0;
 			   for(int i = 0 ; i < keyList.size() ; i++){
                     // The drawable is found by field name on R.drawable, so a drawable must exist
-                    // for every N that can occur. If one is missing, NoSuchFieldException skips
-                    // the append below and the builder stays empty.
+                    // for every N that can occur. If one is missing, the NoSuchFieldException
+                    // catch below appends the text with only the spans set so far.
                     field = R.drawable.class.getDeclaredField("chatsmiley_"+emotionList.get(i).toString());
    					// Reflection returns the resource id boxed; it goes through toString and back
    					// to an int.
@@ -76,13 +76,14 @@ public class EmotionForChatUtil {
 			    	   }
 			       }
 			   }
-			   // This is reached only when every lookup above succeeded. Any caught exception
+			   // This is reached only when every lookup above succeeded. Any other caught exception
 			   // leaves the builder without this text.
 			   spannableStringBuilder.append(spannableString);
 			   
 			   }catch(java.lang.SecurityException e){
 				   e.printStackTrace();
 			   }catch (NoSuchFieldException e) {
+				   spannableStringBuilder.append(spannableString);
 				   e.printStackTrace();   
 			   }catch (java.lang.NumberFormatException e) {
 				   e.printStackTrace();   
@@ -124,8 +125,7 @@ public class EmotionForChatUtil {
 	   /**
 	    * Scans wordToCheck left to right. For each "chatsmiley_" it records the keyword with its
 	    * digits and the number itself, in text order, and keeps duplicates. A prefix with no
-	    * digits after it makes Integer.valueOf("") throw NumberFormatException. That exception is
-	    * not caught here or in tranfer, so it reaches the caller of wordToEmotion.
+	    * digits after it, or with a number too large for an int, is skipped and not recorded.
 	    */
 	   private static void checkEmotionIDsFromString(String wordToCheck){
 		   String fornow = "chatsmiley_";
@@ -140,8 +140,12 @@ public class EmotionForChatUtil {
 				   sb.append(emotions.substring(0, 1));
 				   emotions = emotions.substring(1);
 			   }
-			   keyWordList.add(fornow+sb.toString());
-			   emotionNumList.add(Integer.valueOf(sb.toString()));
+			   try {
+				   emotionNumList.add(Integer.valueOf(sb.toString()));
+				   keyWordList.add(fornow+sb.toString());
+			   } catch (NumberFormatException e) {
+				   e.printStackTrace();
+			   }
 			   // Scanning resumes after the digits, so the same occurrence is never counted twice.
 			   wordToCheck = emotions;
 		   }
