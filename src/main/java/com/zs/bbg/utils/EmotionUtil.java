@@ -37,9 +37,10 @@ public class EmotionUtil {
 				//获取切换的表情符资源
 				Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),resourceId);
 				ImageSpan span = new ImageSpan(context,bitmap);
-				// The first occurrence is spanned without checking the character that follows it.
+				// The first occurrence is spanned only when no digit follows it.
 				int startIndex = Content.indexOf(keyWordlist.get(i));   //开始index
 				int endIndex = startIndex + keyWordlist.get(i).length();    //结束index
+				if(nextIsNotNumber(Content,endIndex-1))
 				spannableString.setSpan(span, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				//循环 当在content里面出现关键字
@@ -57,8 +58,7 @@ public class EmotionUtil {
 				}
 			}
 			
-		// Appends the spanned text once, after all keywords are processed.
-		spannableStringBuilder.append(spannableString);
+		// The spanned text is appended once, after the keywords are processed.
 			
 		} catch (SecurityException e) {
 			e.printStackTrace();
@@ -71,6 +71,7 @@ public class EmotionUtil {
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
+		spannableStringBuilder.append(spannableString);
 
 		// The spanned result is delivered through spannableStringBuilder. The returned string is
 		// the input unchanged, and tranfer ignores it.
@@ -123,8 +124,13 @@ public class EmotionUtil {
 		    	temp.append(text.substring(0,1));
 		    	text = text.substring(1);//real str
 	        }
-		keyWordList.add("smiley_"+temp.toString());	
-		emotionNumList.add(Integer.valueOf(temp.toString()));				
+		// A prefix with no digits after it, or with a number too large for an int, is skipped.
+		try {
+			emotionNumList.add(Integer.valueOf(temp.toString()));
+			keyWordList.add("smiley_"+temp.toString());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		}
 	}
 	/**
