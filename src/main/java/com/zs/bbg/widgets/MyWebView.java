@@ -3,7 +3,9 @@ package com.zs.bbg.widgets;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -53,16 +55,32 @@ public class MyWebView extends WebView {
 	public MyWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		getSettings().setJavaScriptEnabled(true);
-		// 页面内的链接仍在本控件中打开
+		// 同站点的链接仍在本控件中打开，其他站点的链接交给外部浏览器
 		setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (sameHost(url, view.getUrl())) {
+					view.loadUrl(url);
+				} else {
+					try {
+						getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						// 没有可处理该链接的应用
+					}
+				}
 				return true;
 			}
 		});
 		setWebChromeClient(new WebChromeClient());
 		addJavascriptInterface(new JsBridge(), JS_NAME);
+	}
+
+	private static boolean sameHost(String a, String b) {
+		if (a == null || b == null) {
+			return false;
+		}
+		String host = Uri.parse(a).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(b).getHost());
 	}
 
 	public void setOnAmrListener(OnAmrListener onAmrListener) {
