@@ -17,6 +17,7 @@ public class FundListHandler extends XmlHandler {
 	private FundVo fundVo;
 	private FundVoList fundVoList;
 	private ArrayList<FundVo> fundVos;
+	private boolean inFund;
 
 	public FundVoList getFundVos() {
 		return fundVoList;
@@ -43,6 +44,7 @@ public class FundListHandler extends XmlHandler {
 		}
 		if (localName.equalsIgnoreCase("Fund")) {
 			fundVo = new FundVo();
+			inFund = true;
 		}
 	}
 
@@ -50,8 +52,8 @@ public class FundListHandler extends XmlHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
-		if (localName.equalsIgnoreCase("Count")) {
-			// Only the first non-empty Count is kept. For example, a top-level Count of 5 followed
+		if (localName.equalsIgnoreCase("Count") && !inFund) {
+			// Only the first non-empty top-level Count is kept. For example, a top-level Count of 5 followed
 			// by a Fund's Count of 2 leaves the list count at 5.
 			if (StringUtil.isEmpty(fundVoList.getCount()))
 				fundVoList.setCount(builder.toString());
@@ -79,6 +81,7 @@ public class FundListHandler extends XmlHandler {
 			FundVo tempfundVo = fundVo;
 			fundVos.add(tempfundVo);
 			fundVo = new FundVo();
+			inFund = false;
 		} else if (localName.equalsIgnoreCase("Funds")) {
 			fundVoList.setFundList(fundVos);
 		}
