@@ -258,6 +258,8 @@ public class GroupTopicActivity extends BaseActivity implements MyListView.OnRef
 						nullBgView.setVisibility(View.VISIBLE);
 					}
 					footView_textView.setText("切换门店，查看更多内容");
+					isLoading = false;
+					if (pageIndex > 0) pageIndex--;
 					groupTopicView.onRefreshComplete();
 					closeLoading();
 					break;
@@ -279,6 +281,8 @@ public class GroupTopicActivity extends BaseActivity implements MyListView.OnRef
 						nullBgView.setVisibility(View.VISIBLE);
 					}
 					footView_textView.setText("切换门店，查看更多内容");
+					isLoading = false;
+					if (pageIndex > 0) pageIndex--;
 					groupTopicView.onRefreshComplete();
 					closeLoading();
 					break;
@@ -351,8 +355,7 @@ public class GroupTopicActivity extends BaseActivity implements MyListView.OnRef
 					} else
 					{
 						// isLoading keeps a second scroll event from requesting the same page
-						// twice. It is cleared only on success, so after a timeout or an error,
-						// paging stays blocked until the next refresh.
+						// twice. It is cleared when the page request succeeds, fails or times out.
 						if (!isLoading)
 						{
 							pageIndex++;
