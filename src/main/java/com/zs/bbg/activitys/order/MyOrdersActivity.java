@@ -47,6 +47,7 @@ public class MyOrdersActivity extends BaseActivity implements AbsListView.OnScro
 	private TextView footerTextView;
 	private int pageIndex;
 	private int totalNum;
+	private boolean isLoadingMore;
 	private int pageSize = 20;
 	private TextView titleLabelView;
 	private TextView titleLeftView;
@@ -137,6 +138,12 @@ public class MyOrdersActivity extends BaseActivity implements AbsListView.OnScro
 				if (progressDialog.isShowing()) {
 					progressDialog.cancel();
 				}
+				if (requestcode == GET_MY_ORDERS) {
+					isLoadingMore = false;
+					if (pageIndex > 0) {
+						pageIndex--;
+					}
+				}
 				ordersView.onRefreshComplete();
 				showToast("请求超时");
 			}
@@ -148,6 +155,7 @@ public class MyOrdersActivity extends BaseActivity implements AbsListView.OnScro
 				}
 				switch (requestcode) {
 				case GET_MY_ORDERS:
+					isLoadingMore = false;
 					if (pageIndex == 0) {
 						data.clear();
 					}
@@ -199,6 +207,12 @@ public class MyOrdersActivity extends BaseActivity implements AbsListView.OnScro
 			public void onError(int requestcode, int code, String errStr) {
 				if (progressDialog.isShowing()) {
 					progressDialog.cancel();
+				}
+				if (requestcode == GET_MY_ORDERS) {
+					isLoadingMore = false;
+					if (pageIndex > 0) {
+						pageIndex--;
+					}
 				}
 				ordersView.onRefreshComplete();
 				showToast(errStr);
@@ -290,6 +304,10 @@ public class MyOrdersActivity extends BaseActivity implements AbsListView.OnScro
 		if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 				&& ordersView.getLastVisiblePosition() == ordersView.getCount() - 1) {
 			if ((ordersView.getCount() - 2) < totalNum) {
+				if (isLoadingMore) {
+					return;
+				}
+				isLoadingMore = true;
 				pageIndex++;
 				getMyOrders();
 			} else {
