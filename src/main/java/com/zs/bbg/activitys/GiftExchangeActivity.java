@@ -380,6 +380,9 @@ public class GiftExchangeActivity extends BaseActivity implements NetTools.OnReq
 		closeLoading();
 		if(requestcode == REQUEST_GIFT_LIST){
 			isLoadingMore = false;
+			if(pageIndex > 0){
+				pageIndex--;
+			}
 		}
 		switch (requestcode) {
 		case REQUEST_CATEGORY:
@@ -403,6 +406,9 @@ public class GiftExchangeActivity extends BaseActivity implements NetTools.OnReq
 		closeLoading();
 		if(requestcode == REQUEST_GIFT_LIST){
 			isLoadingMore = false;
+			if(pageIndex > 0){
+				pageIndex--;
+			}
 		}
 		switch (requestcode) {
 		case REQUEST_CATEGORY:
