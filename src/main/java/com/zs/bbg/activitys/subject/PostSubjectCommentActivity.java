@@ -440,18 +440,23 @@ public class PostSubjectCommentActivity extends BaseActivity implements
 						String[] proj = { MediaStore.Images.Media.DATA };
 						Cursor actualimagecursor = managedQuery(
 								pictureFileUri, proj, null, null, null);
-						int actual_image_column_index = actualimagecursor
-								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						actualimagecursor.moveToFirst();
-						pictureFileName = actualimagecursor
-								.getString(actual_image_column_index);
+						pictureFileName = null;
+						if (actualimagecursor != null) {
+							int actual_image_column_index = actualimagecursor
+									.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (actual_image_column_index >= 0
+									&& actualimagecursor.moveToFirst()) {
+								pictureFileName = actualimagecursor
+										.getString(actual_image_column_index);
+							}
+						}
 
 					} else {
 						pictureFileName = pictureFileUri.getPath();
 					}
 					// Only these extensions are accepted; any other file leaves the previous
 					// picture in place.
-					String tmp = pictureFileName.toLowerCase();
+					String tmp = pictureFileName == null ? "" : pictureFileName.toLowerCase();
 					if (tmp.endsWith(".jpg") || tmp.endsWith(".png")
 							|| tmp.endsWith(".gif") || tmp.endsWith(".jpeg")) {
 						savePicture();
