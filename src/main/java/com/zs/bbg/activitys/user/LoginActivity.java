@@ -233,7 +233,9 @@ public class LoginActivity extends BaseActivity {
 				account_edView.setText(MemCard);
 			}
 		} else { // qq登陆返回
-			mTencent.onActivityResult(requestCode, resultCode, data);
+			if (mTencent != null) {
+				mTencent.onActivityResult(requestCode, resultCode, data);
+			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
