@@ -179,7 +179,7 @@ public class InviteFriendsActivity extends BaseActivity {
 			// scroll listener, and index - 1 maps it back to a data position.
 			int index = listView_invitefriends.getFirstItemIndex();
 			if (index > 0) {
-				String cata = converterToFirstSpell(myFriendsDataList.get(index - 1).getNikeName()).substring(0, 1);
+				String cata = firstLetter(myFriendsDataList.get(index - 1).getNikeName());
 				// currentCatalog holds the letter last highlighted this way, so the 27 labels are
 				// restyled only when the top group changes.
 				if (!currentCatalog.equalsIgnoreCase(cata)) {
@@ -361,7 +361,7 @@ public class InviteFriendsActivity extends BaseActivity {
 						// Only the first occurrence of each letter is stored, so the map points to
 						// the top of each group; this depends on the sort above having grouped
 						// equal initials together.
-						String cataString = converterToFirstSpell(myFriendsDataList.get(i).getNikeName()).substring(0, 1);
+						String cataString = firstLetter(myFriendsDataList.get(i).getNikeName());
 						if (i == 0) {
 							indexMap.put(cataString, String.valueOf(i + 1));
 						} else if (!indexMap.containsKey(cataString)) {
@@ -431,12 +431,12 @@ public class InviteFriendsActivity extends BaseActivity {
 			}
 			// The header letter is shown only on the first row of each group, judged by comparing
 			// with the previous row's initial.
-			String catalog = converterToFirstSpell(myFriendsDataList.get(position).getNikeName()).substring(0, 1);
+			String catalog = firstLetter(myFriendsDataList.get(position).getNikeName());
 			if (position == 0) {
 				holder.tvCatalog.setVisibility(View.VISIBLE);
 				holder.tvCatalog.setText(catalog);
 			} else {
-				String lastCatalog = converterToFirstSpell(myFriendsDataList.get(position - 1).getNikeName()).substring(0, 1);
+				String lastCatalog = firstLetter(myFriendsDataList.get(position - 1).getNikeName());
 				if (catalog.equals(lastCatalog)) {
 					holder.tvCatalog.setVisibility(View.GONE);
 				} else {
@@ -505,7 +505,7 @@ public class InviteFriendsActivity extends BaseActivity {
 		@Override
 		public int getPositionForSection(int section) {
 			for (int i = 0; i < myFriendsDataList.size(); i++) {
-				String l = converterToFirstSpell(myFriendsDataList.get(i).getNikeName()).substring(0, 1);
+				String l = firstLetter(myFriendsDataList.get(i).getNikeName());
 				char firstChar = l.toUpperCase().charAt(0);
 				if (firstChar == section) {
 					return i;
@@ -553,6 +553,12 @@ public class InviteFriendsActivity extends BaseActivity {
 	/**
 	 * 把文本中的每个字符转化为拼音首字母（非字母、非中文为#）
 	 */
+	/** The first letter of a name's initials; an empty name falls under '#', like other non-letter names. */
+	private static String firstLetter(String name) {
+		String initials = converterToFirstSpell(name);
+		return initials.length() > 0 ? initials.substring(0, 1) : "#";
+	}
+
 	public static String converterToFirstSpell(String chines) {
 		String pinyinName = "";
 		char[] nameChar = chines.toCharArray();
