@@ -355,7 +355,7 @@ public class MsgService extends Service {
 								String[] spStr = receivedEvent.split("&");
 								final String op = spStr[0].length() >= 7 ? spStr[0].substring(7, spStr[0].length()) : "";
 								Log.e("op", "=" + op);
-								if ("DeleteFriend".equalsIgnoreCase(op) && spStr.length > 1 && spStr[1].length() >= 9) {
+								if ("DeleteFriend".equalsIgnoreCase(op) && spStr.length > 1 && spStr[1].length() >= 9 && globalClass.getUser_2() != null) {
 									String userName = spStr[1].substring(9, spStr[1].length());
 									MyFriendsVo myFriendVo = globalClass.chatDataBase.getDelFriendData(globalClass.getUser_2().getUserName(), userName);
 									globalClass.chatDataBase.updateFrienData(myFriendVo);
