@@ -399,8 +399,8 @@ public class ECPopWindow {
 	}
 
 	/**
-	 * A stock entry counts when any of its attributes occurs as a substring of target. All options
-	 * of every such entry are then enabled.
+	 * A stock entry counts when any of its attributes equals a ";"-separated part of target. All
+	 * options of every such entry are then enabled.
 	 */
 	private ArrayList<TextView> findOpFromStocks(String target) {
 		ArrayList<TextView> widgetList = new ArrayList<TextView>();
@@ -411,8 +411,7 @@ public class ECPopWindow {
 			boolean needAdd = false;
 			if (attibutes != null) {
 				for (int j = 0; j < attibutes.length; j++) {
-					// This is a substring test, so "1:1" also occurs inside "1:10".
-					if (target.contains(attibutes[j])) {
+					if (Arrays.asList(target.split(";")).contains(attibutes[j])) {
 						needAdd = true;
 					}
 				}
