@@ -65,6 +65,8 @@ public class PersonalSituationAdapter extends BaseAdapter{
 	}
 	private String videoPath; 
 	private MediaPlayer mediaPlayer; //创建了一个Mediaplayer对象
+	private final Object playerLock = new Object();
+	private volatile boolean isStopped;
 	private final AsyncImageLoader imageLoader;
 	
 	public PersonalSituationAdapter(Context context,List<SituationVo>_data,PersonalZoneActivity activity){	
@@ -424,6 +426,7 @@ public class PersonalSituationAdapter extends BaseAdapter{
 		String filename=videoUrl.substring(videoUrl.lastIndexOf("/")+1);
 		String filePath=filepath+filename;
 		File file= new File(filePath);
+		isStopped = false;
 		// A missing file is downloaded, and the result comes back through the handler. An existing
 		// file is sent straight to the handler with code 300, so both paths reach playback the
 		// same way.
@@ -473,6 +476,12 @@ public class PersonalSituationAdapter extends BaseAdapter{
         						// The completion listener is attached only when a player is
         						// created. mediaStop() releases the player and sets it to null, so
         						// the next play builds a new player that gets the listener again.
+        						// A clip that arrives after mediaStop() (the screen paused) is not
+        						// played.
+        						synchronized (playerLock) {
+        						if (isStopped) {
+        							return;
+        						}
         						if(mediaPlayer==null){
         							mediaPlayer = new MediaPlayer();
         							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -492,6 +501,7 @@ public class PersonalSituationAdapter extends BaseAdapter{
         						mediaPlayer.setLooping(false);
         						mediaPlayer.prepare(); //准备播放
         						mediaPlayer.start(); //开始播放器
+        						}
         						
         					} catch (IllegalArgumentException e) {
         						e.printStackTrace();
@@ -511,12 +521,15 @@ public class PersonalSituationAdapter extends BaseAdapter{
 	public void mediaStop(){
 		// After release() the player cannot be used again. Setting the field to null makes the
 		// next playback create a fresh one. The playing icon is put back to the idle picture.
+		isStopped = true;
+		synchronized (playerLock) {
 		if(mediaPlayer != null ) {
 			mediaPlayer.stop();//停止播放
 			mediaPlayer.release();
 			mediaPlayer = null;
 			if(tempVoiceView!=null)
 				tempVoiceView.setImageResource(R.drawable.voice_bg); //更换为默认背影
+		}
 		}
 	}
 	
