@@ -7,12 +7,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.zs.bbg.R;
 import com.zs.bbg.activitys.GroupPostTopicActivity;
 import com.zs.bbg.global.BaseActivity;
+import com.zs.bbg.widgets.MyWebView;
 
 /**
  * 通用网页：extras url、title、traceName（页面统计码）。
@@ -48,7 +48,7 @@ public class CommonWebViewActivity extends BaseActivity {
 		findViewById(R.id.left_view).setOnClickListener(this);
 		webView = (WebView) findViewById(R.id.common_webview);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient());
+		webView.setWebViewClient(new MyWebView.SameHostClient());
 		webView.addJavascriptInterface(new JsInterface(), "bbg");
 	}
 

@@ -55,24 +55,26 @@ public class MyWebView extends WebView {
 	public MyWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		getSettings().setJavaScriptEnabled(true);
-		// 同站点的链接仍在本控件中打开，其他站点的链接交给外部浏览器
-		setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (sameHost(url, view.getUrl())) {
-					view.loadUrl(url);
-				} else {
-					try {
-						getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						// 没有可处理该链接的应用
-					}
-				}
-				return true;
-			}
-		});
+		setWebViewClient(new SameHostClient());
 		setWebChromeClient(new WebChromeClient());
 		addJavascriptInterface(new JsBridge(), JS_NAME);
+	}
+
+	/** 同站点的链接仍在本控件中打开，其他站点的链接交给外部浏览器，使 JS 接口只对本站页面开放 */
+	public static class SameHostClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (sameHost(url, view.getUrl())) {
+				view.loadUrl(url);
+			} else {
+				try {
+					view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					// 没有可处理该链接的应用
+				}
+			}
+			return true;
+		}
 	}
 
 	private static boolean sameHost(String a, String b) {
