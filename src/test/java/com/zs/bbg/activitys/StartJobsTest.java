@@ -142,6 +142,7 @@ public class StartJobsTest {
 		StandIn.idleUntil(() -> number.equals(shareFile(start).getString("number", ""))
 				&& !shareFile(start).getString("StartImgUrl", "").isEmpty());
 		assertFalse(shareFile(start).getBoolean("canUpdate", true));
+		assertFalse(start.isFinishing()); // the update check (200 ms) leaves the screen while the guide shows
 		swipeLeft(start);
 		assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(start.isFinishing());
