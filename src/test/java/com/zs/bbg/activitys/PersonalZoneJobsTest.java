@@ -216,14 +216,14 @@ public class PersonalZoneJobsTest {
 		visit.findViewById(R.id.add_friend).performClick();
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请输入好友验证信息", shadowOf(ask).getTitle().toString());
-		((EditText) ask.findViewById(R.id.request_content)).setText("你好,我是小蓝");
+		((EditText) ask.findViewById(R.id.request_content)).setText("你好,我是小蓝&交个朋友");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.idleUntil(() -> "发送添加好友请求成功。".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(dialogShowing());
 		State st = StandIn.server().state;
 		synchronized (st) {
 			State.Rec request = st.requests.get(st.requests.size() - 1);
-			assertEquals(me + ">" + stranger + ":你好,我是小蓝", request.g("From") + ">" + request.g("To") + ":" + request.g("RequestContent"));
+			assertEquals(me + ">" + stranger + ":你好,我是小蓝&交个朋友", request.g("From") + ">" + request.g("To") + ":" + request.g("RequestContent"));
 		}
 
 		// a logged-out visitor: the page offers the request, which leads to the login screen
@@ -266,6 +266,11 @@ public class PersonalZoneJobsTest {
 		String owner = StandIn.shopper();
 		StandIn.shopper();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZoneCardActivity.class).putExtra("user_name", owner);
+		synchronized (StandIn.server().state) { // 访问空间 before the card's info has come
+			ZoneCardActivity early = Robolectric.buildActivity(ZoneCardActivity.class, intent).setup().get();
+			early.findViewById(R.id.img_visit_zone).performClick();
+			assertEquals(owner, shadowOf(early).getNextStartedActivity().getStringExtra("user_name"));
+		}
 		ZoneCardActivity card = Robolectric.buildActivity(ZoneCardActivity.class, intent).setup().get();
 		StandIn.idleUntil(() -> owner.equals(text(card, R.id.tv_userName)) && !dialogShowing());
 		assertEquals(View.VISIBLE, card.findViewById(R.id.img_follow).getVisibility());
