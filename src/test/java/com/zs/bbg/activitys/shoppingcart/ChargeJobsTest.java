@@ -153,6 +153,28 @@ public class ChargeJobsTest {
 		assertEquals(350, StandIn.server().state.user(u).n("Points"));
 	}
 
+	/** 53: too many points on the first of two store groups: the order stops there and says so, and no order is placed. */
+	@Test
+	public void aRefusedGroupStopsTheCartOrder() {
+		String u = StandIn.shopper(ADDRESS + "Y", add(1, 101, 1), add(5, 501, 1));
+		synchronized (StandIn.server().state) {
+			StandIn.server().state.user(u).s("Points", 500);
+		}
+		ShoppingChargeActivity charge = Robolectric
+				.buildActivity(ShoppingChargeActivity.class, new Intent().putExtra("shoppingCarItemIds", ids(u))).setup().get();
+		StandIn.idleUntil(() -> text(charge, R.id.tv_shopping_charge_bottom).length() > 0);
+		all(charge, R.id.cb_shopping_charge_points).get(0).performClick();
+		all(charge, R.id.tv_shopping_charge_points_count).get(0).performClick();
+		AlertDialog points = dialog();
+		((EditText) shadowOf(points).getView()).setText("600");
+		points.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		charge.findViewById(R.id.tv_shoppingcharge_charge).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StandIn.idleUntil(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(orders(u).isEmpty());
+		assertFalse(charge.isFinishing());
+	}
+
 	/** 54: the invoice form's checks, its result and what it remembers. */
 	@Test
 	public void fillsInInvoiceDetails() {
