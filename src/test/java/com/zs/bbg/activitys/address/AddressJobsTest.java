@@ -34,7 +34,7 @@ import stub.server.State.Rec;
 /** Jobs 135–142: delivery addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
-	private static final String ZHANG = ADDRESS.replace("Li", "%E5%BC%A0%E4%B8%89") + "N";
+	private static final String ZHANG = ADDRESS.replace("Li", "%E5%BC%A0%E4%B8%89").replace("Road1", "Road1%232%26A") + "N";
 
 	/** 135, 136: the list with the default marked, the empty image, adding, opening a row, an error. */
 	@Test
@@ -66,7 +66,7 @@ public class AddressJobsTest {
 	public void showsEditsDefaultsAndDeletesAnAddress() {
 		String u = StandIn.shopper(ADDRESS + "Y", ZHANG);
 		AddressDetailActivity zhang = detail(address(u, 1).g("ID"));
-		assertTrue(StandIn.texts(zhang).containsAll(List.of("张三", "13800000000", "广东省深圳市福田区", "Road1", "518000")));
+		assertTrue(StandIn.texts(zhang).containsAll(List.of("张三", "13800000000", "广东省深圳市福田区", "Road1#2&A", "518000")));
 		zhang.findViewById(R.id.right_view).performClick();
 		Intent edit = next(zhang, EditAddressActivity.class);
 		assertEquals(List.of("edit", "张三", "3", "4", "16", "518000", "N"), List.of(edit.getStringExtra("type"), edit.getStringExtra("name"),
@@ -76,7 +76,8 @@ public class AddressJobsTest {
 		zhang.findViewById(R.id.bt_adresstail_address).performClick();
 		StandIn.idleUntil(zhang::isFinishing);
 		assertEquals("设置默认地址成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of("N", "Y", "张三"), List.of(address(u, 0).g("isDefault"), address(u, 1).g("isDefault"), address(u, 1).g("Name")));
+		assertEquals(List.of("N", "Y", "张三", "Road1#2&A"), List.of(address(u, 0).g("isDefault"), address(u, 1).g("isDefault"),
+				address(u, 1).g("Name"), address(u, 1).g("Street")));
 		StandIn.settle(); // past the app's one-second cache of the address just loaded
 		detail(address(u, 1).g("ID")).findViewById(R.id.bt_adresstail_address).performClick();
 		assertEquals("当前地址已为默认地址", ShadowToast.getTextOfLatestToast());
@@ -123,11 +124,11 @@ public class AddressJobsTest {
 		EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class, in).setup().get();
 		assertEquals(List.of("修改收货地址", "Sun", "广东省深圳市南山区"), List.of(text(edit, R.id.center_view), text(edit, R.id.et_addressdit_name),
 				text(edit, R.id.tv_addressedit_area)));
-		((EditText) edit.findViewById(R.id.et_addressdit_address)).setText("Road4");
+		((EditText) edit.findViewById(R.id.et_addressdit_address)).setText("Road4 #5&6");
 		edit.findViewById(R.id.right_view).performClick();
 		StandIn.idleUntil(edit::isFinishing);
 		assertEquals("收货地址修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("Road4", address(u, 1).g("Street"));
+		assertEquals("Road4 #5&6", address(u, 1).g("Street"));
 		assertEquals(2, StandIn.server().state.user(u).sub("Addresses").size());
 	}
 
