@@ -152,6 +152,11 @@ public class PostCommentJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		send(b);
 		assertEquals("亲,请输入评论内容.", ShadowToast.getTextOfLatestToast());
+
+		PostSubjectCommentActivity c = post("1"); // a refused file leaves no picture to post, not the last one picked
+		pick(c, txt);
+		send(c);
+		assertEquals("亲,请输入评论内容.", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void hold(Activity a, int ms) {
