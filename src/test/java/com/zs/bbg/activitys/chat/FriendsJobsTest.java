@@ -225,7 +225,7 @@ public class FriendsJobsTest {
 		MyFriendsActivity screen = myFriends();
 		ListView list = screen.findViewById(R.id.listview_myfriends);
 		StandIn.idleUntil(() -> rows(list).contains("Zoe"));
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2)); // taken: the row's tap does not open the chat too
 		AlertDialog ask = dialog();
 		assertEquals("您确定要解除好友关系吗?", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
