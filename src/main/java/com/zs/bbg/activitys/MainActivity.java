@@ -474,7 +474,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 
     public boolean dispatchKeyEvent(final KeyEvent event) {
-        if ((event.getKeyCode() == 4) && (event.getAction() == 0)) {
+        if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             Dialog b2 = new AlertDialog.Builder(this).setTitle(R.string.app_name).setMessage("确定要退出程序吗?")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override

@@ -115,8 +115,8 @@ public class SplashActivity extends BaseActivity implements
 		
 		initViews();
 		initData();
-		handler.sendMessageDelayed(handler.obtainMessage(40), 1000);
-		handler.sendMessageDelayed(handler.obtainMessage(10), 200);
+		handler.sendMessageDelayed(handler.obtainMessage(REQUEST_LOCATION_SEND_CODE), 1000);
+		handler.sendMessageDelayed(handler.obtainMessage(REQUEST_VESION_CODE), 200);
 	}
 	
 	
@@ -371,7 +371,7 @@ public class SplashActivity extends BaseActivity implements
 		
 		netTool = new NetTools(this);
 		iniNetRequestEvent();
-		handler.sendMessageDelayed(handler.obtainMessage(20), 500);
+		handler.sendMessageDelayed(handler.obtainMessage(REQUEST_DEVICE_CODE), 500);
 	}
 	
 	private void iniNetRequestEvent(){
@@ -527,18 +527,18 @@ public class SplashActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 10:
+			case REQUEST_VESION_CODE:
 				if (showUpdateVessionDialog()){
 					Preferences.setLastVersionDialog(System.currentTimeMillis());
 				}
 				ischecked = true;
 				break;
-			case 20:
+			case REQUEST_DEVICE_CODE:
 				getVessionInfo();
 				getNewContent();
 				updateDevice();
 				break;
-			case 40:
+			case REQUEST_LOCATION_SEND_CODE:
 				UserTrace.Record(SplashActivity.this, UserTrace.EventType.PageLoad, "App:Home" ,app.getVID());
 				break;
 			}

@@ -68,8 +68,7 @@ public class AddressSelectActivity extends BaseActivity {
 			// 表示没有收货地址
 			if(addressListData.size()==0){
 				intent.putExtra("isAddress", "N");
-				// -1 is the value of Activity.RESULT_OK.
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 			}
 			finish();
 			break;
@@ -125,7 +124,7 @@ public class AddressSelectActivity extends BaseActivity {
 								.getZone());
 				intent.putExtra("Street",
 						addressListData.get(arg2).getStreet());
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -218,7 +217,7 @@ public class AddressSelectActivity extends BaseActivity {
 			// Matches the toolbar back button, so both exits report the same result to the caller.
 			if(addressListData.size()==0){
 				intent.putExtra("isAddress", "N");
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 			}
 			finish();
 			return true;

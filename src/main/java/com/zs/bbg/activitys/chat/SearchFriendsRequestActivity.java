@@ -671,9 +671,8 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 
 					@Override
 					public void onComplete(String response) {
-						// The message code 2 must stay equal to FRIENDS_QQ_GET.
 						SearchFriendsRequestActivity.this.handler
-								.obtainMessage(2, response).sendToTarget();
+								.obtainMessage(FRIENDS_QQ_GET, response).sendToTarget();
 						Log.i("data--", response);
 					}
 				});
@@ -697,8 +696,7 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 
 			@Override
 			public void onComplete(String response) {
-				// The message code 1 must stay equal to FRIENDS_SINA_GET.
-				SearchFriendsRequestActivity.this.handler.obtainMessage(1,
+				SearchFriendsRequestActivity.this.handler.obtainMessage(FRIENDS_SINA_GET,
 						response).sendToTarget();
 			}
 		});

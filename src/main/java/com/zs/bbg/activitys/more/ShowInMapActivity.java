@@ -32,7 +32,7 @@ public class ShowInMapActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		TextView title = (TextView)findViewById(R.id.tv_title);
-		title.setVisibility(0);
+		title.setVisibility(View.VISIBLE);
 		
 		title.setText("地理位置");
 		// getDouble returns 0.0 when the extra is absent, so a missing coordinate becomes "0.0"

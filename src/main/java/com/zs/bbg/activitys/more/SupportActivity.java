@@ -37,7 +37,7 @@ public class SupportActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		TextView title = (TextView)findViewById(R.id.center_view);
-		title.setVisibility(0);
+		title.setVisibility(View.VISIBLE);
 		
 		title.setText("技术支持");
 		

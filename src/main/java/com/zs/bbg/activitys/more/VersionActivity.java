@@ -27,7 +27,7 @@ public class VersionActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		TextView tv_toptitle = (TextView)findViewById(R.id.center_view);
-		tv_toptitle.setVisibility(0);
+		tv_toptitle.setVisibility(View.VISIBLE);
 		
 		tv_toptitle.setText("版权信息");
 		

@@ -143,7 +143,7 @@ public class RegisterActivity extends BaseActivity {
 	private void openIdLogin(String openId, String type) {
 		String url = app.getAppConfig().getInterFaceAddress() + "&format=xml" + "&method=User.auth.get" + "&OS=android" + "&vid=" + app.getVID()
 				+ "&OpenId=" + openId + "&Timestamp=" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "&Platform=" + type;
-		netTool.getFromUrl(1, url, 0, this);
+		netTool.getFromUrl(REQUEST_FOR_CMD_LOGIN, url, 0, this);
 		progressDialog = ProgressDialog.show(this, "Loading...", "正在处理...", true, false);
 		authOpenId = openId;
 	}
@@ -353,7 +353,7 @@ public class RegisterActivity extends BaseActivity {
 		} else if (1 == authType) {
 			url += "&Platform=3";
 		}
-		netTool.postToUrl(2, url, new ArrayList<NameValuePair>());
+		netTool.postToUrl(REQUEST_FOR_CMD_OPEN_REG, url, new ArrayList<NameValuePair>());
 		progressDialog = ProgressDialog.show(this, "Loading...", "正在处理...", true, false);
 	}
 
@@ -381,7 +381,7 @@ public class RegisterActivity extends BaseActivity {
 				String url = app.getAppConfig().getInterFaceAddress() + "&format=xml&Platform=0" + "&method=User.add" + "&OS=android" + "&vid="
 						+ app.getVID() + "&UserName=" + userAccount + "&Password=" + URLEncoder.encode(userPassword) + "&Timestamp="
 						+ new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-				netTool.postToUrl(0, url, new ArrayList<NameValuePair>());
+				netTool.postToUrl(REQUEST_FOR_CMD_REGISTER, url, new ArrayList<NameValuePair>());
 				progressDialog = ProgressDialog.show(this, "Loading...", "正在处理...", true, false);
 			}
 		}
