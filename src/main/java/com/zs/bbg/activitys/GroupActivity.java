@@ -680,7 +680,7 @@ public class GroupActivity extends BaseActivity {
 					currentCountSize = 0;
 					listData.clear();
 					code=newCategoryList.get(position).get("code");
-					titleLabelView.setText((String)newCategoryList.get(position).get("name"));
+					titleLabelView.setText(newCategoryList.get(position).get("name"));
 					orderBy = "recommand";
 					// filterStr[0] records which of the first two entries was picked last; while
 					// it holds either of them, a category pick uses the public category query.

@@ -122,7 +122,7 @@ public class PersonalZoneActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onPause() {
-		((PersonalSituationAdapter) situationAdapter).mediaStop();
+		situationAdapter.mediaStop();
 		super.onPause();
 	}
 

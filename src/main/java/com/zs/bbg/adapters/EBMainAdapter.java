@@ -110,8 +110,8 @@ public class EBMainAdapter extends BaseAdapter {
 						// wide screen becomes 1080x540. The multiply comes first so integer
 						// division does not round the ratio to zero. A zero width skips the
 						// resize.
-						int picShowHeight = picHeight * (((EBMainActivity) activity).screenWidth) / picWidth;
-						imageViewByTag.setLayoutParams(new RelativeLayout.LayoutParams(((EBMainActivity) activity).screenWidth, picShowHeight));
+						int picShowHeight = picHeight * (activity.screenWidth) / picWidth;
+						imageViewByTag.setLayoutParams(new RelativeLayout.LayoutParams(activity.screenWidth, picShowHeight));
 					}
 
 					imageViewByTag.setImageDrawable(imageDrawable);
@@ -133,8 +133,8 @@ public class EBMainAdapter extends BaseAdapter {
 			int picHeight = b.getHeight();
 			// 根据宽度计算真实的高度
 			if(picWidth != 0){
-				int picShowHeight = ((picHeight * ((EBMainActivity) activity).screenWidth) / picWidth);
-				imageView.setLayoutParams(new RelativeLayout.LayoutParams(((EBMainActivity) activity).screenWidth, picShowHeight));
+				int picShowHeight = ((picHeight * activity.screenWidth) / picWidth);
+				imageView.setLayoutParams(new RelativeLayout.LayoutParams(activity.screenWidth, picShowHeight));
 			}
 
 			imageView.setImageDrawable(cachedImage);

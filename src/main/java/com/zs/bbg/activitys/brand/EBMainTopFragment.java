@@ -100,10 +100,10 @@ public class EBMainTopFragment extends Fragment implements View.OnClickListener 
 							// example, a width of 1080 with a 640x320 image gives a height of 540.
 							// Multiplying before dividing avoids losing precision in integer
 							// division.
-							int picShowHeight = ((EBMainActivity) activity).screenWidth
+							int picShowHeight = activity.screenWidth
 									* picHeight / picWidth; // 实际控件的显示高度
 							RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-									((EBMainActivity) activity).screenWidth,
+									activity.screenWidth,
 									picShowHeight);
 							imageViewByTag.setLayoutParams(layoutParams);
 
@@ -126,10 +126,10 @@ public class EBMainTopFragment extends Fragment implements View.OnClickListener 
 				return;
 			}
 
-			int picShowHeight = ((EBMainActivity) activity).screenWidth
+			int picShowHeight = activity.screenWidth
 					* picHeight / picWidth; // 实际控件的显示高度
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-					((EBMainActivity) activity).screenWidth, picShowHeight);
+					activity.screenWidth, picShowHeight);
 			imageView.setLayoutParams(layoutParams);
 
 			imageView.setImageDrawable(cacheImage);

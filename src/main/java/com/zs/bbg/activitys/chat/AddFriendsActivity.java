@@ -88,7 +88,7 @@ public class AddFriendsActivity extends BaseActivity {
 	}
 	@Override
 	protected void initViews() {
-		((TextView)findViewById(R.id.right_view)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.right_view).setVisibility(View.INVISIBLE);
 		((TextView)findViewById(R.id.center_view)).setText("添加好友");
 		
 		findViewById(R.id.ly_addfriends_search_contacts).setOnClickListener(this);

@@ -38,7 +38,7 @@ public class ChatImageActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		((TextView)findViewById(R.id.center_view)).setText("图片");
-		((TextView)findViewById(R.id.right_view)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.right_view).setVisibility(View.INVISIBLE);
 		imageLoader = new AsyncImageLoader(mContext);
 		iv_chat_image = (ImageView)findViewById(R.id.iv_chat_image);
 		ly_chat_image = (RelativeLayout) findViewById(R.id.ly_chat_image);

@@ -55,7 +55,7 @@ public class SearchFriendsActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		((TextView) findViewById(R.id.center_view)).setText("搜号码");
-		((TextView) findViewById(R.id.right_view)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.right_view).setVisibility(View.INVISIBLE);
 		TextView prompt = (TextView) findViewById(R.id.tv_search_prompt);
 		prompt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		prompt.getPaint().setFakeBoldText(true);

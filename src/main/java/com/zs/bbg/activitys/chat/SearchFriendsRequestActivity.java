@@ -453,7 +453,7 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 	protected void initViews() {
 		ly_tyitle = (RelativeLayout) findViewById(R.id.ly_tyitle);
 
-		((TextView) findViewById(R.id.right_view)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.right_view).setVisibility(View.INVISIBLE);
 		center_view = (TextView) findViewById(R.id.center_view);
 		ly_addfriends_index = (LinearLayout) findViewById(R.id.ly_addfriends_index);
 		// The index bar is expected to have 27 TextView children. getChildAt returns null for a

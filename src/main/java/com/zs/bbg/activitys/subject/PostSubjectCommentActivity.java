@@ -221,7 +221,7 @@ public class PostSubjectCommentActivity extends BaseActivity implements
 				// Sample size is the image height over the screen height, rounded half up, then
 				// doubled. Example: a 4000-pixel photo on a 1920 screen gives 2, remainder 160
 				// (0.08, no round-up), so 4.
-				int be = (int) (opts1.outHeight / screenHeight);
+				int be = opts1.outHeight / screenHeight;
 				int ys = opts1.outHeight % screenHeight;
 				float fe = (float) ys / screenHeight;
 				if (fe >= 0.5)

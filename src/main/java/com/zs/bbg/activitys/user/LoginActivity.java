@@ -566,7 +566,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void initViews() {
 		((TextView) findViewById(R.id.center_view)).setText("登录");
-		((TextView) findViewById(R.id.left_view)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.left_view).setVisibility(View.INVISIBLE);
 		((TextView) findViewById(R.id.right_view)).setText("跳过");
 
 		findViewById(R.id.ly_qq_login).setOnClickListener(this);
