@@ -274,7 +274,7 @@ public class PersonalSituationAdapter extends BaseAdapter{
 					// For a comment the image field is a comma list. The first element is loaded
 					// as the thumbnail, and the click below opens the second one in a web view.
 					String[] urls = imgUrls.split(",");
-					String url1 = urls[0].substring(0, urls[0].length());
+					String url1 = urls[0];
 					parentActivity.get().asynLoadImage(imageLoader,convertView, holder2.situationPicView,url1, R.drawable.default_picture);
 					
 					holder2.situationPicView.setOnClickListener(new View.OnClickListener(){
@@ -305,7 +305,7 @@ public class PersonalSituationAdapter extends BaseAdapter{
 							// icon.
 							String voiceUrls = data.get(position-1).getVoiceUrl();
 							String[] urls = voiceUrls.split(",");
-							String url = urls[0].substring(0, urls[0].length());
+							String url = urls[0];
 							
 							// The icon works as a toggle. A click while audio plays always stops
 							// it. Playback then restarts only if the click came from a different

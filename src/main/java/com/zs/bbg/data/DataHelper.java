@@ -52,8 +52,7 @@ public class DataHelper {
 	}
 
 	public synchronized Cursor queryData(String sql, String[] selectionArgs) {
-		Cursor cursor = db.rawQuery(sql, selectionArgs);
-		return cursor;
+		return db.rawQuery(sql, selectionArgs);
 	}
 
 	/********************* tblNewTopic表的操作 ********************/

@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -360,7 +359,6 @@ public class MyFriendsActivity extends BaseActivity {
         tv_head_add_newfriends.getPaint().setFakeBoldText(true);
         tv_head_add_newfriends.setOnClickListener(this);
         ly_myfriends_index = (LinearLayout) findViewById(R.id.ly_myfriends_index);
-        new DisplayMetrics();
         density = getResources().getDisplayMetrics().density;
 
         for (int j = 0; j < 27; j++) {

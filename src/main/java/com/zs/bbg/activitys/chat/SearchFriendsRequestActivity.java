@@ -1470,8 +1470,7 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 								indexText1.setTextSize(14);
 								indexText1.getPaint().setFakeBoldText(false);
 							}
-							int color1 = getResources().getColor(R.color.red);
-							indexText.setTextColor(color1);
+							indexText.setTextColor(color);
 							indexText.getPaint().setFakeBoldText(true);
 							indexText.setTextSize(15);
 							listview_searchfriends.setSelection(Integer
@@ -1505,8 +1504,7 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 								indexText1.setTextSize(14);
 								indexText1.getPaint().setFakeBoldText(false);
 							}
-							int color1 = getResources().getColor(R.color.red);
-							indexText.setTextColor(color1);
+							indexText.setTextColor(color);
 							indexText.setTextSize(15);
 							indexText.getPaint().setFakeBoldText(true);
 							listview_searchfriends.setSelection(Integer

@@ -458,8 +458,7 @@ public class InviteFriendsActivity extends BaseActivity {
 			// 昵称
 			holder.tv_myfriends_name.setText(myFriendsDataList.get(position).getNikeName());
 			holder.tv_myfriends_name.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD)); // 加粗
-			TextView paint = holder.tv_myfriends_name;
-			paint.getPaint().setFakeBoldText(true); // 再加粗一倍
+			holder.tv_myfriends_name.getPaint().setFakeBoldText(true); // 再加粗一倍
 			// 星座
 			holder.tv_myfriends_constellation.setText(myFriendsDataList.get(position).getConstellation());
 			// 性别
