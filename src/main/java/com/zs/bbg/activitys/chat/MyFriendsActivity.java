@@ -153,7 +153,7 @@ public class MyFriendsActivity extends BaseActivity {
                     break;
                 int selectColor = getResources().getColor(R.color.red);
                 int normalColor = getResources().getColor(R.color.gray);
-                TextView ssss;
+                TextView touchedCell;
                 // The strip height below the title, status and search bars is split into 27 equal
                 // bands, and the touch picks band i. Example: screenHeight 1920, top 150, status
                 // 75, search 135 gives 1560 / 27 ≈ 57.8 per band. A touch 300 px below the search
@@ -161,30 +161,30 @@ public class MyFriendsActivity extends BaseActivity {
                 for (int i = 0; i < 27; i++) {
                     if ((screenHeight - ry_myfriends_top.getHeight() - statusBarHeight - ly_myfriends_search.getHeight()) / 27 * (i) <= ev.getRawY() - ry_myfriends_top.getHeight() - statusBarHeight - ly_myfriends_search.getHeight()
                             && ev.getRawY() - ry_myfriends_top.getHeight() - statusBarHeight - ly_myfriends_search.getHeight() < (screenHeight - ry_myfriends_top.getHeight() - statusBarHeight - ly_myfriends_search.getHeight()) / 27 * (i + 1)) {
-                        ssss = (TextView) ly_myfriends_index.getChildAt(i);
+                        touchedCell = (TextView) ly_myfriends_index.getChildAt(i);
                         // Only letters that have friends are in indexMap, so touching an empty
                         // letter changes neither the highlight nor the scroll.
-                        if (indexMap.containsKey(ssss.getText())) {
+                        if (indexMap.containsKey(touchedCell.getText())) {
                             // Resets all 27 cells before highlighting one, so only one letter is
                             // ever highlighted.
                             for (int j = 0; j < 27; j++) {
-                                TextView tt = (TextView) ly_myfriends_index.getChildAt(j);
-                                tt.setTextColor(normalColor);
+                                TextView cell = (TextView) ly_myfriends_index.getChildAt(j);
+                                cell.setTextColor(normalColor);
                                 if (density == 1)
-                                    tt.setTextSize(10);
+                                    cell.setTextSize(10);
                                 else
-                                    tt.setTextSize(13);
-                                tt.getPaint().setFakeBoldText(false);
+                                    cell.setTextSize(13);
+                                cell.getPaint().setFakeBoldText(false);
                             }
                             int red = getResources().getColor(R.color.red);
-                            ssss.setTextColor(red);
-                            ssss.getPaint().setFakeBoldText(true);
+                            touchedCell.setTextColor(red);
+                            touchedCell.getPaint().setFakeBoldText(true);
 
                             if (density == 1)
-                                ssss.setTextSize(11);
+                                touchedCell.setTextSize(11);
                             else
-                                ssss.setTextSize(14);
-                            listView_myfriends.setSelection(Integer.valueOf(indexMap.get(ssss.getText())));
+                                touchedCell.setTextSize(14);
+                            listView_myfriends.setSelection(Integer.valueOf(indexMap.get(touchedCell.getText())));
                             break;
                         }
                     }
@@ -200,35 +200,35 @@ public class MyFriendsActivity extends BaseActivity {
                     // Positions 0 and 1 are not friend rows, so friend index first - 2 exists only
                     // when first > 1.
                     if (first > 1) {
-                        String sss1 = myFriendsDataList.get(first - 2).getNikeName();
-                        sss1 = converterToFirstSpell(sss1);
-                        sss1 = sss1.length() > 0 ? sss1.substring(0, 1) : "#";
+                        String initial = myFriendsDataList.get(first - 2).getNikeName();
+                        initial = converterToFirstSpell(initial);
+                        initial = initial.length() > 0 ? initial.substring(0, 1) : "#";
                         // currentCatalog keeps the strip from being restyled on every move event
                         // while the top initial stays the same.
-                        if (!currentCatalog.equalsIgnoreCase(sss1)) {
+                        if (!currentCatalog.equalsIgnoreCase(initial)) {
                             for (int i = 0; i < 27; i++) {
-                                TextView ss2 = (TextView) ly_myfriends_index.getChildAt(i);
-                                String ss3;
-                                ss3 = ss2.getText().toString();
-                                ss3 = converterToFirstSpell(ss3);
-                                ss3 = ss3.substring(0, 1);
-                                if (sss1.equalsIgnoreCase(ss3)) {
+                                TextView indexCell = (TextView) ly_myfriends_index.getChildAt(i);
+                                String cellInitial;
+                                cellInitial = indexCell.getText().toString();
+                                cellInitial = converterToFirstSpell(cellInitial);
+                                cellInitial = cellInitial.substring(0, 1);
+                                if (initial.equalsIgnoreCase(cellInitial)) {
                                     for (int j = 0; j < 27; j++) {
-                                        TextView tt = (TextView) ly_myfriends_index.getChildAt(j);
-                                        tt.setTextColor(getResources().getColor(R.color.gray));
+                                        TextView cell = (TextView) ly_myfriends_index.getChildAt(j);
+                                        cell.setTextColor(getResources().getColor(R.color.gray));
                                         if (density == 1)
-                                            tt.setTextSize(10);
+                                            cell.setTextSize(10);
                                         else
-                                            tt.setTextSize(13);
-                                        tt.getPaint().setFakeBoldText(false);
+                                            cell.setTextSize(13);
+                                        cell.getPaint().setFakeBoldText(false);
                                     }
-                                    ss2.setTextColor(getResources().getColor(R.color.red));
+                                    indexCell.setTextColor(getResources().getColor(R.color.red));
                                     if (density == 1)
-                                        ss2.setTextSize(11);
+                                        indexCell.setTextSize(11);
                                     else
-                                        ss2.setTextSize(14);
-                                    ss2.getPaint().setFakeBoldText(true);
-                                    currentCatalog = sss1;
+                                        indexCell.setTextSize(14);
+                                    indexCell.getPaint().setFakeBoldText(true);
+                                    currentCatalog = initial;
                                     break;
                                 }
                             }
@@ -243,26 +243,26 @@ public class MyFriendsActivity extends BaseActivity {
                 for (int i = 0; i < 27; i++) {
                     if ((screenHeight - ry_myfriends_top.getHeight() - statusBarHeight - ly_myfriends_search.getHeight()) / 27 * (i) <= ev.getRawY() - ry_myfriends_top.getHeight() - statusBarHeight - ly_myfriends_search.getHeight()
                             && ev.getRawY() - ry_myfriends_top.getHeight() - statusBarHeight - ly_myfriends_search.getHeight() < (screenHeight - ry_myfriends_top.getHeight() - statusBarHeight - ly_myfriends_search.getHeight()) / 27 * (i + 1)) {
-                        ssss = (TextView) ly_myfriends_index.getChildAt(i);
-                        if (indexMap.containsKey(ssss.getText())) {
+                        touchedCell = (TextView) ly_myfriends_index.getChildAt(i);
+                        if (indexMap.containsKey(touchedCell.getText())) {
                             for (int j = 0; j < 27; j++) {
-                                TextView tt = (TextView) ly_myfriends_index.getChildAt(j);
-                                tt.setTextColor(normalColor);
+                                TextView cell = (TextView) ly_myfriends_index.getChildAt(j);
+                                cell.setTextColor(normalColor);
                                 if (density == 1)
-                                    tt.setTextSize(10);
+                                    cell.setTextSize(10);
                                 else
-                                    tt.setTextSize(13);
-                                tt.getPaint().setFakeBoldText(false);
+                                    cell.setTextSize(13);
+                                cell.getPaint().setFakeBoldText(false);
                             }
                             int red = getResources().getColor(R.color.red);
-                            ssss.setTextColor(red);
+                            touchedCell.setTextColor(red);
 
                             if (density == 1)
-                                ssss.setTextSize(11);
+                                touchedCell.setTextSize(11);
                             else
-                                ssss.setTextSize(14);
-                            ssss.getPaint().setFakeBoldText(true);
-                            listView_myfriends.setSelection(Integer.valueOf(indexMap.get(ssss.getText())));
+                                touchedCell.setTextSize(14);
+                            touchedCell.getPaint().setFakeBoldText(true);
+                            listView_myfriends.setSelection(Integer.valueOf(indexMap.get(touchedCell.getText())));
                             break;
                         }
                     }
@@ -362,15 +362,15 @@ public class MyFriendsActivity extends BaseActivity {
         density = getResources().getDisplayMetrics().density;
 
         for (int j = 0; j < 27; j++) {
-            TextView tt = (TextView) ly_myfriends_index.getChildAt(j);
-            tt.setTextColor(getResources().getColor(R.color.gray));
+            TextView cell = (TextView) ly_myfriends_index.getChildAt(j);
+            cell.setTextColor(getResources().getColor(R.color.gray));
             // The final setTextSize(12) overrides the density-based size, so every cell starts at
             // 12 regardless of density. Touch handling later switches cells to 10/13 and 11/14.
             if (density == 1)
-                tt.setTextSize(10);
+                cell.setTextSize(10);
             else
-                tt.setTextSize(13);
-            tt.setTextSize(12);
+                cell.setTextSize(13);
+            cell.setTextSize(12);
         }
         ry_myfriends_top = (RelativeLayout) findViewById(R.id.ry_myfriends_top);
         ly_myfriends_search = (RelativeLayout) findViewById(R.id.ly_myfriends_search);
@@ -530,22 +530,22 @@ public class MyFriendsActivity extends BaseActivity {
 
                 @Override
                 public int compare(MyFriendsVo lhs, MyFriendsVo rhs) {
-                    String m1 = PingYinUtil.getPingYin(lhs.getNikeName());
-                    String m2 = PingYinUtil.getPingYin(rhs.getNikeName());
-                    return m1.compareTo(m2);
+                    String lhsPinyin = PingYinUtil.getPingYin(lhs.getNikeName());
+                    String rhsPinyin = PingYinUtil.getPingYin(rhs.getNikeName());
+                    return lhsPinyin.compareTo(rhsPinyin);
                 }
             });
             indexMap.clear();
             // Only the first friend per initial is stored. After sorting, that is where the
             // letter's section begins.
             for (int i = 0; i < myFriendsDataList.size(); i++) {
-                String sss1 = myFriendsDataList.get(i).getNikeName();
-                sss1 = converterToFirstSpell(sss1);
-                sss1 = sss1.length() > 0 ? sss1.substring(0, 1) : "#";
+                String initial = myFriendsDataList.get(i).getNikeName();
+                initial = converterToFirstSpell(initial);
+                initial = initial.length() > 0 ? initial.substring(0, 1) : "#";
                 if (i == 0)
-                    indexMap.put(sss1, String.valueOf(i + 2));
-                else if (!indexMap.containsKey(sss1))
-                    indexMap.put(sss1, String.valueOf(i + 2));
+                    indexMap.put(initial, String.valueOf(i + 2));
+                else if (!indexMap.containsKey(initial))
+                    indexMap.put(initial, String.valueOf(i + 2));
             }
 
         }
@@ -735,23 +735,23 @@ public class MyFriendsActivity extends BaseActivity {
                 viewHolder = (NewFriendsViewHolder) convertView.getTag();
             }
             // An empty nickname falls under '#', like other non-letter names.
-            String sss = converterToFirstSpell(myFriendsDataList.get(position).getNikeName());
-            sss = sss.length() > 0 ? sss.substring(0, 1) : "#";
+            String initial = converterToFirstSpell(myFriendsDataList.get(position).getNikeName());
+            initial = initial.length() > 0 ? initial.substring(0, 1) : "#";
             // The first row always shows its letter, because there is no previous row to compare
             // against.
             if (position == 0) {
                 viewHolder.tvCatalog.setVisibility(View.VISIBLE);
-                viewHolder.tvCatalog.setText(sss);
+                viewHolder.tvCatalog.setText(initial);
             } else {
                 String prevStr = myFriendsDataList.get(position - 1).getNikeName();
 
                 prevStr = converterToFirstSpell(prevStr);
                 prevStr = prevStr.length() > 0 ? prevStr.substring(0, 1) : "#";
-                if (sss.equals(prevStr)) {
+                if (initial.equals(prevStr)) {
                     viewHolder.tvCatalog.setVisibility(View.GONE);
                 } else {
                     viewHolder.tvCatalog.setVisibility(View.VISIBLE);
-                    viewHolder.tvCatalog.setText(sss);
+                    viewHolder.tvCatalog.setText(initial);
                 }
             }
             asynLoadImage(imageLoader, listView_myfriends,
@@ -792,10 +792,10 @@ public class MyFriendsActivity extends BaseActivity {
             // letter's char value, not an index from 0 to 26, and -1 means no friend has that
             // initial.
             for (int i = 0; i < myFriendsDataList.size(); i++) {
-                String l = myFriendsDataList.get(i).getNikeName();
-                l = converterToFirstSpell(l);
-                l = l.length() > 0 ? l.substring(0, 1) : "#";
-                char firstChar = l.toUpperCase().charAt(0);
+                String initial = myFriendsDataList.get(i).getNikeName();
+                initial = converterToFirstSpell(initial);
+                initial = initial.length() > 0 ? initial.substring(0, 1) : "#";
+                char firstChar = initial.toUpperCase().charAt(0);
                 if (firstChar == sectionIndex) {
                     return i;
                 }
@@ -896,8 +896,8 @@ public class MyFriendsActivity extends BaseActivity {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = getResources().getDimensionPixelSize(x);
+            int statusBarDimenId = Integer.parseInt(field.get(obj).toString());
+            statusBarHeight = getResources().getDimensionPixelSize(statusBarDimenId);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
