@@ -29,7 +29,7 @@ public class EBSearchActivity extends BaseActivity {
 	/**
 	 * Drives both the popup rows and the label. Adapter positions index this array directly.
 	 */
-	private String yy[] = { "选项1", "选项2", "选项3" };
+	private String categoryOptions[] = { "选项1", "选项2", "选项3" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class EBSearchActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		tv_ebsearch_select.setText(yy[0]);
+		tv_ebsearch_select.setText(categoryOptions[0]);
 	}
 
 	// 展示品牌类别--设置样式
@@ -87,9 +87,9 @@ public class EBSearchActivity extends BaseActivity {
 		// 点击后显示选中项并关闭弹出框
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				tv_ebsearch_select.setText(yy[arg2]);
+				tv_ebsearch_select.setText(categoryOptions[position]);
 				if (popupWindow != null && popupWindow.isShowing()) {
 					popupWindow.dismiss();
 				}
@@ -108,28 +108,28 @@ public class EBSearchActivity extends BaseActivity {
 	public class MygridViewadapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return yy.length;
+			return categoryOptions.length;
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return yy[arg0];
+		public Object getItem(int position) {
+			return categoryOptions[position];
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View arg1, ViewGroup arg2) {
 			View view = getLayoutInflater().inflate(
 					R.layout.group_switchshoplist_item, null);
-			TextView groupname = (TextView) view
+			TextView optionText = (TextView) view
 					.findViewById(R.id.group_item_storename);
-			groupname.setText(yy[arg0]);
+			optionText.setText(categoryOptions[position]);
 			// The last row hides its divider line.
-			if (yy.length - 1 == arg0) {
+			if (categoryOptions.length - 1 == position) {
 				ImageView line = (ImageView) view
 						.findViewById(R.id.list_item_line);
 				line.setVisibility(View.GONE);
