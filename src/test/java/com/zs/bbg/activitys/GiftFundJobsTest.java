@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stub.server.State;
 import stub.server.State.Rec;
 
-/** Jobs 61-70 (jobs.md §2 E): gifts for points, the travel fund and the member-card shortcuts. */
+/** Gifts for points, the travel fund and the member-card shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class GiftFundJobsTest {
@@ -68,9 +68,9 @@ public class GiftFundJobsTest {
 		return giftScreen(stores).get();
 	}
 
-	/** 61: the gifts of the chosen stores, all categories at first, and the end-of-list hint. */
+	/** The gifts of the chosen stores, all categories at first, and the end-of-list hint. */
 	@Test
-	public void job61BrowsesGiftsOfMyStores() {
+	public void browsesGiftsOfMyStores() {
 		GiftExchangeActivity a = gifts("2");
 		String s = seen(a);
 		assertTrue(s, s.contains("全部") && s.contains("保温杯") && s.contains("500积分") && s.contains("环保购物袋"));
@@ -96,9 +96,9 @@ public class GiftFundJobsTest {
 		assertTrue(picker.isFinishing());
 	}
 
-	/** 62: new stores reload the list on return; the category popup filters it. */
+	/** New stores reload the list on return; the category popup filters it. */
 	@Test
-	public void job62ChangesStoresAndFiltersByCategory() {
+	public void changesStoresAndFiltersByCategory() {
 		ActivityController<GiftExchangeActivity> c = giftScreen("2");
 		GiftExchangeActivity a = c.get();
 		a.findViewById(R.id.right_view).performClick();
@@ -117,9 +117,9 @@ public class GiftFundJobsTest {
 		assertTrue(s, s.contains("数码产品") && s.contains("移动电源"));
 	}
 
-	/** 63: the points header: logged out, no card bound, and a bound card with its points. */
+	/** The points header: logged out, no card bound, and a bound card with its points. */
 	@Test
-	public void job63ShowsPointsAndBindsCard() {
+	public void showsPointsAndBindsCard() {
 		GiftExchangeActivity a = gifts("2");
 		assertTrue(seen(a).contains("您还未登录|登录"));
 		a.findViewById(R.id.bind_member_card).performClick();
@@ -140,9 +140,9 @@ public class GiftFundJobsTest {
 		assertTrue(i.getStringExtra("url").endsWith("/wap/pages/gift/exchangeHis.aspx"));
 	}
 
-	/** 64: a gift row opens its detail page, or the login screen when logged out. */
+	/** A gift row opens its detail page, or the login screen when logged out. */
 	@Test
-	public void job64OpensGiftDetail() {
+	public void opensGiftDetail() {
 		GiftExchangeActivity a = gifts("2");
 		ListView list = a.findViewById(R.id.gift_list);
 		list.performItemClick(null, 1, 0);
@@ -162,9 +162,9 @@ public class GiftFundJobsTest {
 		return a;
 	}
 
-	/** 65: the funds of my stores; at the end of the list the store hint. */
+	/** The funds of my stores; at the end of the list the store hint. */
 	@Test
-	public void job65BrowsesFunds() {
+	public void browsesFunds() {
 		FundActivity a = fund("4");
 		String s = seen(a);
 		assertTrue(s, s.contains("桂林山水游") && !s.contains("云南五日游"));
@@ -175,9 +175,9 @@ public class GiftFundJobsTest {
 		assertTrue(atEnd(a, R.id.fund_list_view).contains("切换门店，查看更多内容"));
 	}
 
-	/** 61, 65: at the end of a full page the next page loads, down to the last of 21 rows. */
+	/** At the end of a full page the next page loads, down to the last of 21 rows. */
 	@Test
-	public void job61And65LoadTheNextPageAtTheEnd() {
+	public void loadTheNextPageAtTheEnd() {
 		State st = StandIn.server().state;
 		synchronized (st) {
 			if (st.find("gift", "GiftId", "901") == null) {
@@ -204,9 +204,9 @@ public class GiftFundJobsTest {
 		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	/** 66: the balance header: a login link when logged out, my fund value and history when logged in. */
+	/** The balance header: a login link when logged out, my fund value and history when logged in. */
 	@Test
-	public void job66ShowsFundBalance() {
+	public void showsFundBalance() {
 		FundActivity a = fund("2");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.fund_balance_no_login_layout).getVisibility());
 		a.findViewById(R.id.fund_title_to_login).performClick();
@@ -221,9 +221,9 @@ public class GiftFundJobsTest {
 		assertTrue(next(b).getStringExtra("url").endsWith("/wap/pages/fund/history.aspx"));
 	}
 
-	/** 67: a fund row opens its page (with my token when logged in); the title button picks stores. */
+	/** A fund row opens its page (with my token when logged in); the title button picks stores. */
 	@Test
-	public void job67OpensFundAndChangesStores() {
+	public void opensFundAndChangesStores() {
 		FundActivity a = fund("2");
 		ListView list = a.findViewById(R.id.fund_list_view);
 		list.performItemClick(null, 1, 0);
@@ -240,9 +240,9 @@ public class GiftFundJobsTest {
 		assertEquals("fromFund", i.getStringExtra("isFrom"));
 	}
 
-	/** 68-70: the Me grid's card, gift and fund tiles open their pages; logged out, a login. */
+	/** The Me grid's card, gift and fund tiles open their pages; logged out, a login. */
 	@Test
-	public void job68to70OpenCardGiftAndFundPages() {
+	public void openCardGiftAndFundPages() {
 		StandIn.server();
 		MeActivity out = Robolectric.buildActivity(MeActivity.class).setup().get();
 		android.widget.GridView grid = out.findViewById(R.id.me_grid);

@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.State;
 
-/** Jobs 73-79 (jobs.md §2 F): the topics tab, the group list, joining and leaving groups. */
+/** The topics tab, the group list, joining and leaving groups. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class GroupJobsTest {
@@ -84,11 +84,11 @@ public class GroupJobsTest {
 	}
 
 	/**
-	 * 73: the newest topics of my groups, a second page on scrolling to the end, then the store hint; another store
+	 * The newest topics of my groups, a second page on scrolling to the end, then the store hint; another store
 	 * shows only the topics of groups there (宝贝成长 at 南山店, 美食天地 not).
 	 */
 	@Test
-	public void job73ReadsLatestTopicsPageByPage() {
+	public void readsLatestTopicsPageByPage() {
 		String me = StandIn.shopper("method=User.group.add&GroupId=2", "method=User.group.add&GroupId=1");
 		String tag = me.substring(2, 8);
 		for (int i = 1; i <= 16; i++)
@@ -117,9 +117,9 @@ public class GroupJobsTest {
 		assertFalse(seen(a).contains("福田-" + tag));
 	}
 
-	/** 74: a topic opens its page (one more like on return), its group avatar the group page, a picture the viewer. */
+	/** A topic opens its page (one more like on return), its group avatar the group page, a picture the viewer. */
 	@Test
-	public void job74OpensTopicGroupAndPictures() {
+	public void opensTopicGroupAndPictures() {
 		String me = StandIn.shopper("method=User.group.add&GroupId=3");
 		State.Rec t = topic(me, "3", "看图-" + me, now(0), "/Img/seed/p1.png", "/Img/seed/p2.png");
 		ActivityController<GroupTopicActivity> c = topics("看图-" + me);
@@ -143,9 +143,9 @@ public class GroupJobsTest {
 		assertEquals(t.sub("PicList").get(1).g("url"), i.getStringArrayExtra("imagePath")[1]);
 	}
 
-	/** 75: the comment count opens the reply screen (login first when logged out), and the reply reaches the topic. */
+	/** The comment count opens the reply screen (login first when logged out), and the reply reaches the topic. */
 	@Test
-	public void job75RepliesToTopic() {
+	public void repliesToTopic() {
 		String me = StandIn.shopper("method=User.group.add&GroupId=1");
 		State.Rec t = topic(me, "1", "回复我-" + me, now(0));
 		logOut();
@@ -170,9 +170,9 @@ public class GroupJobsTest {
 		}
 	}
 
-	/** 76: the title button opens all groups (the store picker is job 73's). */
+	/** The title button opens all groups (the store picker is {@link #readsLatestTopicsPageByPage}'s). */
 	@Test
-	public void job76OpensAllGroups() {
+	public void opensAllGroups() {
 		StandIn.server();
 		GroupTopicActivity a = Robolectric.buildActivity(GroupTopicActivity.class).setup().get();
 		a.findViewById(R.id.left_view).performClick();
@@ -202,9 +202,9 @@ public class GroupJobsTest {
 		StandIn.settle();
 	}
 
-	/** 77: all groups, one category, and my groups (a login first; none joined shows the no-data layout). */
+	/** All groups, one category, and my groups (a login first; none joined shows the no-data layout). */
 	@Test
-	public void job77BrowsesGroups() {
+	public void browsesGroups() {
 		ActivityController<GroupActivity> c = groupScreen("Recommand");
 		GroupActivity a = c.get();
 		String s = seen(a);
@@ -227,9 +227,9 @@ public class GroupJobsTest {
 		assertEquals(View.VISIBLE, b.findViewById(R.id.layout_nodata).getVisibility());
 	}
 
-	/** 78: a group row opens the group page and clears its new-topic mark. */
+	/** A group row opens the group page and clears its new-topic mark. */
 	@Test
-	public void job78OpensGroupAndClearsNewTopics() {
+	public void opensGroupAndClearsNewTopics() {
 		String me = StandIn.shopper("method=User.group.add&GroupId=1");
 		GroupActivity a = groups("Owner");
 		ListView list = a.findViewById(R.id.listview_group);
@@ -248,9 +248,9 @@ public class GroupJobsTest {
 		assertEquals(0, ((GlobalApplication) RuntimeEnvironment.getApplication()).dbHelp.getNewTopic(a, "1"));
 	}
 
-	/** 79: join and leave a group from its row; 3208 when the server already knows otherwise; a login when logged out. */
+	/** Join and leave a group from its row; 3208 when the server already knows otherwise; a login when logged out. */
 	@Test
-	public void job79JoinsAndLeavesGroups() {
+	public void joinsAndLeavesGroups() {
 		GroupActivity out = groups("Recommand");
 		ListView list = out.findViewById(R.id.listview_group);
 		row(list, 1).findViewById(R.id.group_item_enter_and_exit).performClick();

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowProcess;
 import stub.server.State;
 import stub.server.State.Rec;
 
-/** Jobs 20–30: the main screen's tabs, dots, polling and notification entry, and the home list. */
+/** The main screen's tabs, dots, polling and notification entry, and the home list. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 	private GlobalApplication app;
@@ -62,7 +62,7 @@ public class HomeJobsTest {
 		app = (GlobalApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** 20: the new-topic and message dots show until their tab is opened. */
+	/** The new-topic and message dots show until their tab is opened. */
 	@Test
 	public void tabDotsShowUntilTheirTabIsOpened() {
 		Preferences.setGroupNewTopicNum("2");
@@ -82,7 +82,7 @@ public class HomeJobsTest {
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MyMessageActivity);
 	}
 
-	/** 21: the unpaid-order and cart dots follow what the server holds, on each resume. */
+	/** The unpaid-order and cart dots follow what the server holds, on each resume. */
 	@Test
 	public void unpaidOrderAndCartDotsFollowTheServer() {
 		String me = StandIn.shopper("method=EC.Customer.DeliveryAddress.Add&ReceiverName=tb&Contact=13800000000&Address=x&isDefault=Y",
@@ -106,7 +106,7 @@ public class HomeJobsTest {
 	}
 
 	/**
-	 * 22: waiting messages are fetched, saved with their conversations and reported received;
+	 * Waiting messages are fetched, saved with their conversations and reported received;
 	 * AddNewFriend and DeleteFriend events change the local friend table; a notification is shown.
 	 */
 	@Test
@@ -150,7 +150,7 @@ public class HomeJobsTest {
 		assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith("解除了与您的好友关系"));
 	}
 
-	/** 23: opened from a system notice: message tab, 系统消息 chat with its unread count cleared; then to the cart. */
+	/** Opened from a system notice: message tab, 系统消息 chat with its unread count cleared; then to the cart. */
 	@Test
 	public void opensFromANotificationAndToTheCart() {
 		StandIn.shopper();
@@ -177,7 +177,7 @@ public class HomeJobsTest {
 	}
 
 	/**
-	 * 24: on resume after an hour: Device.update, the located place (Device.Geo.update), the version check with its
+	 * On resume after an hour: Device.update, the located place (Device.Geo.update), the version check with its
 	 * dialog (not again within 6 h), and after a login the friend list.
 	 */
 	@Test
@@ -221,7 +221,7 @@ public class HomeJobsTest {
 		}
 	}
 
-	/** 25: back asks "确定要退出程序吗?"; 取消 stays, 确定 exits. */
+	/** Back asks "确定要退出程序吗?"; 取消 stays, 确定 exits. */
 	@Test
 	public void backAsksBeforeExiting() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -239,7 +239,7 @@ public class HomeJobsTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	/** 26, 29: the featured stores, in their order; a store group opens its list, a store its home. */
+	/** The featured stores, in their order; a store group opens its list, a store its home. */
 	@Test
 	public void listsFeaturedStoresAndOpensThem() {
 		Preferences.setSubjectStoreIds("2");
@@ -260,7 +260,7 @@ public class HomeJobsTest {
 		assertEquals("4", store.getStringExtra("storeId"));
 	}
 
-	/** 27, 28: the banner shows my stores' promoted activities with a dot each and turns, one page a turn after a resume; a tap opens one. Without a store, StoresActivity opens. */
+	/** The banner shows my stores' promoted activities with a dot each and turns, one page a turn after a resume; a tap opens one. Without a store, StoresActivity opens. */
 	@Test
 	public void bannerShowsPromotedActivitiesAndOpensThem() {
 		Preferences.setSubjectStoreIds("2,3");
@@ -283,7 +283,7 @@ public class HomeJobsTest {
 		assertEquals(StoresActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** 30: the four tiles. */
+	/** The four tiles. */
 	@Test
 	public void tilesOpenTheirScreens() {
 		Preferences.setSubjectStoreIds("2");

@@ -40,13 +40,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State;
 
-/** Jobs 107–116 and 119: the 我的 tab (MeActivity), a user's page (PersonalNewZoneActivity) and card (ZoneCardActivity). */
+/** The 我的 tab (MeActivity), a user's page (PersonalNewZoneActivity) and card (ZoneCardActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalZoneJobsTest {
 	private static final String ORDER = "method=EC.Customer.Orders.Add&ProductId=1&StockID=101&Count=1";
 
 	@Test
-	public void job107_meShowsProfileAndOrderCounts() {
+	public void meShowsProfileAndOrderCounts() {
 		String me = StandIn.shopper("method=EC.Customer.DeliveryAddress.Add&ReceiverName=lan&Contact=13800000000"
 				+ "&Address=road1&ProvinceID=3&CityID=4&DistrictID=16", ORDER, ORDER, ORDER);
 		State st = StandIn.server().state;
@@ -87,7 +87,7 @@ public class PersonalZoneJobsTest {
 	}
 
 	@Test
-	public void job108_meButtonsOpenTheirScreens() {
+	public void meButtonsOpenTheirScreens() {
 		String me = StandIn.shopper();
 		MeActivity screen = Robolectric.buildActivity(MeActivity.class).setup().get();
 		StandIn.settle();
@@ -126,7 +126,7 @@ public class PersonalZoneJobsTest {
 	}
 
 	@Test
-	public void job109_meGridOpensItsScreensOnlyWhenLoggedIn() {
+	public void meGridOpensItsScreensOnlyWhenLoggedIn() {
 		String me = StandIn.shopper();
 		MeActivity screen = Robolectric.buildActivity(MeActivity.class).setup().get();
 		StandIn.settle();
@@ -157,7 +157,7 @@ public class PersonalZoneJobsTest {
 	}
 
 	@Test
-	public void jobs110to113_meGridOpensSignInCalendarOpinionWeatherPages() {
+	public void meGridOpensSignInCalendarOpinionWeatherPages() {
 		String me = StandIn.shopper();
 		MeActivity screen = Robolectric.buildActivity(MeActivity.class).setup().get();
 		StandIn.settle();
@@ -174,7 +174,7 @@ public class PersonalZoneJobsTest {
 	}
 
 	@Test
-	public void job114_userPageShowsButtonsAndGridByRelation() {
+	public void userPageShowsButtonsAndGridByRelation() {
 		String friend = StandIn.shopper(), stranger = StandIn.shopper(), me = StandIn.shopper();
 		befriend(me, friend);
 
@@ -210,7 +210,7 @@ public class PersonalZoneJobsTest {
 	}
 
 	@Test
-	public void job115_sendAFriendRequestFromAStrangersPage() {
+	public void sendAFriendRequestFromAStrangersPage() {
 		String stranger = StandIn.shopper(), me = StandIn.shopper();
 		PersonalNewZoneActivity visit = zone(stranger);
 		visit.findViewById(R.id.add_friend).performClick();
@@ -237,7 +237,7 @@ public class PersonalZoneJobsTest {
 	}
 
 	@Test
-	public void job116_removeAFriendOrChatWithThem() {
+	public void removeAFriendOrChatWithThem() {
 		String friend = StandIn.shopper(), me = StandIn.shopper();
 		befriend(me, friend);
 		MyFriendsVo row = new MyFriendsVo();
@@ -262,7 +262,7 @@ public class PersonalZoneJobsTest {
 	}
 
 	@Test
-	public void job119_zoneCardFollowLogsInFirstAndOnOwnCardThenHidesItsButtons() {
+	public void zoneCardFollowLogsInFirstAndOnOwnCardThenHidesItsButtons() {
 		String owner = StandIn.shopper();
 		StandIn.shopper();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZoneCardActivity.class).putExtra("user_name", owner);

@@ -36,11 +36,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.server.State;
 
-/** Jobs 1–4: the splash guide, the update dialog and the second start screen. */
+/** The splash guide, the update dialog and the second start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
-	/** Job 1 (and the swipe of job 3 waiting for the update check). */
+	/** The splash guide (and the swipe waiting for the update check). */
 	@Test
 	public void guideAndWelcomeMessageOnlyOnANewAppVersion() {
 		State state = StandIn.server().state;
@@ -66,7 +66,7 @@ public class StartJobsTest {
 	}
 
 	/**
-	 * Job 3: the splash saves the located place (the geocoder's answer for the fix); after the first run the
+	 * The splash saves the located place (the geocoder's answer for the fix); after the first run the
 	 * swipe leads to login, or for a logged-in user to the stores (fromSplash).
 	 */
 	@Test
@@ -86,7 +86,7 @@ public class StartJobsTest {
 		assertEquals("fromSplash", stores.getStringExtra("isFrom"));
 	}
 
-	/** Job 2: a forced update (退出 leaves the app), then an optional one (立即更新 downloads and installs). */
+	/** A forced update (退出 leaves the app), then an optional one (立即更新 downloads and installs). */
 	@Test
 	public void newServerVersionOffersTheUpdateOnTheNextStart() {
 		State state = StandIn.server().state;
@@ -131,7 +131,7 @@ public class StartJobsTest {
 		}
 	}
 
-	/** Job 4: the second start screen shows the guide once, saves the version answer, swipes on to login; a newer version is offered on the next start. */
+	/** The second start screen shows the guide once, saves the version answer, swipes on to login; a newer version is offered on the next start. */
 	@Test
 	public void webDirectStartShowsGuideOnceAndSwipesToLogin() {
 		State state = StandIn.server().state;

@@ -27,11 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 31, 32: choosing the shop branches (门店) and my home store. */
+/** Choosing the shop branches (门店) and my home store. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresJobsTest {
 
-	/** 31: grouped by province and city; the header ticks all or none; 保存 needs one and writes the 4 store prefs. */
+	/** Grouped by province and city; the header ticks all or none; 保存 needs one and writes the 4 store prefs. */
 	@Test
 	public void choosesSeveralStoresAndSavesThem() {
 		StandIn.server();
@@ -69,7 +69,7 @@ public class StoresJobsTest {
 		assertNull(shadowOf(stores).getNextStartedActivity());
 	}
 
-	/** 31: opened from the home tab before any store is chosen, 保存 keeps the choice, so home no longer opens the chooser. */
+	/** Opened from the home tab before any store is chosen, 保存 keeps the choice, so home no longer opens the chooser. */
 	@Test
 	public void firstChoiceFromHomeIsKept() {
 		StandIn.server();
@@ -87,7 +87,7 @@ public class StoresJobsTest {
 		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
-	/** 32: single select, my located city first; 完成 saves the store here and on the server, then opens login. */
+	/** Single select, my located city first; 完成 saves the store here and on the server, then opens login. */
 	@Test
 	public void choosesMyHomeStore() {
 		String me = StandIn.shopper();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Jobs 82-83 (jobs.md §2 G): the store activities list. */
+/** The store activities list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class SubjectJobsTest {
@@ -34,9 +34,9 @@ public class SubjectJobsTest {
 		return c;
 	}
 
-	/** 82: the activities of my stores with their store and counts; with no stores chosen, the store picker. */
+	/** The activities of my stores with their store and counts; with no stores chosen, the store picker. */
 	@Test
-	public void job82BrowsesActivitiesOfMyStores() {
+	public void browsesActivitiesOfMyStores() {
 		StandIn.server();
 		SubjectActivity none = Robolectric.buildActivity(SubjectActivity.class).setup().get();
 		assertEquals("StoresActivity", target(next(none)));
@@ -46,9 +46,9 @@ public class SubjectJobsTest {
 		assertTrue(s, s.contains("门店活动") && s.contains("会员抽奖") && s.contains("福田店") && !s.contains("亲子手工课"));
 	}
 
-	/** 83: new stores reload the list on return; a row opens its detail, its comment area the comment screen after a login. */
+	/** New stores reload the list on return; a row opens its detail, its comment area the comment screen after a login. */
 	@Test
-	public void job83ChangesStoresOpensAndComments() {
+	public void changesStoresOpensAndComments() {
 		ActivityController<SubjectActivity> c = subjects("2", "周末美食节");
 		SubjectActivity a = c.get();
 		a.findViewById(R.id.right_view).performClick();

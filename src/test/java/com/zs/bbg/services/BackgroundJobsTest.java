@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stub.server.State;
 import stub.server.State.Rec;
 
-/** Jobs 146–151 (jobs.md §2 M): push start at boot, the push service, crash reports, usage traces. */
+/** Push start at boot, the push service, crash reports, usage traces. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 	private final GlobalApplication app = (GlobalApplication) RuntimeEnvironment.getApplication();
@@ -95,7 +95,7 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void job146_bootStartsTheMsgService() {
+	public void bootStartsTheMsgService() {
 		StandIn.server();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -109,7 +109,7 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void job147_148_149_pushLoginReceivesChatsAndNoticesAndAppliesFriendEvents() {
+	public void pushLoginReceivesChatsAndNoticesAndAppliesFriendEvents() {
 		String me = StandIn.chatLogin(user("甲")).getUserName();
 		String yi = user("乙");
 		ServiceController<MsgService> service = connect();
@@ -156,7 +156,7 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void job147_noPushWhenTheUserTurnedItOff() {
+	public void noPushWhenTheUserTurnedItOff() {
 		String me = StandIn.chatLogin(user("甲")).getUserName();
 		String yi = user("乙");
 		app.getSharedPreferences("bbg_pref", Context.MODE_PRIVATE).edit().putBoolean("IsAcceptXMPP", false).commit();
@@ -176,7 +176,7 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void job151_pageLoadsReachTheTraceServer() {
+	public void pageLoadsReachTheTraceServer() {
 		StandIn.server();
 		Robolectric.buildActivity(LoginActivity.class).setup();
 		StandIn.idleUntil(() -> !traces(t -> t.g("events").equals("appScreenView;App:Login")).isEmpty());
@@ -186,7 +186,7 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void job150_crashReportIsSentToTheTraceServerThenTheAppEnds() throws Exception {
+	public void crashReportIsSentToTheTraceServerThenTheAppEnds() throws Exception {
 		StandIn.server();
 		List<Throwable> system = new ArrayList<Throwable>();
 		ReflectionHelpers.setField(app.handlerError, "mDefaultHandler", (Thread.UncaughtExceptionHandler) (t, e) -> system.add(e));

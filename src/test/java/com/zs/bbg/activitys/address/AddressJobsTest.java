@@ -31,12 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State.Rec;
 
-/** Jobs 135–142: delivery addresses. */
+/** Delivery addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
 	private static final String ZHANG = ADDRESS.replace("Li", "%E5%BC%A0%E4%B8%89").replace("Road1", "Road1%232%26A") + "N";
 
-	/** 135, 136: the list with the default marked, the empty image, adding, opening a row, an error. */
+	/** The list with the default marked, the empty image, adding, opening a row, an error. */
 	@Test
 	public void listsAddsAndOpensAddresses() {
 		StandIn.shopper();
@@ -61,7 +61,7 @@ public class AddressJobsTest {
 		StandIn.idleUntil(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** 137, 138, 139: one address with its area names; edit; make default; delete. */
+	/** One address with its area names; edit; make default; delete. */
 	@Test
 	public void showsEditsDefaultsAndDeletesAnAddress() {
 		String u = StandIn.shopper(ADDRESS + "Y", ZHANG);
@@ -90,7 +90,7 @@ public class AddressJobsTest {
 		assertEquals(1, StandIn.server().state.user(u).sub("Addresses").size());
 	}
 
-	/** 140: add (area from the place located from the launcher, else 北京市北京市东城区) and edit, with the fields check. */
+	/** Add (area from the place located from the launcher, else 北京市北京市东城区) and edit, with the fields check. */
 	@Test
 	public void addsAndEditsAnAddress() {
 		String u = StandIn.shopper();
@@ -132,7 +132,7 @@ public class AddressJobsTest {
 		assertEquals(2, StandIn.server().state.user(u).sub("Addresses").size());
 	}
 
-	/** 141: province → city → district, back one level, and the names and ids returned. */
+	/** Province → city → district, back one level, and the names and ids returned. */
 	@Test
 	public void picksAnArea() {
 		StandIn.server();
@@ -161,7 +161,7 @@ public class AddressJobsTest {
 		assertTrue(leave.isFinishing());
 	}
 
-	/** 142: choose an address for an order; manage; back with none says so. */
+	/** Choose an address for an order; manage; back with none says so. */
 	@Test
 	public void choosesAnAddressForAnOrder() {
 		String u = StandIn.shopper(ADDRESS + "Y");

@@ -42,13 +42,13 @@ import org.robolectric.util.ReflectionHelpers;
 import stub.server.State;
 import stub.server.State.Rec;
 
-/** Jobs 33–40: store groups, a brand store's home, its product list, the product page with its popup. */
+/** Store groups, a brand store's home, its product list, the product page with its popup. */
 @RunWith(RobolectricTestRunner.class)
 public class BrandJobsTest {
 	private static final int GRAY = 0xff808080;
 	private static int seq;
 
-	/** 33: a store group lists its stores; a row opens the store's home. */
+	/** A store group lists its stores; a row opens the store's home. */
 	@Test
 	public void storeGroupListsItsStores() {
 		StandIn.server();
@@ -60,7 +60,7 @@ public class BrandJobsTest {
 		assertEquals("3", next(group, EBBrandMainActivity.class).getStringExtra("storeId"));
 	}
 
-	/** 34, 35: a brand store's menu and its newest and best-selling products, both reloaded on a pull; each leads on; an unknown store shows the server's error. */
+	/** A brand store's menu and its newest and best-selling products, both reloaded on a pull; each leads on; an unknown store shows the server's error. */
 	@Test
 	public void brandHomeShowsMenuAndProducts() {
 		StandIn.server();
@@ -101,7 +101,7 @@ public class BrandJobsTest {
 		StandIn.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("该店铺不存在"));
 	}
 
-	/** 36: newest first, 16 a page, more on reaching the end until all are loaded; price sorts down, then up on a second tap. */
+	/** Newest first, 16 a page, more on reaching the end until all are loaded; price sorts down, then up on a second tap. */
 	@Test
 	public void productListSortsAndPages() {
 		String store = store(17, "Y", 5);
@@ -125,7 +125,7 @@ public class BrandJobsTest {
 		assertEquals(store + "p10", next(eb, EBBrandListDetailActivity.class).getStringExtra("productId"));
 	}
 
-	/** 37: price, discount, shipping and the consult button; unsellable states say why and lock the buttons. */
+	/** Price, discount, shipping and the consult button; unsellable states say why and lock the buttons. */
 	@Test
 	public void productPageShowsItsStateAndLocksUnsellableOnes() {
 		StandIn.server();
@@ -150,7 +150,7 @@ public class BrandJobsTest {
 		}
 	}
 
-	/** 38: a guest is asked to log in; the popup needs a full in-stock choice, keeps the count within the stock, then adds to the cart. */
+	/** A guest is asked to log in; the popup needs a full in-stock choice, keeps the count within the stock, then adds to the cart. */
 	@Test
 	public void addsToTheCartThroughThePopup() {
 		StandIn.server();
@@ -191,7 +191,7 @@ public class BrandJobsTest {
 		}
 	}
 
-	/** 39: buy now from the spec row's popup: an out-of-stock option can't be picked; the chosen stock goes to checkout; without options, its one stock. */
+	/** Buy now from the spec row's popup: an out-of-stock option can't be picked; the chosen stock goes to checkout; without options, its one stock. */
 	@Test
 	public void buysNowThroughThePopup() {
 		StandIn.shopper();
@@ -220,7 +220,7 @@ public class BrandJobsTest {
 		assertEquals(plain + "s0:1", charge.getStringExtra("StockID") + ":" + charge.getStringExtra("Count"));
 	}
 
-	/** 40: 咨询 asks, then calls the product's phone; the main picture opens the picture viewer with all pictures. */
+	/** 咨询 asks, then calls the product's phone; the main picture opens the picture viewer with all pictures. */
 	@Test
 	public void callsAboutAProductAndShowsItsPictures() {
 		StandIn.server();

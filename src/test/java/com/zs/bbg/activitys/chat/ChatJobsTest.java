@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stub.server.State;
 import stub.server.State.Rec;
 
-/** Jobs 102–104 (jobs.md §2 H): chatting with a friend, the conversation list, a chat picture. */
+/** Chatting with a friend, the conversation list, a chat picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
@@ -90,7 +90,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void job102_104_sendTextEmoticonPictureAndVoiceToAFriend() throws Exception {
+	public void sendTextEmoticonPictureAndVoiceToAFriend() throws Exception {
 		String me = StandIn.chatLogin(user("我")).getUserName();
 		String li = user("李明");
 		befriend(me, li);
@@ -149,7 +149,7 @@ public class ChatJobsTest {
 		assertEquals("按住 说话", ((TextView) voice).getText().toString());
 		StandIn.idleUntil(() -> last(li).startsWith("[voice]"));
 		assertTrue(last(li), last(li).matches("\\[voice\\]http://127\\.0\\.0\\.1/Upload/Audio/\\d+\\.amr,1\\[/voice\\]"));
-		// job 104: tapping the picture bubble shows the picture full size
+		// tapping the picture bubble shows the picture full size
 		bubble(list, 2).findViewById(R.id.my_message_layout).performClick();
 		Intent big = next(chat);
 		assertEquals(ChatImageActivity.class.getName(), big.getComponent().getClassName());
@@ -159,7 +159,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void job102_103_twoUsersChat_receiverGetsItOnItsLoginListsConversationsAndReadsThem() {
+	public void twoUsersChat_receiverGetsItOnItsLoginListsConversationsAndReadsThem() {
 		String jia = user("甲"), yi = user("乙"), bing = user("丙");
 		befriend(jia, yi);
 		// 甲 writes to 乙 on this phone

@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.State;
 
-/** Jobs 93–101 (jobs.md §2 H): the friend list, friend requests, finding and adding friends. */
+/** The friend list, friend requests, finding and adding friends. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest {
 	private static int seq;
@@ -149,7 +149,7 @@ public class FriendsJobsTest {
 	}
 
 	@Test
-	public void job93_myFriendsInPinyinOrderWithRequestBadgeAndSearch() {
+	public void myFriendsInPinyinOrderWithRequestBadgeAndSearch() {
 		String me = StandIn.chatLogin(user("我")).getUserName();
 		String li = user("李明"), anna = user("Anna"), zoe = user("Zoe"), asker = user("王五");
 		befriend(me, li);
@@ -176,7 +176,7 @@ public class FriendsJobsTest {
 	}
 
 	@Test
-	public void job94_rowOpensChatAvatarOpensZoneHeadersOpenRequestsAndAdd() {
+	public void rowOpensChatAvatarOpensZoneHeadersOpenRequestsAndAdd() {
 		String me = StandIn.chatLogin(user("我")).getUserName();
 		String anna = user("Anna"), zoe = user("Zoe");
 		befriend(me, anna);
@@ -217,7 +217,7 @@ public class FriendsJobsTest {
 	}
 
 	@Test
-	public void job95_longPressRemovesFriendAtServerListAndLocalDb() {
+	public void longPressRemovesFriendAtServerListAndLocalDb() {
 		String me = StandIn.chatLogin(user("我")).getUserName();
 		String anna = user("Anna"), zoe = user("Zoe");
 		befriend(me, anna);
@@ -239,7 +239,7 @@ public class FriendsJobsTest {
 	}
 
 	@Test
-	public void job96_acceptIgnoreAndClearFriendRequests() {
+	public void acceptIgnoreAndClearFriendRequests() {
 		String me = StandIn.chatLogin(user("我")).getUserName();
 		String li = user("李明"), wang = user("王五"), zhao = user("赵六");
 		call(li, "method=User.friends.request.add&FriendUserName=" + me + "&RequestContent=" + enc("我是李明"));
@@ -326,7 +326,7 @@ public class FriendsJobsTest {
 	}
 
 	@Test
-	public void job97_99_101_contactsShowMembersToAddFriendsToChatAndOthersToInviteBySms() {
+	public void contactsShowMembersToAddFriendsToChatAndOthersToInviteBySms() {
 		String me = StandIn.chatLogin(user("我")).getUserName();
 		long n = 13000000000L + System.nanoTime() % 900000000L;
 		String member = user("member"), friend = user("friend");
@@ -368,7 +368,7 @@ public class FriendsJobsTest {
 	}
 
 	@Test
-	public void job98_99_100_searchByKeywordAndSendFriendRequest() {
+	public void searchByKeywordAndSendFriendRequest() {
 		String tag = "猕猴桃" + Long.toString(System.nanoTime() % 100000000L, 36);
 		String me = StandIn.chatLogin(user(tag + "我")).getUserName();
 		String other = user(tag + "甲"), friend = user(tag + "乙");

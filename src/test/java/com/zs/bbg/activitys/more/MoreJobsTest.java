@@ -36,12 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 121–130 and 133: the 设置 screen (MoreActivity) and the screens it opens. */
+/** The 设置 screen (MoreActivity) and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
 
 	@Test
-	public void job121_moreShowsLoginStateAndLogsIn() {
+	public void moreShowsLoginStateAndLogsIn() {
 		StandIn.server();
 		ActivityController<MoreActivity> controller = Robolectric.buildActivity(MoreActivity.class).setup();
 		MoreActivity more = controller.get();
@@ -68,7 +68,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void job122_openMyAccountOrLogIn() {
+	public void openMyAccountOrLogIn() {
 		String me = StandIn.shopper();
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.findViewById(R.id.member_account_layout).performClick();
@@ -81,14 +81,14 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void job123_storeMap() {
+	public void storeMap() {
 		MoreActivity more = more();
 		more.findViewById(R.id.more_storemap_layout).performClick();
 		web(more, "门店地图", "/wap/pages/store/map.aspx?vid=" + app().getVID());
 	}
 
 	@Test
-	public void job125_programSettingsAreKeptForThePushService() {
+	public void programSettingsAreKeptForThePushService() {
 		MoreActivity more = more();
 		more.findViewById(R.id.more_programset_layout).performClick();
 		Intent open = next(more);
@@ -112,14 +112,14 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void job126_feedback() {
+	public void feedback() {
 		MoreActivity more = more();
 		more.findViewById(R.id.more_feedback_layout).performClick();
 		web(more, "意见反馈", "/wap/pages/more/feedback.aspx");
 	}
 
 	@Test
-	public void job127_versionShowsTheConfiguredVersion() {
+	public void versionShowsTheConfiguredVersion() {
 		MoreActivity more = more();
 		more.findViewById(R.id.more_version_layout).performClick();
 		VersionActivity version = Robolectric.buildActivity(VersionActivity.class, next(more)).setup().get();
@@ -128,7 +128,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void job128_aboutUsCallsTheHotlineAfterAskingAndShowsTheMap() {
+	public void aboutUsCallsTheHotlineAfterAskingAndShowsTheMap() {
 		MoreActivity more = more();
 		more.findViewById(R.id.more_aboutus_layout).performClick();
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, next(more)).setup().get();
@@ -144,7 +144,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void job129_supportOffersMapSitePhonesAndMail() {
+	public void supportOffersMapSitePhonesAndMail() {
 		MoreActivity more = more();
 		more.findViewById(R.id.more_support_layout).performClick();
 		SupportActivity support = Robolectric.buildActivity(SupportActivity.class, next(more)).setup().get();
@@ -169,7 +169,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void job130_followTheOfficialWeiboShowsTheServiceAnswer() {
+	public void followTheOfficialWeiboShowsTheServiceAnswer() {
 		MoreActivity more = more();
 		Constants.sinaAccessToken = null;
 		more.findViewById(R.id.more_focussina_layout).performClick();
@@ -184,7 +184,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void job133_logoutClearsTheAccountAfterAsking() {
+	public void logoutClearsTheAccountAfterAsking() {
 		StandIn.shopper();
 		Preferences.setNickName("小蓝");
 		Preferences.setGroupRefreshTime("2015-01-01");

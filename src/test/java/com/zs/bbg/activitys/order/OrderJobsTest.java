@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State.Rec;
 
-/** Jobs 55–60: my orders, one order, paying. */
+/** My orders, one order, paying. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 	@Before
@@ -40,7 +40,7 @@ public class OrderJobsTest {
 		RuntimeEnvironment.setQualifiers("+h1500dp");
 	}
 
-	/** 55: all orders or those of one status, with badges; a row opens the order; none → "暂无数据". */
+	/** All orders or those of one status, with badges; a row opens the order; none → "暂无数据". */
 	@Test
 	public void listsMyOrders() {
 		String u = StandIn.shopper(ADDRESS + "Y", buy(1, 101), buy(2, 202), buy(5, 501));
@@ -66,7 +66,7 @@ public class OrderJobsTest {
 		StandIn.idleUntil(() -> none.findViewById(R.id.iv_order_null).getVisibility() == View.VISIBLE);
 	}
 
-	/** 55: a second page when the list is scrolled to its end: 21 orders show 21 rows. */
+	/** A second page when the list is scrolled to its end: 21 orders show 21 rows. */
 	@Test
 	public void loadsMoreOrdersOnScroll() {
 		String u = StandIn.shopper(ADDRESS + "Y", buy(1, 101));
@@ -88,7 +88,7 @@ public class OrderJobsTest {
 		StandIn.idleUntil(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 21);
 	}
 
-	/** 56: pay, abandon or receive from the list. */
+	/** Pay, abandon or receive from the list. */
 	@Test
 	public void paysAbandonsOrReceivesFromTheList() {
 		String u = StandIn.shopper(ADDRESS + "Y", buy(1, 101), buy(2, 202));
@@ -112,7 +112,7 @@ public class OrderJobsTest {
 		StandIn.idleUntil(() -> !StandIn.texts(list).contains("入耳式耳机"));
 	}
 
-	/** 57: an unpaid order and a paid, shipped one, in detail. */
+	/** An unpaid order and a paid, shipped one, in detail. */
 	@Test
 	public void showsOneOrder() {
 		String u = StandIn.shopper(ADDRESS + "Y", buy(1, 101) + "&IsNeedInvoice=Y&InvoiceType=Company&InvoiceTitle=ACME&InvoiceContent=Books",
@@ -130,7 +130,7 @@ public class OrderJobsTest {
 				"物流公司：示例快递", "物流单号：SF" + o.get(1).g("Code"))));
 	}
 
-	/** 58: pay, cancel or receive from the detail page. */
+	/** Pay, cancel or receive from the detail page. */
 	@Test
 	public void paysCancelsOrReceivesFromTheDetail() {
 		String u = StandIn.shopper(ADDRESS + "Y", buy(1, 101), buy(2, 202));
@@ -151,7 +151,7 @@ public class OrderJobsTest {
 		assertEquals("Finish", o.get(1).g("Status"));
 	}
 
-	/** 59: Alipay answers cancelled, then paid: each result is shown and reported; the order stays unpaid until the provider's notice. */
+	/** Alipay answers cancelled, then paid: each result is shown and reported; the order stays unpaid until the provider's notice. */
 	@Test
 	public void paysWithAlipay() {
 		String u = StandIn.shopper(ADDRESS + "Y", buy(1, 101));
@@ -175,7 +175,7 @@ public class OrderJobsTest {
 		}
 	}
 
-	/** 60: UnionPay's plugin is missing: nothing is paid or reported. */
+	/** UnionPay's plugin is missing: nothing is paid or reported. */
 	@Test
 	public void paysWithUnionPay() {
 		String u = StandIn.shopper(ADDRESS + "Y", buy(1, 101));

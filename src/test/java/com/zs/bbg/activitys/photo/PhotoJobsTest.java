@@ -22,12 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 143: pictures full screen (PhotoViewPagerActivity), as a product page or a topic opens them. */
+/** Pictures full screen (PhotoViewPagerActivity), as a product page or a topic opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
 
 	@Test
-	public void job143_swipeThroughPicturesWithABarThatHides() {
+	public void swipeThroughPicturesWithABarThatHides() {
 		String base = StandIn.server().state.base;
 		String[] pictures = { base + "/Img/seed/p1.png", base + "/Img/seed/p1b.png", base + "/Img/seed/p4.png" };
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoViewPagerActivity.class)

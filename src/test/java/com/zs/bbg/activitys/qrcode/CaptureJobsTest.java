@@ -32,12 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 124 and 145: 扫一扫 from the 设置 screen, decoding camera preview frames that hold a QR code. */
+/** 扫一扫 from the 设置 screen, decoding camera preview frames that hold a QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureJobsTest {
 
 	@Test
-	public void jobs124and145_scanAQrCodeWithAnAddressOpensThePage() {
+	public void scanAQrCodeWithAnAddressOpensThePage() {
 		StandIn.server();
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.findViewById(R.id.more_capture_layout).performClick();
@@ -63,7 +63,7 @@ public class CaptureJobsTest {
 	}
 
 	@Test
-	public void job145_scanAQrCodeWithTextShowsItAndLeavingReleasesTheCamera() {
+	public void scanAQrCodeWithTextShowsItAndLeavingReleasesTheCamera() {
 		StandIn.server();
 		ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
 		CaptureActivity scan = controller.get();

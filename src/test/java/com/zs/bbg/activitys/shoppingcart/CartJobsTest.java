@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State.Rec;
 
-/** Jobs 45–50: the cart. */
+/** The cart. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
 	/** A screen tall enough to show every row of these lists. */
@@ -45,7 +45,7 @@ public class CartJobsTest {
 		RuntimeEnvironment.setQualifiers("+h1500dp");
 	}
 
-	/** 45, 46, 50: the cart by store with totals and stock notes; ticking; checkout and product page. */
+	/** The cart by store with totals and stock notes; ticking; checkout and product page. */
 	@Test
 	public void viewsTicksAndChecksOutTheCart() {
 		String u = StandIn.shopper(add(1, 101, 2), add(4, 402, 1), add(3, 301, 1));
@@ -81,7 +81,7 @@ public class CartJobsTest {
 		assertEquals("1", detail.getStringExtra("productId"));
 	}
 
-	/** 47: the quantity dialog keeps the count between 1 and the stock; OK saves it. */
+	/** The quantity dialog keeps the count between 1 and the stock; OK saves it. */
 	@Test
 	public void changesAQuantityWithinTheStock() {
 		String u = StandIn.shopper(add(2, 201, 1));
@@ -106,7 +106,7 @@ public class CartJobsTest {
 		StandIn.idleUntil(() -> ("结算(" + (stock - 1) + ")").equals(text(cart, R.id.bt_shoping_cart_settling_charge)));
 	}
 
-	/** 48: the spec popup changes an item's colour. */
+	/** The spec popup changes an item's colour. */
 	@Test
 	public void changesAnItemsSpec() {
 		String u = StandIn.shopper(add(2, 201, 1));
@@ -124,7 +124,7 @@ public class CartJobsTest {
 		StandIn.idleUntil(() -> StandIn.texts(cart).contains("蓝色"));
 	}
 
-	/** 49: deleting the last item empties the cart (image shown, tab dot told). */
+	/** Deleting the last item empties the cart (image shown, tab dot told). */
 	@Test
 	public void removesAnItem() {
 		String u = StandIn.shopper(add(1, 101, 1));

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State.Rec;
 
-/** Jobs 51–54: checkout and invoice details. */
+/** Checkout and invoice details. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeJobsTest {
 	@Before
@@ -47,7 +47,7 @@ public class ChargeJobsTest {
 	public static final String ADDRESS = "method=EC.Customer.DeliveryAddress.Add&ProvinceID=3&CityID=4&DistrictID=16&ReceiverName=Li"
 			+ "&Contact=13800000000&Address=Road1&postCode=518000&isDefault=";
 
-	/** 51, 53: the preview of a cart checkout, one order per store. */
+	/** The preview of a cart checkout, one order per store. */
 	@Test
 	public void previewsAndPlacesACartOrderPerStore() {
 		String u = StandIn.shopper(ADDRESS + "Y", add(1, 101, 1), add(5, 501, 1));
@@ -63,7 +63,7 @@ public class ChargeJobsTest {
 		assertTrue(StandIn.server().state.user(u).sub("Cart").isEmpty());
 	}
 
-	/** 51 (error 3210), 53 (buy now): no default address → add one (or cancel to close) → preview again → one order. */
+	/** Error 3210, buy now: no default address → add one (or cancel to close) → preview again → one order. */
 	@Test
 	public void sendsToAddAnAddressWhenThereIsNoDefaultOne() {
 		String u = StandIn.shopper();
@@ -100,7 +100,7 @@ public class ChargeJobsTest {
 		assertEquals("Wang", orders(u).get(0).sub("Address").get(0).g("Name"));
 	}
 
-	/** 52, 53: another address, an invoice and points for a store group; too many points are refused; the order. */
+	/** Another address, an invoice and points for a store group; too many points are refused; the order. */
 	@Test
 	public void setsAddressInvoiceAndPointsForAGroup() {
 		String u = StandIn.shopper(ADDRESS + "Y", ADDRESS.replace("Li", "Zhao") + "N", add(2, 201, 1));
@@ -153,7 +153,7 @@ public class ChargeJobsTest {
 		assertEquals(350, StandIn.server().state.user(u).n("Points"));
 	}
 
-	/** 53: too many points on the first of two store groups: the order stops there and says so, and no order is placed. */
+	/** Too many points on the first of two store groups: the order stops there and says so, and no order is placed. */
 	@Test
 	public void aRefusedGroupStopsTheCartOrder() {
 		String u = StandIn.shopper(ADDRESS + "Y", add(1, 101, 1), add(5, 501, 1));
@@ -175,7 +175,7 @@ public class ChargeJobsTest {
 		assertFalse(charge.isFinishing());
 	}
 
-	/** 54: the invoice form's checks, its result and what it remembers. */
+	/** The invoice form's checks, its result and what it remembers. */
 	@Test
 	public void fillsInInvoiceDetails() {
 		InvoiceNeedActivity form = Robolectric.buildActivity(InvoiceNeedActivity.class).setup().get();

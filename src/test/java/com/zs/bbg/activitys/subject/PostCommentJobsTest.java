@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State;
 
-/** Job 92 (jobs.md §2 G): commenting on an activity with text, emoticons, a picture or a voice clip. */
+/** Commenting on an activity with text, emoticons, a picture or a voice clip. */
 @RunWith(RobolectricTestRunner.class)
 public class PostCommentJobsTest {
 
@@ -73,7 +73,7 @@ public class PostCommentJobsTest {
 
 	/** Text plus an emoticon from the panel is posted; logged out, 发布 asks for a login. */
 	@Test
-	public void job92CommentsWithTextAndEmoticon() {
+	public void commentsWithTextAndEmoticon() {
 		StandIn.server();
 		PostSubjectCommentActivity out = post("3");
 		((TextView) out.findViewById(R.id.edt_comment)).setText("好看");
@@ -98,7 +98,7 @@ public class PostCommentJobsTest {
 
 	/** Nothing to send and too long a text are refused; a second tap within 3 s is ignored. */
 	@Test
-	public void job92ChecksTextBeforeSending() throws Exception {
+	public void checksTextBeforeSending() throws Exception {
 		StandIn.shopper();
 		PostSubjectCommentActivity a = post("3");
 		send(a);
@@ -130,7 +130,7 @@ public class PostCommentJobsTest {
 
 	/** A picture from the gallery is posted with the comment; a file that is not a picture is refused; a picture can be removed. */
 	@Test
-	public void job92CommentsWithPicture() throws Exception {
+	public void commentsWithPicture() throws Exception {
 		String me = StandIn.shopper();
 		PostSubjectCommentActivity a = post("1");
 		File txt = new File(a.getCacheDir(), "note.txt");
@@ -168,7 +168,7 @@ public class PostCommentJobsTest {
 
 	/** A voice clip held for 5 s is posted with its length; a clip under a second is dropped; no SD card, no recording. */
 	@Test
-	public void job92CommentsWithVoice() {
+	public void commentsWithVoice() {
 		String me = StandIn.shopper();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		PostSubjectCommentActivity a = post("2");

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State;
 
-/** Jobs 84-91 (jobs.md §2 G): an activity's page, follow, share, comment, invite, followers, and picking friends. */
+/** An activity's page, follow, share, comment, invite, followers, and picking friends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class SubjectDetailJobsTest {
@@ -75,9 +75,9 @@ public class SubjectDetailJobsTest {
 		}
 	}
 
-	/** 84: the page is loaded; it sets the title and follow state, and its voice clip is downloaded to the SD card. */
+	/** The page is loaded; it sets the title and follow state, and its voice clip is downloaded to the SD card. */
 	@Test
-	public void job84ReadsActivityPage() throws Exception {
+	public void readsActivityPage() throws Exception {
 		StandIn.server();
 		Intent i = new Intent().putExtra("id", "1").putExtra("url", StandIn.server().state.base + "/wap/pages/activity/detail.aspx?id=1");
 		ActivityController<SubjectDetailActivity> c = Robolectric.buildActivity(SubjectDetailActivity.class, i).create();
@@ -97,9 +97,9 @@ public class SubjectDetailJobsTest {
 		StandIn.idleUntil(() -> saved.length() == 6 && a.downloadProgressBar.getVisibility() == View.GONE);
 	}
 
-	/** 85: follow, unfollow after a confirmation; not on a forbidden activity; logged out, a login. */
+	/** Follow, unfollow after a confirmation; not on a forbidden activity; logged out, a login. */
 	@Test
-	public void job85FollowsAndUnfollows() {
+	public void followsAndUnfollows() {
 		SubjectDetailActivity out = detail("1");
 		out.findViewById(R.id.img_follow).performClick();
 		assertEquals("LoginActivity", target(next(out)));
@@ -128,9 +128,9 @@ public class SubjectDetailJobsTest {
 		return (GoSharesDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** 86: share opens the share dialog with what the page gave; without it, or on a forbidden activity, a message. */
+	/** Share opens the share dialog with what the page gave; without it, or on a forbidden activity, a message. */
 	@Test
-	public void job86SharesActivity() throws Exception {
+	public void sharesActivity() throws Exception {
 		SubjectDetailActivity a = detail("1");
 		a.findViewById(R.id.img_share).performClick();
 		toast("未获取分享信息。");
@@ -143,9 +143,9 @@ public class SubjectDetailJobsTest {
 		toast("该活动已被禁用，分享失败");
 	}
 
-	/** 87: Weibo tiles open the share editor; WeChat tiles offer the download when WeChat is absent; QQ空间 only closes. */
+	/** Weibo tiles open the share editor; WeChat tiles offer the download when WeChat is absent; QQ空间 only closes. */
 	@Test
-	public void job87SharesToWeiboAndWeChat() throws Exception {
+	public void sharesToWeiboAndWeChat() throws Exception {
 		SubjectDetailActivity a = detail("1");
 		String pic = StandIn.server().state.base + "/Img/seed/act1.png";
 		page(a, "SetShareContent", "美食节快来&&&&&" + pic);
@@ -172,9 +172,9 @@ public class SubjectDetailJobsTest {
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 	}
 
-	/** 88: comment opens the comment screen; the page reloads after a comment; forbidden or logged out stops it. */
+	/** Comment opens the comment screen; the page reloads after a comment; forbidden or logged out stops it. */
 	@Test
-	public void job88CommentsOnActivity() {
+	public void commentsOnActivity() {
 		SubjectDetailActivity out = detail("1");
 		out.findViewById(R.id.img_comment).performClick();
 		assertEquals("LoginActivity", target(next(out)));
@@ -194,9 +194,9 @@ public class SubjectDetailJobsTest {
 		toast("该活动已被禁用，评论失败");
 	}
 
-	/** 89: invite notifies the picked friends; none picked sends nothing; forbidden or logged out stops it. */
+	/** Invite notifies the picked friends; none picked sends nothing; forbidden or logged out stops it. */
 	@Test
-	public void job89InvitesFriends() {
+	public void invitesFriends() {
 		SubjectDetailActivity out = detail("1");
 		out.findViewById(R.id.img_invite).performClick();
 		assertEquals("LoginActivity", target(next(out)));
@@ -225,9 +225,9 @@ public class SubjectDetailJobsTest {
 		toast("该活动已被禁用，邀请失败");
 	}
 
-	/** 90: the title button opens the followers page. */
+	/** The title button opens the followers page. */
 	@Test
-	public void job90OpensFollowers() {
+	public void opensFollowers() {
 		SubjectDetailActivity a = detail("1");
 		assertEquals("粉丝", ((TextView) a.findViewById(R.id.right_view)).getText().toString());
 		a.findViewById(R.id.right_view).performClick();
@@ -243,9 +243,9 @@ public class SubjectDetailJobsTest {
 		return f;
 	}
 
-	/** 91: my friends from the local list, sorted by pinyin, searchable; ticked ones go back on 确定. */
+	/** My friends from the local list, sorted by pinyin, searchable; ticked ones go back on 确定. */
 	@Test
-	public void job91PicksFriendsToInvite() {
+	public void picksFriendsToInvite() {
 		String me = StandIn.shopper();
 		InviteFriendsActivity none = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
 		StandIn.idleUntil(() -> none.findViewById(R.id.iv_invitefriends_null_data).getVisibility() == View.VISIBLE);

@@ -43,12 +43,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.State;
 
-/** Jobs 5–19: login, register, activation, binding and the expired-login dialog. */
+/** Login, register, activation, binding and the expired-login dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 	private static int seq;
 
-	/** Job 5: member card + last 4 ID digits; the account had no store, so the chosen ones are sent. */
+	/** Member card + last 4 ID digits; the account had no store, so the chosen ones are sent. */
 	@Test
 	public void memberCardLogin() {
 		State state = StandIn.server().state;
@@ -76,7 +76,7 @@ public class LoginJobsTest {
 		}
 	}
 
-	/** Job 6: user name + password; the account's stores go to the 4 store prefs; MsgService restarts. */
+	/** User name + password; the account's stores go to the 4 store prefs; MsgService restarts. */
 	@Test
 	public void userNameLogin() {
 		State state = StandIn.server().state;
@@ -107,7 +107,7 @@ public class LoginJobsTest {
 		assertEquals("com.zs.bbg.MSGSERVICE", shadowOf(login.getApplication()).getNextStartedService().getAction());
 	}
 
-	/** Jobs 7 and 12: the QQ and Weibo stand-ins answer as a cancelled sign-in; the screens stay. */
+	/** The QQ and Weibo stand-ins answer as a cancelled sign-in; the screens stay. */
 	@Test
 	public void qqAndWeiboSignInCancelled() {
 		StandIn.server();
@@ -124,7 +124,7 @@ public class LoginJobsTest {
 		}
 	}
 
-	/** Job 8: the find-card page hands back the card number; job 9: the hotline on the name tab. */
+	/** The find-card page hands back the card number; the hotline on the name tab. */
 	@Test
 	public void forgottenCardIsFilledInAndHotlineIsDialled() throws Exception {
 		StandIn.server();
@@ -154,7 +154,7 @@ public class LoginJobsTest {
 		assertEquals("tel:4000000000", dial.getDataString());
 	}
 
-	/** Job 10 (and the same on the activate and bind screens): the back key asks before leaving the app. */
+	/** The back key asks before leaving the app (and the same on the activate and bind screens). */
 	@Test
 	public void backKeyAsksToExit() {
 		StandIn.server();
@@ -170,7 +170,7 @@ public class LoginJobsTest {
 		}
 	}
 
-	/** Job 11's input checks and server error, and job 13: the agreement page and the way back to login. */
+	/** The input checks and server error, and the agreement page and the way back to login. */
 	@Test
 	public void registerChecksAndLinks() {
 		StandIn.server();
@@ -210,7 +210,7 @@ public class LoginJobsTest {
 		assertTrue(reg.isFinishing());
 	}
 
-	/** Job 11 → 14 → 15: a new account, then 完成 sends the chosen stores and opens the main screen. */
+	/** A new account, then 完成 sends the chosen stores and opens the main screen. */
 	@Test
 	public void registerThenFinishActivation() {
 		State state = StandIn.server().state;
@@ -246,7 +246,7 @@ public class LoginJobsTest {
 		});
 	}
 
-	/** Jobs 16 and 17: activate a site account for a QQ login, or bind the login to an existing one. */
+	/** Activate a site account for a QQ login, or bind the login to an existing one. */
 	@Test
 	public void activateOrBindAThirdPartyLogin() {
 		State state = StandIn.server().state;
@@ -308,7 +308,7 @@ public class LoginJobsTest {
 		}
 	}
 
-	/** Job 18: 跳过 opens the main screen, or only returns when it is already open. */
+	/** 跳过 opens the main screen, or only returns when it is already open. */
 	@Test
 	public void registerPromptSkip() {
 		StandIn.server();
@@ -323,7 +323,7 @@ public class LoginJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(fromMain).getResultCode());
 	}
 
-	/** Job 19: an expired token gives a 2102 error; 登录 logs out and opens the login screen. */
+	/** An expired token gives a 2102 error; 登录 logs out and opens the login screen. */
 	@Test
 	public void expiredLoginShowsTheLoginDialogAndLogsOut() {
 		State state = StandIn.server().state;
