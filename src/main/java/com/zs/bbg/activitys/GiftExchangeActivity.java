@@ -446,8 +446,8 @@ public class GiftExchangeActivity extends BaseActivity implements NetTools.OnReq
 					groupname.setText(newCategoryList.get(position).get("name"));
 					// The last row hides its divider line.
 					if(newCategoryList.size()-1 == position){
-						ImageView textView =(ImageView) view.findViewById(R.id.list_item_line);
-						textView.setVisibility(View.GONE);
+						ImageView dividerLine =(ImageView) view.findViewById(R.id.list_item_line);
+						dividerLine.setVisibility(View.GONE);
 					}
 					return view;
 				}

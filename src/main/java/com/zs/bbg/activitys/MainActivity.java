@@ -475,7 +475,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
     public boolean dispatchKeyEvent(final KeyEvent event) {
         if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-            Dialog b2 = new AlertDialog.Builder(this).setTitle(R.string.app_name).setMessage("确定要退出程序吗?")
+            Dialog exitDialog = new AlertDialog.Builder(this).setTitle(R.string.app_name).setMessage("确定要退出程序吗?")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -483,8 +483,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
                             ExitApplication.getInstance().exit();
                         }
                     }).setNegativeButton("取消", null).create();
-            b2.setCancelable(false);
-            b2.show();
+            exitDialog.setCancelable(false);
+            exitDialog.show();
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -627,8 +627,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
                 "&City=" + locationInfo.getCity() +
                 "&District=" + locationInfo.getDistrict() +
                 "&Address=" + locationInfo.getRoute() + locationInfo.getStreet_number();
-        List<NameValuePair> paramss = new ArrayList<NameValuePair>();
-        netTool.postToUrl(REQUEST_LOCATION_SEND_CODE, url, paramss);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        netTool.postToUrl(REQUEST_LOCATION_SEND_CODE, url, params);
     }
 
     private void getVessionInfo() {

@@ -128,9 +128,9 @@ public class MeActivity extends BaseActivity {
 					openLogin();
 					return;
 				}
-				Intent i0 = new Intent(mContext, MyOrdersActivity.class);
-				i0.putExtra("status", "WaitForPay");
-				startActivity(i0);
+				Intent waitForPayIntent = new Intent(mContext, MyOrdersActivity.class);
+				waitForPayIntent.putExtra("status", "WaitForPay");
+				startActivity(waitForPayIntent);
 				break;
 
 			case R.id.wait_product_layout:
@@ -138,9 +138,9 @@ public class MeActivity extends BaseActivity {
 					openLogin();
 					return;
 				}
-				Intent i1 = new Intent(mContext, MyOrdersActivity.class);
-				i1.putExtra("status", "WaitForShipping");
-				startActivity(i1);
+				Intent waitForShippingIntent = new Intent(mContext, MyOrdersActivity.class);
+				waitForShippingIntent.putExtra("status", "WaitForShipping");
+				startActivity(waitForShippingIntent);
 				break;
 
 			case R.id.wait_receive_product_layout:
@@ -148,9 +148,9 @@ public class MeActivity extends BaseActivity {
 					openLogin();
 					return;
 				}
-				Intent i2 = new Intent(mContext, MyOrdersActivity.class);
-				i2.putExtra("status", "WaitForReceive");
-				startActivity(i2);
+				Intent waitForReceiveIntent = new Intent(mContext, MyOrdersActivity.class);
+				waitForReceiveIntent.putExtra("status", "WaitForReceive");
+				startActivity(waitForReceiveIntent);
 				break;
 
 		}

@@ -683,10 +683,10 @@ public class SplashActivity extends BaseActivity implements
 	
 	private LocationInfo parseAddress(String strJson) {
 		try {
-			JSONObject domFactory = new JSONObject(strJson);
-			if (domFactory.has("results")) {
+			JSONObject response = new JSONObject(strJson);
+			if (response.has("results")) {
 
-				JSONArray jsonArray_results = new JSONArray(domFactory
+				JSONArray jsonArray_results = new JSONArray(response
 						.get("results").toString());
 				JSONObject jsonObject_address = (JSONObject) jsonArray_results
 						.get(0);
@@ -695,38 +695,38 @@ public class SplashActivity extends BaseActivity implements
 							jsonObject_address.get("address_components")
 									.toString());
 					for (int i = 0; i < jsonArray_address_components.length(); i++) {
-						JSONObject jsonObject_temp = (JSONObject) jsonArray_address_components
+						JSONObject component = (JSONObject) jsonArray_address_components
 								.get(i);
-						if (jsonObject_temp.has("types")
-								&& jsonObject_temp.has("long_name")) {
-							JSONArray array_temp_types = new JSONArray(
-									jsonObject_temp.get("types").toString());
-							String array_temp_types1 = (String) array_temp_types
+						if (component.has("types")
+								&& component.has("long_name")) {
+							JSONArray types = new JSONArray(
+									component.get("types").toString());
+							String type = (String) types
 									.get(0);
-							String array_temp_long_name = jsonObject_temp.get(
+							String longName = component.get(
 									"long_name").toString();
-							if ("country".equalsIgnoreCase(array_temp_types1
+							if ("country".equalsIgnoreCase(type
 									.trim())) {
 								locationInfo
-										.setCountry(array_temp_long_name);
+										.setCountry(longName);
 							} else if ("administrative_area_level_1"
-									.equalsIgnoreCase(array_temp_types1.trim())) {
+									.equalsIgnoreCase(type.trim())) {
 								locationInfo
-										.setProvince(array_temp_long_name);
-								Preferences.setLocationProvince(array_temp_long_name);
-							} else if ("locality".equalsIgnoreCase(array_temp_types1
+										.setProvince(longName);
+								Preferences.setLocationProvince(longName);
+							} else if ("locality".equalsIgnoreCase(type
 									.trim())) {
-								locationInfo.setCity(array_temp_long_name);
-								Preferences.setLocationCity(array_temp_long_name);
-							} else if ("sublocality".equalsIgnoreCase(array_temp_types1
+								locationInfo.setCity(longName);
+								Preferences.setLocationCity(longName);
+							} else if ("sublocality".equalsIgnoreCase(type
 									.trim())) {
-								locationInfo.setDistrict(array_temp_long_name);
-							} else if ("route".equalsIgnoreCase(array_temp_types1
+								locationInfo.setDistrict(longName);
+							} else if ("route".equalsIgnoreCase(type
 									.trim())) {
-								locationInfo.setRoute(array_temp_long_name);
+								locationInfo.setRoute(longName);
 							} else if ("street_number"
-									.equalsIgnoreCase(array_temp_types1.trim())) {
-								locationInfo.setStreet_number(array_temp_long_name);
+									.equalsIgnoreCase(type.trim())) {
+								locationInfo.setStreet_number(longName);
 							}
 						}
 					}

@@ -706,23 +706,23 @@ public class WebDirectStartActivity extends BaseActivity implements DispatchLoca
 					for (int i = 0; i < jsonArray_address_components.length(); i++) {
 						jsonObject = (JSONObject) jsonArray_address_components.get(i);
 						if (jsonObject.has("types") && jsonObject.has("long_name")) {
-							String array_temp_types = (String) new JSONArray(
+							String type = (String) new JSONArray(
 									jsonObject.get("types").toString()).get(0);
-							String array_temp_long_name = jsonObject.get("long_name").toString();
-							if ("country".equalsIgnoreCase(array_temp_types.trim())) { // 国家
-								locationInfo.setCountry(array_temp_long_name);
-							} else if ("administrative_area_level_1".equalsIgnoreCase(array_temp_types.trim())) {// 省份
-								locationInfo.setProvince(array_temp_long_name);
-								Preferences.setLocationProvince(array_temp_long_name);
-							} else if ("locality".equalsIgnoreCase(array_temp_types.trim())) { // 城市
-								locationInfo.setCity(array_temp_long_name);
-								Preferences.setLocationCity(array_temp_long_name);
-							} else if ("sublocality".equalsIgnoreCase(array_temp_types.trim())) { // 地区
-								locationInfo.setDistrict(array_temp_long_name);
-							} else if ("route".equalsIgnoreCase(array_temp_types.trim())) { // 小区
-								locationInfo.setRoute(array_temp_long_name);
-							} else if ("street_number".equalsIgnoreCase(array_temp_types.trim())) { // 门牌号
-								locationInfo.setStreet_number(array_temp_long_name);
+							String longName = jsonObject.get("long_name").toString();
+							if ("country".equalsIgnoreCase(type.trim())) { // 国家
+								locationInfo.setCountry(longName);
+							} else if ("administrative_area_level_1".equalsIgnoreCase(type.trim())) {// 省份
+								locationInfo.setProvince(longName);
+								Preferences.setLocationProvince(longName);
+							} else if ("locality".equalsIgnoreCase(type.trim())) { // 城市
+								locationInfo.setCity(longName);
+								Preferences.setLocationCity(longName);
+							} else if ("sublocality".equalsIgnoreCase(type.trim())) { // 地区
+								locationInfo.setDistrict(longName);
+							} else if ("route".equalsIgnoreCase(type.trim())) { // 小区
+								locationInfo.setRoute(longName);
+							} else if ("street_number".equalsIgnoreCase(type.trim())) { // 门牌号
+								locationInfo.setStreet_number(longName);
 							}
 						}
 					}

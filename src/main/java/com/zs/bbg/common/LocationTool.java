@@ -368,39 +368,39 @@ public class LocationTool {
 				if (jsonObject.has("address_components")) {
 					jsonArray_address_components = new JSONArray(
 							jsonObject.get("address_components").toString());
-					JSONObject jsonObject_temp = null;
-					JSONArray array_temp = null;
+					JSONObject component = null;
+					JSONArray types = null;
 					for (int i = 0; i < jsonArray_address_components.length(); i++) {
-						jsonObject_temp = (JSONObject) jsonArray_address_components
+						component = (JSONObject) jsonArray_address_components
 								.get(i);
-						if (jsonObject_temp.has("types")&&jsonObject_temp.has("long_name")) {
-							array_temp = new JSONArray(jsonObject_temp.get(
+						if (component.has("types")&&component.has("long_name")) {
+							types = new JSONArray(component.get(
 									"types").toString());
 							
-							String array_temp_types = (String) array_temp
+							String type = (String) types
 									.get(0);
 							
-							String array_temp_long_name = jsonObject_temp
+							String longName = component
 									.get("long_name").toString();
 							if ("country"
-									.equalsIgnoreCase(array_temp_types.trim())) {
-								locationInfo.setCountry(array_temp_long_name);
+									.equalsIgnoreCase(type.trim())) {
+								locationInfo.setCountry(longName);
 							} else if ("administrative_area_level_1"
-									.equalsIgnoreCase(array_temp_types.trim())) {
-								locationInfo.setProvince(array_temp_long_name);
+									.equalsIgnoreCase(type.trim())) {
+								locationInfo.setProvince(longName);
 							} else if ("locality"
-									.equalsIgnoreCase(array_temp_types.trim())) {
-								locationInfo.setCity(array_temp_long_name);
+									.equalsIgnoreCase(type.trim())) {
+								locationInfo.setCity(longName);
 							} else if ("sublocality"
-									.equalsIgnoreCase(array_temp_types.trim())) {
-								locationInfo.setDistrict(array_temp_long_name);
+									.equalsIgnoreCase(type.trim())) {
+								locationInfo.setDistrict(longName);
 							} else if ("route"
-									.equalsIgnoreCase(array_temp_types.trim())) {
-								locationInfo.setRoute(array_temp_long_name);
+									.equalsIgnoreCase(type.trim())) {
+								locationInfo.setRoute(longName);
 							} else if ("street_number"
-									.equalsIgnoreCase(array_temp_types.trim())) {
+									.equalsIgnoreCase(type.trim())) {
 								locationInfo
-										.setStreet_number(array_temp_long_name);
+										.setStreet_number(longName);
 							}
 						}
 

@@ -186,15 +186,15 @@ public class XMPPParamersSetting {
 	public boolean InNoHintPeriod() {
 		Calendar calendar = Calendar.getInstance();
 		int mHour = calendar.get(Calendar.HOUR_OF_DAY);
-		int temp = xmpp_startTime + xmpp_duration;
-		if (temp > 24)
-			temp = temp - 24;
-		if (temp < xmpp_startTime) {
-			if (mHour >= temp && mHour < xmpp_startTime)
+		int endHour = xmpp_startTime + xmpp_duration;
+		if (endHour > 24)
+			endHour = endHour - 24;
+		if (endHour < xmpp_startTime) {
+			if (mHour >= endHour && mHour < xmpp_startTime)
 				return false;
 			return true;
 		} else {
-			if (mHour >= xmpp_startTime && mHour < temp)
+			if (mHour >= xmpp_startTime && mHour < endHour)
 				return true;
 			return false;
 		}

@@ -128,13 +128,13 @@ public class EmotionForChatUtil {
 	    * digits after it, or with a number too large for an int, is skipped and not recorded.
 	    */
 	   private static void checkEmotionIDsFromString(String wordToCheck){
-		   String fornow = "chatsmiley_";
+		   String prefix = "chatsmiley_";
 		   String emotions = "";
-		   while(wordToCheck.contains(fornow)){
+		   while(wordToCheck.contains(prefix)){
 			   StringBuilder sb = new StringBuilder();
 			   // The -1+1 cancels out, so the substring starts right after the prefix. Example:
 			   // "ab chatsmiley_7 x" gives "7 x".
-			   emotions = wordToCheck.substring(wordToCheck.indexOf(fornow)+(fornow).length()-1+1);
+			   emotions = wordToCheck.substring(wordToCheck.indexOf(prefix)+(prefix).length()-1+1);
 			   // collect the digits following the keyword
 			   while(emotions.length()>0&&!"".equals(isNumber(emotions.substring(0, 1)))){
 				   sb.append(emotions.substring(0, 1));
@@ -142,7 +142,7 @@ public class EmotionForChatUtil {
 			   }
 			   try {
 				   emotionNumList.add(Integer.valueOf(sb.toString()));
-				   keyWordList.add(fornow+sb.toString());
+				   keyWordList.add(prefix+sb.toString());
 			   } catch (NumberFormatException e) {
 				   e.printStackTrace();
 			   }

@@ -111,23 +111,23 @@ public class EmotionUtil {
 	private static void checkEmotionIDsFromString(String text ) {
 		//校验关键字
 		while(text.contains("smiley_")){
-		String emotionNum = "smiley_";
-		StringBuilder temp = new StringBuilder();
-		int index = text.indexOf(emotionNum);//从哪个字符开始
+		String prefix = "smiley_";
+		StringBuilder digits = new StringBuilder();
+		int index = text.indexOf(prefix);//从哪个字符开始
 		   // Index of the prefix's last character. Example: prefix at 3 gives next 9, and
 		   // substring(10) starts at the first digit.
-		   int next = index + emotionNum.length() -1;//下1位从0开始长度-1
+		   int next = index + prefix.length() -1;//下1位从0开始长度-1
 		   text = text.substring(next+1);//real str
 		   // Consumes the digits right after the prefix. The outer loop then searches the
 		   // remaining text.
 		   while (text.length() > 0 && !"".equals(isNumber(text.substring(0,1)))) {
-		    	temp.append(text.substring(0,1));
+		    	digits.append(text.substring(0,1));
 		    	text = text.substring(1);//real str
 	        }
 		// A prefix with no digits after it, or with a number too large for an int, is skipped.
 		try {
-			emotionNumList.add(Integer.valueOf(temp.toString()));
-			keyWordList.add("smiley_"+temp.toString());
+			emotionNumList.add(Integer.valueOf(digits.toString()));
+			keyWordList.add("smiley_"+digits.toString());
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}

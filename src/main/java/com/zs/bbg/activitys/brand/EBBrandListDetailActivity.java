@@ -54,8 +54,8 @@ public class EBBrandListDetailActivity extends BaseActivity implements  OnScroll
 	private int titleHeight;
 	private ArrayList<Fragment> mFragments;
 	private DoubleListView doubleListView;
-	private InnerFragment newsListFragment1;
-	private InnerFragment newsListFragment2;
+	private InnerFragment productDescFragment;
+	private InnerFragment serviceDescFragment;
 	private View topView;
 	private TextView backView;
 	private ImageView tv_eblistdetail_addtoshoppingcart;
@@ -315,13 +315,13 @@ public class EBBrandListDetailActivity extends BaseActivity implements  OnScroll
 		for (int i = 0; i < 2; i++) {
 
 			if (i == 0) {
-				newsListFragment1 = new InnerFragment(ecProductVo.getProductDesc(),ecProductVo.getEcProductPicVos());
-				newsListFragment1.setOnScrollUpListener(this);
-				mFragments.add(newsListFragment1);
+				productDescFragment = new InnerFragment(ecProductVo.getProductDesc(),ecProductVo.getEcProductPicVos());
+				productDescFragment.setOnScrollUpListener(this);
+				mFragments.add(productDescFragment);
 			} else if (i == 1) {
-				newsListFragment2 = new InnerFragment(ecProductVo.getServiceDesc(),null);
-				newsListFragment2.setOnScrollUpListener(this);
-				mFragments.add(newsListFragment2);
+				serviceDescFragment = new InnerFragment(ecProductVo.getServiceDesc(),null);
+				serviceDescFragment.setOnScrollUpListener(this);
+				mFragments.add(serviceDescFragment);
 			}
 		}
 		// The list is refreshed only after both fragments are in mFragments, because the same list
@@ -614,8 +614,8 @@ public class EBBrandListDetailActivity extends BaseActivity implements  OnScroll
 
 		mFragments.clear();
 		mFragments = null;
-		newsListFragment2 = null;
-		newsListFragment1 = null;
+		serviceDescFragment = null;
+		productDescFragment = null;
 		backView = null;
 		tv_eblistdetail_addtoshoppingcart = null;
 		tv_eblistdetail_buynow = null;

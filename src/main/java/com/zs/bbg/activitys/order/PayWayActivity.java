@@ -40,8 +40,8 @@ public class PayWayActivity extends BaseActivity {
 	private NetTools.OnRequestResult onRequestResult;
 	private String order_id;
 	private final String SERVER_MODE = "00"; // (00生产环境/01测试环境)
-	private TextView btn1;
-	private TextView btn2;
+	private TextView aliPayButton;
+	private TextView unionPayButton;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,11 +56,11 @@ public class PayWayActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		btn1 = (TextView) findViewById(R.id.button1);
-		btn2 = (TextView) findViewById(R.id.button2);
-		btn1.setLayoutParams(new LinearLayout.LayoutParams(screenWidth - 40, LinearLayout.LayoutParams.WRAP_CONTENT));
-		btn1.setOnClickListener(this);
-		btn2.setOnClickListener(this);
+		aliPayButton = (TextView) findViewById(R.id.button1);
+		unionPayButton = (TextView) findViewById(R.id.button2);
+		aliPayButton.setLayoutParams(new LinearLayout.LayoutParams(screenWidth - 40, LinearLayout.LayoutParams.WRAP_CONTENT));
+		aliPayButton.setOnClickListener(this);
+		unionPayButton.setOnClickListener(this);
 
 	}
 

@@ -64,7 +64,7 @@ public class ShoppingCartActivity extends BaseActivity implements ECPopWindow.On
 	private TextView tv_shoping_cart_total;
 	private ECProductVo ecProductVo;
 
-	private View v;
+	private View popupAnchor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -654,7 +654,7 @@ public class ShoppingCartActivity extends BaseActivity implements ECPopWindow.On
 		ecPopData.setProduct_attributeList(ecAttributes);
 		popWindow.setPopData(ecPopData);
 		popWindow.setDisplayButton(0);
-		popWindow.show(v);
+		popWindow.show(popupAnchor);
 	}
 
 	public void setChargeButtonColor() {
@@ -749,7 +749,7 @@ public class ShoppingCartActivity extends BaseActivity implements ECPopWindow.On
 		if (app.getUser_2() != null) {
 			// The view is kept so showPoppWindow can anchor the popup to it when the product
 			// detail reply arrives.
-			this.v = v;
+			this.popupAnchor = v;
 			this.groupPosition = groupPosition;
 			this.childPosition = childPosition;
 			String url = new StringBuilder()
