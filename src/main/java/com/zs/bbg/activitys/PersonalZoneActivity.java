@@ -104,13 +104,13 @@ public class PersonalZoneActivity extends BaseActivity {
 			// The friend list page needs a logged-in user's token, so the link does nothing when
 			// no user is logged in.
 			if (app.getUser_2() != null) {
-				Intent intent2 = new Intent(PersonalZoneActivity.this, CommonWebViewActivity.class);
-				intent2.putExtra("url",
+				Intent friendListIntent = new Intent(PersonalZoneActivity.this, CommonWebViewActivity.class);
+				friendListIntent.putExtra("url",
 						app.getAppConfig().getRestfulServerIP() + "/wap/pages/friend/friendlist.aspx" + "?Access_Token="
 								+ app.getUser_2().getAccessToken() + "&vid=" + app.getVID() + "&UserName="
 								+ app.getUser_2().getUserName());
-				intent2.putExtra("title", "我的好友");
-				startActivity(intent2);
+				friendListIntent.putExtra("title", "我的好友");
+				startActivity(friendListIntent);
 			}
 			break;
 		}
@@ -159,60 +159,60 @@ public class PersonalZoneActivity extends BaseActivity {
 						if ("activityAction".equals(situationList.get(position).getTargetType())) {
 							String url = situationList.get(position).getTargetID();
 							if (url != null && url.trim().length() > 0) {
-								Intent intent2 = new Intent(PersonalZoneActivity.this, SubjectDetailActivity.class);
-								intent2.putExtra("url", url);
+								Intent intent = new Intent(PersonalZoneActivity.this, SubjectDetailActivity.class);
+								intent.putExtra("url", url);
 								// The id passed on is whatever follows the last '=' in the target
 								// URL; a URL like "...detail.aspx?id=42" gives "42", and a URL
 								// with no '=' passes the whole string.
-								String[] s1 = url.split("=");
-								String id = s1[s1.length - 1];
-								intent2.putExtra("id", id);
-								intent2.putExtra("name",situationList.get(position).getName());
-								startActivity(intent2);
+								String[] urlParts = url.split("=");
+								String id = urlParts[urlParts.length - 1];
+								intent.putExtra("id", id);
+								intent.putExtra("name",situationList.get(position).getName());
+								startActivity(intent);
 							}
 						} else if ("group".equals(situationList.get(position).getTargetType())) {
 							// 打开组页面
 							String url = situationList.get(position).getTargetID();
 							if (url != null && url.trim().length() > 0) {
-								Intent intent2 = new Intent(PersonalZoneActivity.this, CommonWebViewActivity.class);
-								intent2.putExtra("url", url);
-								startActivity(intent2);
+								Intent intent = new Intent(PersonalZoneActivity.this, CommonWebViewActivity.class);
+								intent.putExtra("url", url);
+								startActivity(intent);
 							}
 						} else if ("comment".equals(situationList.get(position).getTargetType())) {
 							// 跳转到评论的单页
 							String url = situationList.get(position).getTargetID();
 							if (url != null && url.trim().length() > 0) {
-								Intent intent2 = new Intent(PersonalZoneActivity.this, SubjectDetailActivity.class);
-								intent2.putExtra("url", url);
-								String[] s1 = url.split("=");
-								String id = s1[s1.length - 1];
-								intent2.putExtra("id", id);
-								intent2.putExtra("name",situationList.get(position).getName());
-								startActivity(intent2);
+								Intent intent = new Intent(PersonalZoneActivity.this, SubjectDetailActivity.class);
+								intent.putExtra("url", url);
+								String[] urlParts = url.split("=");
+								String id = urlParts[urlParts.length - 1];
+								intent.putExtra("id", id);
+								intent.putExtra("name",situationList.get(position).getName());
+								startActivity(intent);
 							}
 						} else if ("reply".equals(situationList.get(position).getTargetType())) {
 							// 打开回复所在页面
 							String url = situationList.get(position).getTargetID();
 							if (url != null && url.trim().length() > 0) {
-								Intent intent2 = new Intent(PersonalZoneActivity.this, CommonWebViewActivity.class);
-								intent2.putExtra("url", url);
-								String[] s1 = url.split("=");
-								String id = s1[s1.length - 1];
-								intent2.putExtra("id", id);
-								intent2.putExtra("name",situationList.get(position).getName());
-								startActivity(intent2);
+								Intent intent = new Intent(PersonalZoneActivity.this, CommonWebViewActivity.class);
+								intent.putExtra("url", url);
+								String[] urlParts = url.split("=");
+								String id = urlParts[urlParts.length - 1];
+								intent.putExtra("id", id);
+								intent.putExtra("name",situationList.get(position).getName());
+								startActivity(intent);
 							}
 						} else if ("checkin".equals(situationList.get(position).getTargetType())) {
 							// 签到项不做处理
 						} else if ("addfriend".equals(situationList.get(position).getTargetType())) {
 							// 打开好友名片
-							Intent intent2 = new Intent(PersonalZoneActivity.this, ZoneCardActivity.class);
-							intent2.putExtra(INTENT_DATA_USER_NAME, situationList.get(position).getTargetID());
-							startActivity(intent2);
+							Intent intent = new Intent(PersonalZoneActivity.this, ZoneCardActivity.class);
+							intent.putExtra(INTENT_DATA_USER_NAME, situationList.get(position).getTargetID());
+							startActivity(intent);
 						} else if ("beaddfriend".equals(situationList.get(position).getTargetType())) {
-							Intent intent2 = new Intent(PersonalZoneActivity.this, ZoneCardActivity.class);
-							intent2.putExtra(INTENT_DATA_USER_NAME, situationList.get(position).getTargetID());
-							startActivity(intent2);
+							Intent intent = new Intent(PersonalZoneActivity.this, ZoneCardActivity.class);
+							intent.putExtra(INTENT_DATA_USER_NAME, situationList.get(position).getTargetID());
+							startActivity(intent);
 						}
 					}
 				}
@@ -243,16 +243,16 @@ public class PersonalZoneActivity extends BaseActivity {
 								String url = activityList
 										.get(position).getDetailUrl();
 								if (url != null && url.trim().length() > 0) {
-									Intent intent2 = new Intent(
+									Intent intent = new Intent(
 											PersonalZoneActivity.this,
 											SubjectDetailActivity.class);
-									intent2.putExtra(
+									intent.putExtra(
 											"url",
 											url);
-									intent2.putExtra(
+									intent.putExtra(
 											"id",
 											activityList.get(position).getId());
-									startActivity(intent2);
+									startActivity(intent);
 								}
 							}
 						}
@@ -642,50 +642,50 @@ public class PersonalZoneActivity extends BaseActivity {
 	public void openGiftDetail(String code, String title) {
 		// A category code of "0", in any case, opens nothing.
 		if (!code.equalsIgnoreCase("0")) {
-			Intent intent2 = new Intent(PersonalZoneActivity.this,
+			Intent intent = new Intent(PersonalZoneActivity.this,
 					CommonWebViewActivity.class);
 			String url = app.getAppConfig().getRestfulServerIP()
 					+ "/wap/pages/gift/list.aspx?Category=" + code
 					+ "&vid=" + app.getVID()
 					+ "&Access_Token=" + app.getUser_2().getAccessToken()
 					+ "&UserName=" + app.getUser_2().getUserName();
-			intent2.putExtra("url", url);
-			intent2.putExtra("title", title);
-			startActivity(intent2);
+			intent.putExtra("url", url);
+			intent.putExtra("title", title);
+			startActivity(intent);
 		}
 	}
 
 	// 打开积分兑换记录页面
 	public void openIntegralExchangeDetail() {
-		Intent intent2 = new Intent(PersonalZoneActivity.this,
+		Intent intent = new Intent(PersonalZoneActivity.this,
 				CommonWebViewActivity.class);
 		String url = app.getAppConfig().getRestfulServerIP()
 				+ "/wap/pages/gift/exchangeHis.aspx";
-		intent2.putExtra("url", url);
-		intent2.putExtra("title", "积分兑换记录");
-		startActivity(intent2);
+		intent.putExtra("url", url);
+		intent.putExtra("title", "积分兑换记录");
+		startActivity(intent);
 	}
 
 	// 绑定会员卡
 	public void openBindCard() {
-		Intent intent2 = new Intent(PersonalZoneActivity.this,
+		Intent intent = new Intent(PersonalZoneActivity.this,
 				CommonWebViewActivity.class);
 		String url = app.getAppConfig().getRestfulServerIP()
 				+ "/wap/pages/user/BindMemCard.aspx";
-		intent2.putExtra("url", url);
-		intent2.putExtra("title", "绑定会员卡");
-		startActivity(intent2);
+		intent.putExtra("url", url);
+		intent.putExtra("title", "绑定会员卡");
+		startActivity(intent);
 	}
 
 	// 头像编辑
 	public void openEditUser() {
-		Intent intent2 = new Intent(PersonalZoneActivity.this,CommonWebViewActivity.class);
+		Intent intent = new Intent(PersonalZoneActivity.this,CommonWebViewActivity.class);
 		String urlParams = "?vid=" + app.getVID() + "&username=" + app.getUser_2().getUserName()
 				+ "&access_token=" + app.getUser_2().getAccessToken();
 		String url = app.getAppConfig().getRestfulServerIP()+ app.getAppConfig().getUpdatePortrait() + urlParams;
-		intent2.putExtra("title", "我的账户");
-		intent2.putExtra("url", url);
-		startActivity(intent2);
+		intent.putExtra("title", "我的账户");
+		intent.putExtra("url", url);
+		startActivity(intent);
 	}
 
 	

@@ -237,18 +237,18 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 							}
 							for (int i = 0; i < userArray.length(); i++) {
 								ThirdFriendVo thirdFriendVo = new ThirdFriendVo();
-								JSONObject jsonObject2 = userArray
+								JSONObject friendJson = userArray
 										.getJSONObject(i);
-								if (jsonObject2.has("id")) {
-									thirdFriendVo.setOpenId(jsonObject2
+								if (friendJson.has("id")) {
+									thirdFriendVo.setOpenId(friendJson
 											.getString("id"));
 								}
-								if (jsonObject2.has("name")) {
-									thirdFriendVo.setName(jsonObject2
+								if (friendJson.has("name")) {
+									thirdFriendVo.setName(friendJson
 											.getString("name"));
 								}
-								if (jsonObject2.has("profile_image_url")) {
-									thirdFriendVo.setHeadUrl(jsonObject2
+								if (friendJson.has("profile_image_url")) {
+									thirdFriendVo.setHeadUrl(friendJson
 											.getString("profile_image_url"));
 								}
 								tempThirdFriendVos.add(thirdFriendVo);
@@ -290,9 +290,9 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 			case FRIENDS_QQ_GET:// QQ微博好友获取
 				String tencentData = (String) msg.obj;
 				try {
-					JSONObject tObject = new JSONObject(tencentData);
-					if (tObject.has("data")) {
-						String rootStr = tObject.getString("data");
+					JSONObject tencentJson = new JSONObject(tencentData);
+					if (tencentJson.has("data")) {
+						String rootStr = tencentJson.getString("data");
 						// Tencent returns a "data" of null once the pages run out. Whatever has
 						// been collected so far is then sent for checking.
 						if (rootStr == null || "null".equals(rootStr)) {
@@ -322,7 +322,7 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 							// This break leaves the switch, which skips the page parsing below.
 							break;
 						}
-						JSONObject dataObject = tObject.getJSONObject("data");
+						JSONObject dataObject = tencentJson.getJSONObject("data");
 						if (dataObject != null) {
 							if (dataObject.has("info")) {
 								JSONArray infoObjects = dataObject
@@ -842,14 +842,14 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 													public int compare(
 															NewFriendsVo lhs,
 															NewFriendsVo rhs) {
-														String str1 = PingYinUtil
+														String lhsPinyin = PingYinUtil
 																.getPingYin(lhs
 																		.getNickName());
-														String str2 = PingYinUtil
+														String rhsPinyin = PingYinUtil
 																.getPingYin(rhs
 																		.getNickName());
-														return str1
-																.compareTo(str2);
+														return lhsPinyin
+																.compareTo(rhsPinyin);
 													}
 												});
 										changeFriendsList
@@ -862,14 +862,14 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 													public int compare(
 															NewFriendsVo lhs,
 															NewFriendsVo rhs) {
-														String str1 = PingYinUtil
+														String lhsPinyin = PingYinUtil
 																.getPingYin(lhs
 																		.getNickName());
-														String str2 = PingYinUtil
+														String rhsPinyin = PingYinUtil
 																.getPingYin(rhs
 																		.getNickName());
-														return str1
-																.compareTo(str2);
+														return lhsPinyin
+																.compareTo(rhsPinyin);
 													}
 												});
 										changeFriendsList
@@ -882,14 +882,14 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 													public int compare(
 															NewFriendsVo lhs,
 															NewFriendsVo rhs) {
-														String str1 = PingYinUtil
+														String lhsPinyin = PingYinUtil
 																.getPingYin(lhs
 																		.getNickName());
-														String str2 = PingYinUtil
+														String rhsPinyin = PingYinUtil
 																.getPingYin(rhs
 																		.getNickName());
-														return str1
-																.compareTo(str2);
+														return lhsPinyin
+																.compareTo(rhsPinyin);
 													}
 												});
 										changeFriendsList
@@ -968,14 +968,14 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 													public int compare(
 															NewFriendsVo lhs,
 															NewFriendsVo rhs) {
-														String str1 = PingYinUtil
+														String lhsPinyin = PingYinUtil
 																.getPingYin(lhs
 																		.getNickName());
-														String str2 = PingYinUtil
+														String rhsPinyin = PingYinUtil
 																.getPingYin(rhs
 																		.getNickName());
-														return str1
-																.compareTo(str2);
+														return lhsPinyin
+																.compareTo(rhsPinyin);
 													}
 												});
 										changeFriendsList
@@ -988,14 +988,14 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 													public int compare(
 															NewFriendsVo lhs,
 															NewFriendsVo rhs) {
-														String str1 = PingYinUtil
+														String lhsPinyin = PingYinUtil
 																.getPingYin(lhs
 																		.getNickName());
-														String str2 = PingYinUtil
+														String rhsPinyin = PingYinUtil
 																.getPingYin(rhs
 																		.getNickName());
-														return str1
-																.compareTo(str2);
+														return lhsPinyin
+																.compareTo(rhsPinyin);
 													}
 												});
 										changeFriendsList
@@ -1008,14 +1008,14 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 													public int compare(
 															NewFriendsVo lhs,
 															NewFriendsVo rhs) {
-														String str1 = PingYinUtil
+														String lhsPinyin = PingYinUtil
 																.getPingYin(lhs
 																		.getNickName());
-														String str2 = PingYinUtil
+														String rhsPinyin = PingYinUtil
 																.getPingYin(rhs
 																		.getNickName());
-														return str1
-																.compareTo(str2);
+														return lhsPinyin
+																.compareTo(rhsPinyin);
 													}
 												});
 										changeFriendsList
@@ -1464,11 +1464,11 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 						// selection stay as they were.
 						if (indexMap.containsKey(indexText.getText())) {
 							for (int j = 0; j < 27; j++) {
-								TextView indexText1 = (TextView) ly_addfriends_index
+								TextView cell = (TextView) ly_addfriends_index
 										.getChildAt(j);
-								indexText1.setTextColor(GrayColor);
-								indexText1.setTextSize(14);
-								indexText1.getPaint().setFakeBoldText(false);
+								cell.setTextColor(GrayColor);
+								cell.setTextSize(14);
+								cell.getPaint().setFakeBoldText(false);
 							}
 							indexText.setTextColor(color);
 							indexText.getPaint().setFakeBoldText(true);
@@ -1498,11 +1498,11 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 								.getChildAt(i);
 						if (indexMap.containsKey(indexText.getText())) {
 							for (int j = 0; j < 27; j++) {
-								TextView indexText1 = (TextView) ly_addfriends_index
+								TextView cell = (TextView) ly_addfriends_index
 										.getChildAt(j);
-								indexText1.setTextColor(grayColor);
-								indexText1.setTextSize(14);
-								indexText1.getPaint().setFakeBoldText(false);
+								cell.setTextColor(grayColor);
+								cell.setTextSize(14);
+								cell.getPaint().setFakeBoldText(false);
 							}
 							indexText.setTextColor(color);
 							indexText.setTextSize(15);
@@ -1534,12 +1534,12 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 									1);
 							if (catalog.equalsIgnoreCase(indexTextCatalog)) {
 								for (int j = 0; j < 27; j++) {
-									TextView indexText1 = (TextView) ly_addfriends_index
+									TextView cell = (TextView) ly_addfriends_index
 											.getChildAt(j);
-									indexText1.setTextColor(getResources()
+									cell.setTextColor(getResources()
 											.getColor(R.color.gray));
-									indexText1.setTextSize(14);
-									indexText1.getPaint().setFakeBoldText(false);
+									cell.setTextSize(14);
+									cell.getPaint().setFakeBoldText(false);
 								}
 								indexText.setTextColor(getResources().getColor(
 										R.color.red));
