@@ -124,7 +124,7 @@ public class PersonalNewZoneActivity extends BaseActivity {
 												.setGroupSectionRefreshTime("");
 										Preferences.setGroupNewTopicNum("");
 										Preferences.setNickName("");
-										Preferences.setQqLoginJson("");
+										Preferences.setQqLogin("");
 										// CookieSyncManager must be created before getInstance()
 										// is called, otherwise getInstance() fails.
 										CookieSyncManager

@@ -458,7 +458,7 @@ public class NetTools
 									Preferences.setGroupSectionRefreshTime("");
 									Preferences.setGroupNewTopicNum("");
 									Preferences.setNickName("");
-									Preferences.setQqLoginJson("");
+									Preferences.setQqLogin("");
 									CookieSyncManager.createInstance(activity);
 									CookieSyncManager.getInstance().startSync();
 									CookieManager.getInstance().removeAllCookie();

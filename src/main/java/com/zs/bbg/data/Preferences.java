@@ -39,7 +39,7 @@ public class Preferences {
 	public static final String PREF_GROUP_LIST_REFRESH_TIME = "group_list_refresh_time";
 	public static final String PREF_GROUP_REFRESH_TIME = "group_refresh_time";
 
-	public static final String PREF_QQ_LOGIN_JSON = "qq_login_json";
+	public static final String PREF_QQ_LOGIN = "qq_login_json";
 
 	public static final String PREF_LOCATION_CITY = "location_city";
 	public static final String PREF_LOCATION_DISTRICT = "location_district";
@@ -311,12 +311,12 @@ public class Preferences {
 		put(PREF_FUND_STORE_ID, StoreIds);
 	}
 
-	public static String getQqLoginJson() {
-		return prefs.getString(PREF_QQ_LOGIN_JSON, "");
+	public static String getQqLogin() {
+		return prefs.getString(PREF_QQ_LOGIN, "");
 	}
 
-	public static void setQqLoginJson(String qqjson) {
-		put(PREF_QQ_LOGIN_JSON, qqjson);
+	public static void setQqLogin(String qqLogin) {
+		put(PREF_QQ_LOGIN, qqLogin);
 	}
 
 	public static void setUserHeadUrl(String url) {

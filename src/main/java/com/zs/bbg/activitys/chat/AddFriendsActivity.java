@@ -148,7 +148,7 @@ public class AddFriendsActivity extends BaseActivity {
 					// The stored value is a comma-joined string: openid, expires_in, access_token,
 					// in that order.
 					String temp = json.getString("openid")+","+json.getString("expires_in")+","+json.getString("access_token");
-					Preferences.setQqLoginJson(temp);
+					Preferences.setQqLogin(temp);
 					intent.putExtra("type", 2);
 					intent.putExtra("uid", json.getString("openid"));
 					startActivity(intent);

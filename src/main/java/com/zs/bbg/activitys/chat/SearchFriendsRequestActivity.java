@@ -610,7 +610,7 @@ public class SearchFriendsRequestActivity extends BaseActivity {
 				center_view.setText("腾讯微博好友");
 				// The stored QQ login string is split on commas. Field 0 is taken as the openId
 				// and field 2 as the access token, so there must be at least three fields.
-				String[] s = Preferences.getQqLoginJson().split(",");
+				String[] s = Preferences.getQqLogin().split(",");
 				openId = s[0];
 				accessToken = s[2];
 				new Thread(new Runnable() {

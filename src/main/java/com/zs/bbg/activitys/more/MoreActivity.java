@@ -243,7 +243,7 @@ public class MoreActivity extends BaseActivity {
 					Preferences.setGroupSectionRefreshTime("");
 					Preferences.setGroupNewTopicNum("");
 					Preferences.setNickName("");
-					Preferences.setQqLoginJson("");
+					Preferences.setQqLogin("");
 					// 清除cookie
 					CookieSyncManager.createInstance(getApplicationContext());
 					CookieSyncManager.getInstance().startSync();

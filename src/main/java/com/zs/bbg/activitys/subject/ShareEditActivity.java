@@ -145,7 +145,7 @@ public class ShareEditActivity extends BaseActivity {
 	 * 用QQ登录时保存的 openid,expires_in,access_token 发腾讯微博
 	 */
 	private void sendToTencent() {
-		String[] s = Preferences.getQqLoginJson().split(",");
+		String[] s = Preferences.getQqLogin().split(",");
 		if (s.length < 3) {
 			showToast("请先用QQ帐号登录");
 			return;

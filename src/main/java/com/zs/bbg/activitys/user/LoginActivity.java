@@ -452,7 +452,7 @@ public class LoginActivity extends BaseActivity {
 					String temp = qqJson.getString("openid") + ","
 							+ qqJson.getString("expires_in") + ","
 							+ qqJson.getString("access_token");
-					Preferences.setQqLoginJson(temp);
+					Preferences.setQqLogin(temp);
 					openIdLogin(qqJson.getString("openid"), "1");
 				} catch (JSONException e) {
 					e.printStackTrace();

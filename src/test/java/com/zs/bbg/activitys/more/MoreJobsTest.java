@@ -189,7 +189,7 @@ public class MoreJobsTest {
 		Preferences.setNickName("小蓝");
 		Preferences.setGroupRefreshTime("2015-01-01");
 		Preferences.setGroupNewTopicNum("3");
-		Preferences.setQqLoginJson("openid,3600,token");
+		Preferences.setQqLogin("openid,3600,token");
 		FundActivity.fundTotalValue = "88";
 		Constants.sinaAccessToken = new Oauth2AccessToken("token", "3600");
 		CookieManager.getInstance().setCookie("http://127.0.0.1", "sid=1");
@@ -206,7 +206,7 @@ public class MoreJobsTest {
 		assertEquals(MsgService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		assertNull(app().getUser_2());
 		assertEquals("||||", Preferences.getAccessToken() + "|" + Preferences.getNickName() + "|" + Preferences.getGroupRefreshTime()
-				+ "|" + Preferences.getGroupNewTopicNum() + "|" + Preferences.getQqLoginJson());
+				+ "|" + Preferences.getGroupNewTopicNum() + "|" + Preferences.getQqLogin());
 		assertEquals("0", FundActivity.fundTotalValue);
 		assertNull(Constants.sinaAccessToken);
 		assertNull(CookieManager.getInstance().getCookie("http://127.0.0.1"));
