@@ -45,7 +45,7 @@ public class XMPPParamersSetting {
 	/**
 	 * 在状态栏中显示通知
 	 */
-	public void AddNotifyIcon(String msg, Class<?> obj, boolean NeedSound,
+	public void AddNotifyIcon(String msg, Class<?> activityClass, boolean NeedSound,
 							  String url) {
 		// The AddNotifyIcon methods use request code 0 with FLAG_UPDATE_CURRENT. Intents for the
 		// same target class therefore share one PendingIntent, and its extras are replaced by
@@ -55,7 +55,7 @@ public class XMPPParamersSetting {
 		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent mIntent = new Intent(context, obj);
+		Intent mIntent = new Intent(context, activityClass);
 		mIntent.putExtra("title", msg);
 		mIntent.putExtra("url", url);
 		mIntent.putExtra("from", "notifycation");
@@ -76,14 +76,14 @@ public class XMPPParamersSetting {
 	/**
 	 * 在状态栏中显示通知
 	 */
-	public void AddNotifyIcon(String msg, Class<?> obj, boolean NeedSound,
+	public void AddNotifyIcon(String msg, Class<?> activityClass, boolean NeedSound,
 			int id) {
 		Notification mNotification = new Notification(R.drawable.ic_launcher,
 				null, System.currentTimeMillis());
 		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent mIntent = new Intent(context, obj);
+		Intent mIntent = new Intent(context, activityClass);
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
 				mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -95,20 +95,20 @@ public class XMPPParamersSetting {
 		mNotificationManager.notify(id, mNotification);
 	}
 
-	public void AddMsgNotifyIcon(String msg, Class<?> obj, boolean NeedSound,
+	public void AddMsgNotifyIcon(String msg, Class<?> activityClass, boolean NeedSound,
 			String title, String friendUserName, int id) {
-		AddMsgNotifyIcon(msg, obj, NeedSound, title, friendUserName, id,
+		AddMsgNotifyIcon(msg, activityClass, NeedSound, title, friendUserName, id,
 				Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
-	public void AddMsgNotifyIcon(String msg, Class<?> obj, boolean NeedSound,
+	public void AddMsgNotifyIcon(String msg, Class<?> activityClass, boolean NeedSound,
 			String title, String friendUserName, int id, int flag) {
 		Notification mNotification = new Notification(R.drawable.ic_launcher,
 				null, System.currentTimeMillis());
 		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent mIntent = new Intent(context, obj);
+		Intent mIntent = new Intent(context, activityClass);
 		mIntent.putExtra("title", title);
 		mIntent.putExtra("userName", friendUserName);
 		mIntent.setFlags(flag);
@@ -125,7 +125,7 @@ public class XMPPParamersSetting {
 	/**
 	 * 在状态栏中显示通知
 	 */
-	public void AddNotifyIcon(String msg, Class<?> obj, int id,
+	public void AddNotifyIcon(String msg, Class<?> activityClass, int id,
 			boolean isSystem, boolean NeedSound) {
 
 		Notification mNotification = new Notification(R.drawable.ic_launcher,
@@ -133,7 +133,7 @@ public class XMPPParamersSetting {
 		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent mIntent = new Intent(context, obj);
+		Intent mIntent = new Intent(context, activityClass);
 		mIntent.putExtra("from", "notification");
 		mIntent.putExtra("isSystem", isSystem);
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -150,14 +150,14 @@ public class XMPPParamersSetting {
 	/**
 	 * 在状态栏中显示通知
 	 */
-	public void AddNotifyIcon(String msg, Class<?> obj, boolean NeedSound,
+	public void AddNotifyIcon(String msg, Class<?> activityClass, boolean NeedSound,
 			Bundle bundle, int id) {
 		Notification mNotification = new Notification(R.drawable.ic_launcher,
 				null, System.currentTimeMillis());
 		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent mIntent = new Intent(context, obj);
+		Intent mIntent = new Intent(context, activityClass);
 		mIntent.putExtra("from", "notification");
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The bundle is added after "from", so a "from" key in the bundle overrides the value set

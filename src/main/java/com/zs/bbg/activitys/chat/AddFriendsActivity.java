@@ -147,8 +147,8 @@ public class AddFriendsActivity extends BaseActivity {
 					Intent intent = new Intent(mContext,SearchFriendsRequestActivity.class);
 					// The stored value is a comma-joined string: openid, expires_in, access_token,
 					// in that order.
-					String temp = json.getString("openid")+","+json.getString("expires_in")+","+json.getString("access_token");
-					Preferences.setQqLogin(temp);
+					String qqLogin = json.getString("openid")+","+json.getString("expires_in")+","+json.getString("access_token");
+					Preferences.setQqLogin(qqLogin);
 					intent.putExtra("type", 2);
 					intent.putExtra("uid", json.getString("openid"));
 					startActivity(intent);

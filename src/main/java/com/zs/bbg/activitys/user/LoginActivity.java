@@ -449,10 +449,10 @@ public class LoginActivity extends BaseActivity {
 			public void onComplete(JSONObject qqJson) {
 				authType = 0;
 				try {
-					String temp = qqJson.getString("openid") + ","
+					String qqLogin = qqJson.getString("openid") + ","
 							+ qqJson.getString("expires_in") + ","
 							+ qqJson.getString("access_token");
-					Preferences.setQqLogin(temp);
+					Preferences.setQqLogin(qqLogin);
 					openIdLogin(qqJson.getString("openid"), "1");
 				} catch (JSONException e) {
 					e.printStackTrace();
