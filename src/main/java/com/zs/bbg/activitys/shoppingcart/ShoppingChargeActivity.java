@@ -147,26 +147,12 @@ public class ShoppingChargeActivity extends BaseActivity{
 			
 			@Override
 			public void onTimeOut(int requestcode) {
-				// For the per-group flow a timeout on any group stops the submission and is
-				// reported.
-				if (requestcode == REQUEST_SET_ORDERS_ADD_LIST) {
-					if(position == group.size()-1){
-						if(progressDialog.isShowing()){
-							progressDialog.cancel();
-						}
-						showToast("请求超时");
-					}else{
-						if(progressDialog.isShowing()){
-							progressDialog.cancel();
-						}
-						showToast("请求超时");
-					}
-				}else {
-					if(progressDialog.isShowing()){
-						progressDialog.cancel();
-					}
-					showToast("请求超时");
+				// A timeout on any request, a store group's order included, stops the submission and
+				// is reported.
+				if(progressDialog.isShowing()){
+					progressDialog.cancel();
 				}
+				showToast("请求超时");
 			}
 			
 			@Override
@@ -245,17 +231,10 @@ public class ShoppingChargeActivity extends BaseActivity{
 				// Same rule as the timeout path: an error on any group stops the submission
 				// and shows the error text.
 				if(requestcode == REQUEST_SET_ORDERS_ADD_LIST){
-					if(position == group.size()-1){
-						if(progressDialog.isShowing()){
-							progressDialog.cancel();
-						}
-						showToast(errStr);
-					}else{
-						if(progressDialog.isShowing()){
-							progressDialog.cancel();
-						}
-						showToast(errStr);
-					}	
+					if(progressDialog.isShowing()){
+						progressDialog.cancel();
+					}
+					showToast(errStr);
 				}else{
 					// Code 3210 is handled as "no default delivery address". The list and bottom
 					// bar are cleared, and the user is sent to add an address. isAddAddress makes
