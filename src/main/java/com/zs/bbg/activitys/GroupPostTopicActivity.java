@@ -110,7 +110,7 @@ public class GroupPostTopicActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns the DATA column of the first row the resolver gives for uri.
+	 * Returns the DATA column of the first row the resolver gives for uri, or null when there is none.
 	 */
 	private String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
