@@ -96,7 +96,6 @@ public class MessageFirstActivity extends BaseActivity {
 				} while (cs.moveToNext());
 			}
 		}
-		int tableNums = dataList.size();
 		cs.close();
 		handler.post(new Runnable() {
 			@Override
