@@ -23,8 +23,12 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 开启用户激活功能
@@ -132,11 +136,14 @@ public class ActivateActivity extends BaseActivity {
 						+ "&format=xml" + "&method=User.add" + "&OS=android"
 						+ "&vid=" + app.getVID() + "&OpenID=" + encodeParam(authOpenId)
 						+ "&Platform=" + type + "&UserName=" + encodeParam(userAccount)
-						+ "&Password=" + encodeParam(userPassword) + "&Timestamp="
+						+ "&Timestamp="
 						+ (new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+				// the password goes in the POST body, not in the logged URL
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("Password", userPassword));
 
 				netTool.postToUrl(REQUEST_FOR_CMD_ACTIVATE, url,
-						new ArrayList<>());
+						params);
 				progressDialog = ProgressDialog.show(this, "Loading...", "正在处理...",
 						true, false);
 			}

@@ -22,6 +22,10 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 关联已有用户
@@ -96,11 +100,14 @@ public class BindActivity extends BaseActivity {
 					+ "&format=xml" + "&method=User.add" + "&OS=android"
 					+ "&vid=" + app.getVID() + "&OpenID=" + encodeParam(authOpenId)
 					+ "&optype=bind" + "&Platform=" + type + "&UserName="
-					+ encodeParam(userAccount) + "&Password=" + encodeParam(userPassword) + "&Timestamp="
+					+ encodeParam(userAccount) + "&Timestamp="
 					+ (new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+			// the password goes in the POST body, not in the logged URL
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("Password", userPassword));
 
 			netTool.postToUrl(REQUEST_FOR_CMD_BIND, url,
-					new ArrayList<>());
+					params);
 			progressDialog = ProgressDialog.show(this, "Loading...", "正在处理...",
 					true, false);
 		}

@@ -55,6 +55,7 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -553,12 +554,14 @@ public class LoginActivity extends BaseActivity {
 		url += "&OS=android";
 		url += "&vid=" + app.getVID();
 		url += "&UserName=" + URLEncoder.encode(userAccount);
-		url += "&password=" + URLEncoder.encode(userPassword);
+		// the password goes in the POST body, not in the logged URL
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("password", userPassword));
 		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		url += "&Timestamp=" + timeFormat.format(new Date());
 		url += "&Platform=" + (currentTab == 0 ? "4" : "0");
 		authType = -1;
-		netTool.getFromUrl(REQUEST_FOR_CMD_LOGIN, url, 0, this);
+		netTool.postToUrl(REQUEST_FOR_CMD_LOGIN, url, params);
 		progressDialog = ProgressDialog.show(this, "Loading...", "正在处理...",
 				true, false);
 	}

@@ -48,6 +48,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -379,9 +380,12 @@ public class RegisterActivity extends BaseActivity {
 				passwrodAgain_edView.setError("两次密码不一致");
 			} else {
 				String url = app.getAppConfig().getInterFaceAddress() + "&format=xml&Platform=0" + "&method=User.add" + "&OS=android" + "&vid="
-						+ app.getVID() + "&UserName=" + userAccount + "&Password=" + URLEncoder.encode(userPassword) + "&Timestamp="
+						+ app.getVID() + "&UserName=" + userAccount + "&Timestamp="
 						+ new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-				netTool.postToUrl(REQUEST_FOR_CMD_REGISTER, url, new ArrayList<NameValuePair>());
+				// the password goes in the POST body, not in the logged URL
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("Password", userPassword));
+				netTool.postToUrl(REQUEST_FOR_CMD_REGISTER, url, params);
 				progressDialog = ProgressDialog.show(this, "Loading...", "正在处理...", true, false);
 			}
 		}

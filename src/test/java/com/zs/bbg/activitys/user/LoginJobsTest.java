@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zs.bbg.R;
 import com.zs.bbg.StandIn;
 import com.zs.bbg.activitys.MainActivity;
@@ -24,13 +25,17 @@ import com.zs.bbg.common.CommonWebViewActivity;
 import com.zs.bbg.common.HWDSAXParser;
 import com.zs.bbg.data.Preferences;
 import com.zs.bbg.global.GlobalApplication;
+import com.zs.bbg.vo.AppConfigInfo;
 import com.zs.bbg.vo.UserInfo;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.State;
 
@@ -306,6 +312,63 @@ public class LoginJobsTest {
 		synchronized (state) {
 			assertEquals(name, state.openIds.get(weiboId));
 		}
+	}
+
+	/** Login, registration, activation and binding send the password in the request's body, never in its URL. */
+	@Test
+	public void passwordsGoInTheBodyNotInTheUrl() throws Exception {
+		StandIn.server();
+		LoginActivity login = open(LoginActivity.class);
+		click(login, R.id.tab_2);
+		type(login, R.id.ed_account, newName());
+		type(login, R.id.ed_password, "pw-login");
+		assertSentInBody("pw-login", () -> click(login, R.id.btn_login));
+
+		RegisterActivity reg = open(RegisterActivity.class);
+		((CheckBox) reg.findViewById(R.id.chk_protocal)).setChecked(true);
+		type(reg, R.id.ed_account, newName());
+		type(reg, R.id.ed_password, "pw-register");
+		type(reg, R.id.ed_password_again, "pw-register");
+		assertSentInBody("pw-register", () -> click(reg, R.id.btn_register));
+
+		Intent qq = new Intent(RuntimeEnvironment.getApplication(), ActivateActivity.class).putExtra("type", 0).putExtra("data", "qq" + newName());
+		ActivateActivity act = Robolectric.buildActivity(ActivateActivity.class, qq).setup().get();
+		type(act, R.id.ed_account, newName());
+		type(act, R.id.ed_password, "pw-activate");
+		type(act, R.id.ed_password_again, "pw-activate");
+		assertSentInBody("pw-activate", () -> click(act, R.id.btn_activate_user));
+
+		BindActivity bind = Robolectric.buildActivity(BindActivity.class, new Intent(qq).setClass(act, BindActivity.class)).setup().get();
+		type(bind, R.id.ed_account, newName());
+		type(bind, R.id.ed_password, "pw-bind");
+		assertSentInBody("pw-bind", () -> click(bind, R.id.btn_bind_user));
+	}
+
+	/** Runs action with the REST address pointed at a recorder, and checks where the password of the request it sends went. */
+	private static void assertSentInBody(String password, Runnable action) throws java.io.IOException {
+		AppConfigInfo config = ((GlobalApplication) RuntimeEnvironment.getApplication()).getAppConfig();
+		String rest = ReflectionHelpers.getField(config, "RestfulServer");
+		List<String> seen = new CopyOnWriteArrayList<String>();
+		HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		recorder.createContext("/", ex -> {
+			seen.add(ex.getRequestURI().getRawQuery() + " BODY " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			byte[] refused = "<error_response><code>3100</code><msg>recorded</msg></error_response>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, refused.length);
+			ex.getResponseBody().write(refused);
+			ex.close();
+		});
+		recorder.start();
+		ReflectionHelpers.setField(config, "RestfulServer", "http://127.0.0.1:" + recorder.getAddress().getPort() + "/rest?appkey=");
+		try {
+			action.run();
+			StandIn.idleUntil(() -> !seen.isEmpty());
+		} finally {
+			ReflectionHelpers.setField(config, "RestfulServer", rest);
+			recorder.stop(0);
+		}
+		assertEquals(1, seen.size());
+		assertFalse(seen.get(0), seen.get(0).split(" BODY ")[0].contains(password));
+		assertTrue(seen.get(0), seen.get(0).split(" BODY ")[1].matches("(?i)password=" + password));
 	}
 
 	/** 跳过 opens the main screen, or only returns when it is already open. */
