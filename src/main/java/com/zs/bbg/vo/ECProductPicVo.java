@@ -1,9 +1,11 @@
 package com.zs.bbg.vo;
 
+import java.io.Serializable;
+
 /**
  * One Pic of a product.
  */
-public class ECProductPicVo {
+public class ECProductPicVo implements Serializable {
 	private String width;
 	private String height;
 	private String smallUrl;

@@ -41,11 +41,24 @@ public class InnerFragment extends Fragment {
 		super();
 		this.content = content;
 		this.ecProductPicVos = ecProductPicVos;
+		// kept as arguments too, which a fragment re-created through the no-argument constructor gets back
+		Bundle args = new Bundle();
+		args.putString("content", content);
+		args.putSerializable("ecProductPicVos", ecProductPicVos == null ? null : new ArrayList<ECProductPicVo>(ecProductPicVos));
+		setArguments(args);
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			content = getArguments().getString("content");
+			ecProductPicVos = (List<ECProductPicVo>) getArguments().getSerializable("ecProductPicVos");
+		}
+		if (onScrollUpListener == null && getActivity() instanceof OnScrollUpListener) {
+			onScrollUpListener = (OnScrollUpListener) getActivity();
+		}
 		rootView = inflater.inflate(R.layout.fragment_inner, container, false);
 		initView(inflater);
 		return rootView;
