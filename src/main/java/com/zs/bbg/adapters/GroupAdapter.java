@@ -337,11 +337,11 @@ public class GroupAdapter extends BaseAdapter {
                 closeLoading();
 				switch (requestcode) {
 				case REQUEST_FOR_ADD_GROUP:
-					// The row is marked joined even on error. This matches the 3208 case below,
-					// where the server reports the user is already in the group.
-					data.get(currentEnterOrExitPosition).setIn(true);
-					notifyDataSetChanged();
+					// The row is marked joined only for 3208, where the server reports the user is
+					// already in the group; any other error leaves it as it was.
 					if (errStr.contains("3208")) {
+						data.get(currentEnterOrExitPosition).setIn(true);
+						notifyDataSetChanged();
 						String message = "您已在圈子中，请不要重复加入";
 						Dialog aliceDialog = new AlertDialog.Builder(activity)
 								.setTitle(R.string.app_name)

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -248,7 +249,7 @@ public class GroupJobsTest {
 		assertEquals(0, ((GlobalApplication) RuntimeEnvironment.getApplication()).dbHelp.getNewTopic(a, "1"));
 	}
 
-	/** Join and leave a group from its row; 3208 when the server already knows otherwise; a login when logged out. */
+	/** Join and leave a group from its row; a refused join stays unjoined; 3208 when the server already knows otherwise; a login when logged out. */
 	@Test
 	public void joinsAndLeavesGroups() {
 		GroupActivity out = groups("Recommand");
@@ -271,6 +272,19 @@ public class GroupJobsTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.idleUntil(() -> "退出圈子成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(members("3").contains(me));
+
+		State st = StandIn.server().state; // a join the server refuses otherwise leaves the row unjoined
+		State.Rec group = st.find("group", "ID", "3");
+		int at = st.list("group").indexOf(group);
+		synchronized (st) {
+			st.list("group").remove(at);
+		}
+		join(list).performClick();
+		StandIn.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("加入", join(list).getText().toString());
+		synchronized (st) {
+			st.list("group").add(at, group);
+		}
 
 		members("3").add(me);
 		join(list).performClick();
