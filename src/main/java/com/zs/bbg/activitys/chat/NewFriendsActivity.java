@@ -157,24 +157,24 @@ public class NewFriendsActivity extends BaseActivity {
 					.parseFriendsRequestUpdate(respondStr);
 					if (requestUpdateVo != null&&"OK".equals(requestUpdateVo.getResult())) {
 						if(isAdd){
-							// The database write runs off the UI thread. It reads the shared
-							// friendsVo field and sets it to null when done, so another allow
-							// before it runs can change which friend is saved.
+							// The database write runs off the UI thread with the friend taken from
+							// friendsVo here, so a later allow that sets the field again does not
+							// change which friend this write saves.
+							final MyFriendsVo addedVo = friendsVo;
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
 									List<MyFriendsVo> list = new ArrayList<MyFriendsVo>();
-									int size = app.chatDataBase.getIsFriendData(app.getUser_2().getUserName(), friendsVo.getUserName());
+									int size = app.chatDataBase.getIsFriendData(app.getUser_2().getUserName(), addedVo.getUserName());
 									// An existing local record is updated with delFlag "1" instead
 									// of inserting a duplicate row.
 									if(size > 0){
-										friendsVo.setDelFlag("1");
-										app.chatDataBase.updateFrienData(friendsVo);
+										addedVo.setDelFlag("1");
+										app.chatDataBase.updateFrienData(addedVo);
 									}else{
-										list.add(friendsVo);
+										list.add(addedVo);
 										app.chatDataBase.insertFriendData(list, app.getUser_2().getUserName(), 1);
 									}
-									friendsVo = null;
 								}
 							}).start();
 						}
