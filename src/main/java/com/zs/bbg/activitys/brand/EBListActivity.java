@@ -280,12 +280,14 @@ public class EBListActivity extends BaseActivity {
 
 		// 监听下拉刷新
 		lv_eblist.setonRefreshListener(new MyListView.OnRefreshListener() {
-			// Pull-to-refresh goes back to page 0 with an empty list and shows the dialog again.
+			// Pull-to-refresh goes back to page 0 with an empty list and shows the dialog again;
+			// the reply of a request still pending is dropped.
 			public void onRefresh() {
 				isDialog = true;
 				PageIndex = 0;
 				ebListData.clear();
 				ebListAdapter.notifyDataSetChanged();
+				netTools.stop();
 				getData();
 			}
 		});
@@ -354,7 +356,8 @@ public class EBListActivity extends BaseActivity {
 				case REQUEST_GET_EB_LIST: // 品牌专场中商品的返回数据
 					lv_eblist.onRefreshComplete();
 					ebList = parser.parseEbList(respondStr);
-					// Pages pile up here; only refresh and TableChange clear the list.
+					// Pages pile up here; only refresh and TableChange clear the list, and they
+					// forget the request still pending, so its late reply is not added.
 					ebListData.addAll(ebList.getData());
 					ebListAdapter.notifyDataSetChanged();
 					break;
@@ -391,6 +394,7 @@ public class EBListActivity extends BaseActivity {
 		ebListData.clear();
 		ebListAdapter.notifyDataSetChanged();
 		setTabBg(tab);
+		netTools.stop();
 		getData();
 	}
 
