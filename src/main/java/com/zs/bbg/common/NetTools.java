@@ -432,9 +432,9 @@ public class NetTools
 					if (onRequestResult != null)
 					{
 						// Any error text containing "2102" shows a login dialog instead of calling
-						// onError. It needs the Activity from the one-argument constructor. The
-						// request still counts as answered.
-						if((String)msg.obj != null && ((String)msg.obj).contains("2102")){
+						// onError, when there is an Activity from the one-argument constructor;
+						// without one it goes to onError. The request still counts as answered.
+						if(activity != null && (String)msg.obj != null && ((String)msg.obj).contains("2102")){
 							new AlertDialog.Builder(activity).setTitle("提示")
 							.setMessage((String)msg.obj)
 							.setPositiveButton("登录", new DialogInterface.OnClickListener() {

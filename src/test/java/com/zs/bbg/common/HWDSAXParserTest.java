@@ -36,7 +36,8 @@ public class HWDSAXParserTest {
 		String[] bodies = { "<error_response><code>2101</code><msg>用户名或密码错误</msg></error_response>",
 				"<error_response><code>3105</code><msg>库存不足</msg></error_response>",
 				"<error_response><code>103</code><msg>系统错误</msg><sub_code>isv.x</sub_code><sub_msg>参数错误</sub_msg></error_response>",
-				"<error_response><code>3210</code><msg>请先添加收货地址</msg></error_response>", "not xml" };
+				"<error_response><code>3210</code><msg>请先添加收货地址</msg></error_response>", "not xml",
+				"<error_response><code>2102</code><msg>登录已失效,请重新登录</msg></error_response>" };
 		synchronized (state) {
 			for (int i = 0; i < bodies.length; i++)
 				state.files.put("/ta/parse" + i, bodies[i].getBytes(StandardCharsets.UTF_8));
@@ -64,5 +65,7 @@ public class HWDSAXParserTest {
 		assertEquals("1 参数错误", answers.get(2));
 		assertEquals("3210 请先添加收货地址", answers.get(3));
 		assertEquals("1 错误码:10001 错误信息:数据解析错误", answers.get(4));
+		// with no screen to show the login dialog on, 2102 is an error like the others
+		assertEquals("1 错误码:2102 错误信息:登录已失效,请重新登录", answers.get(5));
 	}
 }
