@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -29,12 +32,14 @@ import com.zs.bbg.widgets.MyListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -101,7 +106,7 @@ public class BrandJobsTest {
 		StandIn.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("该店铺不存在"));
 	}
 
-	/** Newest first, 16 a page, more on reaching the end until all are loaded; price sorts down, then up on a second tap. */
+	/** Newest first, 16 a page, more on reaching the end until all are loaded; price sorts down, then up on a second tap; a tab's list holds no page of the tab before. */
 	@Test
 	public void productListSortsAndPages() {
 		String store = store(17, "Y", 5);
@@ -123,6 +128,17 @@ public class BrandJobsTest {
 		assertEquals("1.00 2.00", text(row(list, 0), R.id.tv_eblist_item_left_price) + " " + text(row(list, 0), R.id.tv_eblist_item_right_price));
 		row(list, 1).findViewById(R.id.ly_eblist_left).performClick();
 		assertEquals(store + "p10", next(eb, EBBrandListDetailActivity.class).getStringExtra("productId"));
+
+		ListView earlyList;
+		synchronized (StandIn.server().state) { // the stand-in answers neither page before the tab is tapped
+			EBListActivity early = open(EBListActivity.class, "StoreId", store, "title", "全部");
+			earlyList = (ListView) early.findViewById(R.id.lv_eblist);
+			early.findViewById(R.id.ly_eblist_price).performClick();
+		}
+		StandIn.idleUntil(() -> rows(earlyList).size() >= 16);
+		StandIn.settle();
+		assertEquals(16, rows(earlyList).size());
+		assertEquals("17.00", text(row(earlyList, 0), R.id.tv_eblist_item_left_price));
 	}
 
 	/** Price, discount, shipping and the consult button; unsellable states say why and lock the buttons. */
@@ -237,6 +253,41 @@ public class BrandJobsTest {
 		String base = StandIn.server().state.base;
 		assertArrayEquals(new String[] { base + "/Img/seed/p1.png", base + "/Img/seed/p1.png", base + "/Img/seed/p1b.png" },
 				next(p, PhotoViewPagerActivity.class).getStringArrayExtra("imagePath"));
+	}
+
+	/** A product page that the system restores in a new process shows its description and takes a swipe again. */
+	@Test
+	public void productPageRestoredInANewProcess() {
+		StandIn.server();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EBBrandListDetailActivity.class).putExtra("productId", "1");
+		ActivityController<EBBrandListDetailActivity> first = Robolectric.buildActivity(EBBrandListDetailActivity.class, intent).setup();
+		StandIn.idleUntil(() -> text(first.get(), R.id.product_name).length() > 0);
+		ViewPager pages = pager(first.get().findViewById(R.id.double_list));
+		Bundle saved = new Bundle();
+		first.saveInstanceState(saved).pause().stop();
+		// a new process numbers generated view ids from the start again
+		ReflectionHelpers.<AtomicInteger>getStaticField(View.class, "sNextGeneratedId").set(pages.getId());
+		ActivityController<EBBrandListDetailActivity> restored = Robolectric.buildActivity(EBBrandListDetailActivity.class, intent).setup(saved);
+		StandIn.idleUntil(() -> text(restored.get(), R.id.product_name).length() > 0);
+		StandIn.settle();
+		ListView desc = pager(restored.get().findViewById(R.id.double_list)).findViewById(R.id.list);
+		assertEquals("高保真音质,佩戴舒适", text(desc.getAdapter().getView(0, null, desc), R.id.tv_list));
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+		MotionEvent up = MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 200, 0);
+		desc.dispatchTouchEvent(down);
+		desc.dispatchTouchEvent(up);
+	}
+
+	private static ViewPager pager(View root) {
+		if (root instanceof ViewPager)
+			return (ViewPager) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				ViewPager p = pager(((ViewGroup) root).getChildAt(i));
+				if (p != null)
+					return p;
+			}
+		return null;
 	}
 
 	// ---- helpers ----
