@@ -262,7 +262,7 @@ public class BrandJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EBBrandListDetailActivity.class).putExtra("productId", "1");
 		ActivityController<EBBrandListDetailActivity> first = Robolectric.buildActivity(EBBrandListDetailActivity.class, intent).setup();
 		StandIn.idleUntil(() -> text(first.get(), R.id.product_name).length() > 0);
-		ViewPager pages = pager(first.get().findViewById(R.id.double_list));
+		ViewPager pages = ReflectionHelpers.getField(first.get().findViewById(R.id.double_list), "viewPager");
 		Bundle saved = new Bundle();
 		first.saveInstanceState(saved).pause().stop();
 		// a new process numbers generated view ids from the start again
@@ -270,24 +270,12 @@ public class BrandJobsTest {
 		ActivityController<EBBrandListDetailActivity> restored = Robolectric.buildActivity(EBBrandListDetailActivity.class, intent).setup(saved);
 		StandIn.idleUntil(() -> text(restored.get(), R.id.product_name).length() > 0);
 		StandIn.settle();
-		ListView desc = pager(restored.get().findViewById(R.id.double_list)).findViewById(R.id.list);
+		ListView desc = ReflectionHelpers.<ViewPager>getField(restored.get().findViewById(R.id.double_list), "viewPager").findViewById(R.id.list);
 		assertEquals("高保真音质,佩戴舒适", text(desc.getAdapter().getView(0, null, desc), R.id.tv_list));
 		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
 		MotionEvent up = MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 200, 0);
 		desc.dispatchTouchEvent(down);
 		desc.dispatchTouchEvent(up);
-	}
-
-	private static ViewPager pager(View root) {
-		if (root instanceof ViewPager)
-			return (ViewPager) root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				ViewPager p = pager(((ViewGroup) root).getChildAt(i));
-				if (p != null)
-					return p;
-			}
-		return null;
 	}
 
 	// ---- helpers ----
